@@ -1,0 +1,108 @@
+package app.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.torbenor.security.activity.WebviewActivity;
+
+import app.config.AppConfig;
+
+import ui.MessageFragment;
+
+public abstract class LoginFragment extends MessageFragment
+{
+    public interface OnLoginRegister
+    {
+        public void onLogin(String account, String code, String passWord, String photoUrl, String countryCode);
+    }
+
+    public LinearLayout rowLayout1;
+    public LinearLayout rowLayout2;
+    public LinearLayout rowLayout3;
+    public LinearLayout rowLayout4;
+    public LinearLayout rowLayout5;
+
+    public OnLoginRegister listener;
+    public View rootView;
+    public boolean agreed = false;
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        if (activity instanceof OnLoginRegister) {
+            listener = (OnLoginRegister)activity;
+        } else {
+            throw new RuntimeException(activity.toString() + " must implement OnLoginRegister");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+    {
+        rootView = inflater.inflate(R.layout.fragment_login, container, false);
+        onViewsReady();
+        bindViews();
+        return rootView;
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        listener = null;
+    }
+
+    public abstract void onLoginClicked();
+
+    public void onViewsReady() {}
+
+    public void bindViews()
+    {
+        rowLayout1 = (LinearLayout)rootView.findViewById(R.id.center_register_layout);
+        rowLayout2 = (LinearLayout)rootView.findViewById(R.id.center_register_layout2);
+        rowLayout3 = (LinearLayout)rootView.findViewById(R.id.center_register_layout3);
+        rowLayout4 = (LinearLayout)rootView.findViewById(R.id.center_register_layout4);
+        rowLayout5 = (LinearLayout)rootView.findViewById(R.id.center_login_layout5);
+
+        View checkBox = rootView.findViewById(R.id.center_dispatch_check);
+        checkBox.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                CheckBox checkBox = (CheckBox)v;
+                agreed = checkBox.isChecked();
+                Button loginButton = (Button)rootView.findViewById(R.id.center_login_button);
+                if (agreed) {
+                    loginButton.setBackgroundResource(R.color.tab_background_selected);
+                } else {
+                    loginButton.setBackgroundResource(R.color.button_gradient_disabled);
+                }
+            }
+        });
+
+        View privacyPolicyText = rootView.findViewById(R.id.center_privacy_policy_view);
+        privacyPolicyText.setOnClickListener(view -> {
+
+            Intent intent = new Intent(rootView.getContext(), WebviewActivity.class);
+
+            Bundle bundle2 = new Bundle();
+            bundle2.putString("title", getResources().getString(R.string.user_statement));
+            String subUrl = AppConfig.instance.getSubUrl();
+            String url = AppConfig.instance.getUrl();
+            bundle2.putString("url", url);
+            bundle2.putString("subUrl", subUrl);
+            intent.putExtras(bundle2);
+            startActivity(intent);
+
+        });
+        View loginButton = rootView.findViewById(R.id.center_login_button);
+        loginButton.setOnClickListener(view -> { onLoginClicked(); } );
+    }
+}

@@ -1,0 +1,27 @@
+package app.account;
+
+import android.graphics.Bitmap;
+
+public class SetImageRunnable implements Runnable {
+    public final ImageLoadCallback callback;
+    public final String url;
+    public final Bitmap bitmap;
+
+    public SetImageRunnable(ImageLoadCallback callback, String url, Bitmap bitmap) {
+        this.callback = callback;
+        this.url = url;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        // Applies the bitmap only while the view's tag still equals this URL. Otherwise the view
+        // gets the default cover.
+        Object tag = callback.view.getTag();
+        if (tag != null && tag.equals(url)) {
+            callback.view.setImageBitmap(bitmap);
+        } else {
+            callback.view.setImageBitmap(callback.adapter.fragment.loadDefaultBitmap());
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.account;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.login.UserManager;
+
+import java.util.ArrayList;
+
+public class SettingsFragment extends ItemListFragment {
+    @Override
+    public ArrayList<MenuItem2> loadItems() {
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        int type = UserManager.getInstance().getLoginType();
+        String[] titles = getResources().getStringArray(R.array.settings_names);
+        for (int i = 0; i < titles.length; i++) {
+            // first and last rows have no chevron
+            int icon = 0;
+            if (i != titles.length - 1 && i != 0) {
+                icon = R.drawable.ico_chevron;
+            }
+            MenuItem2 item = new MenuItem2(titles[i], getItemValue(i), icon, getResources());
+            // Login type 2 drops the chevron on row 4, and type 3 drops it on row 2.
+            if (type == 2) {
+                if (i == 4) {
+                    item.setIconRes(0);
+                }
+            } else if (type == 3 && i == 2) {
+                item.setIconRes(0);
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * Only positions 0 to 5 are valid. Positions 2 and 5 always give a null value, and a seventh
+     * title would throw here.
+     */
+    public String getItemValue(int position) {
+        UserManager mUM = UserManager.getInstance();
+        return new String[]{mUM.getPhone(), mUM.getUid(), null, mUM.getNickname(), mUM.getSignature(), null}[position];
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        return super.onCreateView(inflater, container, savedInstance);
+    }
+}

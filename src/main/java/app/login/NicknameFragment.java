@@ -1,0 +1,57 @@
+package app.login;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.account.LoginFragment;
+import app.homeSimple.R;
+
+public class NicknameFragment extends LoginFragment {
+
+    public String nickName = "";
+
+    @Override
+    public void onViewsReady() {
+        Bundle bundle = getArguments();
+        nickName = bundle.getString("nickName");
+    }
+    
+    
+    @Override
+    public void bindViews() {
+        super.bindViews();
+        rowLayout1.setVisibility(View.GONE);
+        rowLayout2.setVisibility(View.GONE);
+        rowLayout3.setVisibility(View.VISIBLE);
+        rowLayout4.setVisibility(View.GONE);
+        rowLayout5.setVisibility(View.GONE);
+        ((EditText)rootView.findViewById(R.id.login_input_account_edit)).setHint(R.string.login_hint_phone);
+        ((EditText)rootView.findViewById(R.id.login_input_account_edit)).setText(nickName);
+        ((EditText)rootView.findViewById(R.id.login_input_nickname_edit)).setHint(R.string.login_enter_nickname);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return  super.onCreateView(inflater, container, savedInstanceState);
+    }
+    
+    
+    @Override
+    public void onLoginClicked() {
+        String phoneNumber = ((EditText) rootView.findViewById(R.id.login_input_account_edit)).getText().toString();
+        String inviteCode = ((EditText) rootView.findViewById(R.id.login_input_nickname_edit)).getText().toString();
+
+        if (phoneNumber.length() == 0) {
+            showToast(R.string.login_account_empty);
+            return;
+        }
+        if(!agreed){
+            showToast(app.homeSimple.R.string.login_text_agree);
+            return;
+        }
+        listener.requestSignUp(phoneNumber,"",inviteCode,"","");
+    }
+    
+}

@@ -1,0 +1,46 @@
+package app.login;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.account.LoginTypingFragment;
+import app.homeSimple.R;
+
+public class ResetPasswordFragment extends LoginTypingFragment {
+    
+    @Override
+    public void initViews() {
+        super.initViews();
+        accountInput.setHint(R.string.login_user_name);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        
+        return view;
+    }
+    
+    @Override
+    public void onLoginSubmit() {
+        String account = accountInput.getText().toString();
+        String password = codeInput.getText().toString();
+
+        if (account.length() == 0) {
+            showToast(R.string.login_no_userName);
+            return;
+        }
+        if (password.length() < 6) {
+            showToast(R.string.login_password_shortage);
+            return;
+        }
+        if (password.length() > 20) {
+            showToast(R.string.login_password_shortage);
+            return;
+        }
+        listener.requestLogin(account,password, "");
+    }
+    
+}

@@ -1,0 +1,30 @@
+package app.menu;
+
+import android.content.Context;
+import android.view.SubMenu;
+
+import menucore.MenuBuilder;
+import menucore.MenuItemImpl;
+
+public class BottomMenu extends MenuBuilder
+{
+    public BottomMenu(final Context ctx)
+    {
+        super(ctx);
+    }
+
+    @Override
+    public SubMenu addSubMenu(int groupId, int itemId, int order, CharSequence title)
+    {
+        MenuItemImpl _item;
+        BottomSubMenu _menu;
+
+        // The cast expects a MenuItemImpl from addInternal, and any other type throws
+        // ClassCastException. The item and its submenu are linked both ways.
+        _item = (MenuItemImpl)this.addInternal(groupId, itemId, order, title);
+        _menu = new BottomSubMenu(this.getContext(), this, _item);
+        _item.setSubMenu(_menu);
+
+        return (_menu);
+    }
+}

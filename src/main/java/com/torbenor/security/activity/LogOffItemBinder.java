@@ -1,0 +1,56 @@
+package com.torbenor.security.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import app.model.LogoffAccountModel;
+
+import res.id;
+
+public final class LogOffItemBinder extends Lambda implements Function2<View, LogoffAccountModel, Unit> {
+    public static final LogOffItemBinder instance = new LogOffItemBinder();
+
+    public LogOffItemBinder() {
+        super(2);
+    }
+
+    @Override
+    public Unit invoke(View object, LogoffAccountModel object2) {
+        bindItem(object, object2);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * imageId doubles as the row number shown in name_icon_text. Visibility 8 is GONE, 4 is
+     * INVISIBLE and 0 is VISIBLE.
+     */
+    public final void bindItem(View itemView, LogoffAccountModel itemDate) {
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemDate, "itemDate");
+        // -1 marks the tip row, which shows only its description
+        if (itemDate.getImageId() == -1)
+        {
+            itemView.findViewById(id.name_icon).setVisibility(8);
+            itemView.findViewById(id.name_icon_text).setVisibility(8);
+            itemView.findViewById(id.item_name).setVisibility(8);
+            itemView.findViewById(id.item_view).setVisibility(8);
+            ((TextView) itemView.findViewById(id.item_desc)).setText(itemDate.getDesc());
+            ((TextView) itemView.findViewById(id.item_desc)).setTextSize(17f);
+        }
+        else {
+            // The icon stays INVISIBLE, keeping its space, while the number text is shown. Item 1
+            // shows "1".
+            itemView.findViewById(id.name_icon).setVisibility(4);
+            itemView.findViewById(id.name_icon_text).setVisibility(0);
+            ((TextView) itemView.findViewById(id.name_icon_text)).setText(String.valueOf(itemDate.getImageId()));
+            ((TextView) itemView.findViewById(id.item_name)).setText(itemDate.getContext());
+            ((TextView) itemView.findViewById(id.item_desc)).setText(itemDate.getDesc());
+            itemView.findViewById(id.item_view).setVisibility(8);
+        }
+    }
+}
