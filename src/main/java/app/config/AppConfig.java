@@ -2,7 +2,7 @@ package app.config;
 
 /**
  * Process-wide settings held in static fields. Every getter reads the current value, so URLs and
- * feature lists follow the latest setter or saveSession call.
+ * feature lists follow the latest setter or configure call.
  */
 public final class AppConfig {
    /**
@@ -167,7 +167,7 @@ public final class AppConfig {
        * Parameters are applied in the order instrument type, domestic flag, region, login state,
        * token; isDomesticInt and regionalUrls hold the domestic flag and the region.
        */
-      public final void saveSession(int i, boolean isDomesticInt, int regionalUrls,
+      public final void configure(int i, boolean isDomesticInt, int regionalUrls,
                                     boolean isLoggedInBool, String tokenStr) {
          AppConfig.setInstrumentType(i);
          AppConfig.setDomestic(isDomesticInt);

@@ -110,6 +110,18 @@ public class MDLApplication extends Application {
         return appLabel;
     }
 
+    /**
+     * The server base without its trailing slash, so that absolute paths such as "/advert/x.png"
+     * can be appended.
+     */
+    public static String getServerUrl() {
+        return appLabel.substring(0, appLabel.length() - 1);
+    }
+
+    public static String getBaseUrl() {
+        return appLabel;
+    }
+
     public final void registerBackgroundReceiver() {
         backgroundReceiver = new BroadcastReceiver() {
             @Override
