@@ -7,6 +7,8 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 
+import com.torbenor.helper.application.MDLApplication
+
 class HttpFetcher {
     companion object {
         /**
@@ -52,7 +54,7 @@ class HttpFetcher {
         var lastParams = ""
         // Each entry is appended as &key=value in the map's iteration order.
         mapValue.mapValues { lastParams += "&${it.key}=${it.value}" }
-        val url = URL("https://api.example/${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.isDomestic()}${lastParams}")
+        val url = URL("${MDLApplication.getAppLabel()}${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.isDomestic()}${lastParams}")
         // Returns at once, and callback runs on the new thread.
         Thread(Runnable { fetch(url, callback) }).start()
     }
