@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.StateSet;
 
-import app.utils.ColorAlphaUtils;
+import android.support.v4.graphics.ColorUtils;
 
 public class ColorStateHelper {
     public static final boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
@@ -73,7 +73,7 @@ public class ColorStateHelper {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int doubleColorAlpha(int color) {
-        return ColorAlphaUtils.withAlpha(color, Math.min(Color.alpha(color) * 2, 255));
+        return ColorUtils.setAlphaComponent(color, Math.min(Color.alpha(color) * 2, 255));
     }
 
     public static int getColorForStates(ColorStateList colorStateList, int states[]) {

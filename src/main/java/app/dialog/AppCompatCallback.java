@@ -6,10 +6,10 @@ package app.dialog;
  */
 public interface AppCompatCallback {
 
-  void onSupportActionModeFinished(a1.b_2 mode);
+  void onSupportActionModeFinished(android.support.v7.view.ActionMode mode);
 
-  a1.b_2 startSupportActionMode(a1.b_2.a_2 callback);
+  android.support.v7.view.ActionMode startSupportActionMode(android.support.v7.view.ActionMode.Callback callback);
 
-  void onSupportActionModeStarted(a1.b_2 mode);
+  void onSupportActionModeStarted(android.support.v7.view.ActionMode mode);
 
 }

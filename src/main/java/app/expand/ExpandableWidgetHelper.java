@@ -31,7 +31,7 @@ public final class ExpandableWidgetHelper {
         ViewParent parent = this.widget.getParent();
         if (parent instanceof CoordinatorLayout) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) parent;
-            coordinatorLayout.o(this.widget);
+            coordinatorLayout.dispatchDependentViewsChanged(this.widget);
         }
     }
 

@@ -3,8 +3,9 @@ package app.menu;
 import android.content.Context;
 import android.view.SubMenu;
 
-import menucore.MenuBuilder;
-import menucore.MenuItemImpl;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.view.menu.SubMenuBuilder;
 
 public class BottomMenu extends MenuBuilder
 {
@@ -17,12 +18,12 @@ public class BottomMenu extends MenuBuilder
     public SubMenu addSubMenu(int groupId, int itemId, int order, CharSequence title)
     {
         MenuItemImpl _item;
-        BottomSubMenu _menu;
+        SubMenuBuilder _menu;
 
         // The cast expects a MenuItemImpl from addInternal, and any other type throws
         // ClassCastException. The item and its submenu are linked both ways.
         _item = (MenuItemImpl)this.addInternal(groupId, itemId, order, title);
-        _menu = new BottomSubMenu(this.getContext(), this, _item);
+        _menu = new SubMenuBuilder(this.getContext(), this, _item);
         _item.setSubMenu(_menu);
 
         return (_menu);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import menucore.MenuBuilder;
-import menucore.MenuItemImpl;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
 
 public final class LimitedBottomMenu extends MenuBuilder
 {
@@ -32,10 +32,10 @@ public final class LimitedBottomMenu extends MenuBuilder
             this.stopDispatchingItemsChanged();
             _item = super.addInternal(groupId, itemId, order, title);
 
-            // Only MenuItemImpl items get setSingleChecked. Items of any other type are returned
+            // Only MenuItemImpl items get setExclusiveCheckable. Items of any other type are returned
             // unchanged.
             if (_item instanceof MenuItemImpl)
-                ((MenuItemImpl)_item).setSingleChecked(true);
+                ((MenuItemImpl)_item).setExclusiveCheckable(true);
 
             this.startDispatchingItemsChanged();
 

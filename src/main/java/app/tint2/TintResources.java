@@ -11,9 +11,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import app.ui.insets.DrawableManager;
-import color.ColorStateListInflater;
-import content.ContextColors;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 
 import java.util.WeakHashMap;
 
@@ -41,11 +41,11 @@ public final class TintResources {
             putColorStateList(context, resId, csl);
             return csl;
         }
-        return ContextColors.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return DrawableManager.getInstance().getDrawable(context, resId);
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     public static void putColorStateList(Context context, int resId,
@@ -102,7 +102,7 @@ public final class TintResources {
         final XmlResourceParser parser = r.getXml(resId);
 
         try {
-            return ColorStateListInflater.inflate(r, parser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

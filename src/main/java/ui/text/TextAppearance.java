@@ -9,9 +9,9 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
 
-import e0.f_2;
+import android.support.v4.content.res.ResourcesCompat;
 
-import l.k_2;
+import android.support.v7.appcompat.R;
 
 /**
  * Text appearance attributes read from a style, which can be applied to a {@link TextPaint}.
@@ -40,49 +40,49 @@ public class TextAppearance {
    */
   public TextAppearance(final Context context, final int id) {
     final TypedArray appearance =
-        context.obtainStyledAttributes(id, k_2.TextAppearance);
+        context.obtainStyledAttributes(id, R.styleable.TextAppearance);
 
-    textSize = appearance.getDimension(k_2.TextAppearance_android_textSize, 0);
+    textSize = appearance.getDimension(R.styleable.TextAppearance_android_textSize, 0);
     textColor =
         TypedArrayUtils.getColorStateList(
             context,
             appearance,
-            k_2.TextAppearance_android_textColor);
+            R.styleable.TextAppearance_android_textColor);
     TypedArrayUtils.getColorStateList(
         context,
         appearance,
-        k_2.TextAppearance_android_textColorHint);
+        R.styleable.TextAppearance_android_textColorHint);
     TypedArrayUtils.getColorStateList(
         context,
         appearance,
-        k_2.TextAppearance_android_textColorLink);
+        R.styleable.TextAppearance_android_textColorLink);
 
     textStyle =
-        appearance.getInt(k_2.TextAppearance_android_textStyle, 0);
+        appearance.getInt(R.styleable.TextAppearance_android_textStyle, 0);
     // The default of 1 maps to sans serif in resolveTypeface.
     typefaceIndex =
-        appearance.getInt(k_2.TextAppearance_android_typeface, 1);
+        appearance.getInt(R.styleable.TextAppearance_android_typeface, 1);
 
     // The app fontFamily attribute wins over android:fontFamily when both are set. fontFamilyId is
     // 0 when the chosen value is a plain family name rather than a resource.
     final int attr =
         TypedArrayUtils.getAttrIndex(
             appearance,
-            k_2.TextAppearance_fontFamily,
-            k_2.TextAppearance_android_fontFamily);
+            R.styleable.TextAppearance_fontFamily,
+            R.styleable.TextAppearance_android_fontFamily);
     fontFamilyId = appearance.getResourceId(attr, 0);
     fontFamily = appearance.getString(attr);
 
-    appearance.getBoolean(k_2.TextAppearance_textAllCaps, false);
+    appearance.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
 
     shadowColor =
         TypedArrayUtils.getColorStateList(
             context,
             appearance,
-            k_2.TextAppearance_android_shadowColor);
-    shadowDx = appearance.getFloat(k_2.TextAppearance_android_shadowDx, 0);
-    shadowDy = appearance.getFloat(k_2.TextAppearance_android_shadowDy, 0);
-    shadowRadius = appearance.getFloat(k_2.TextAppearance_android_shadowRadius, 0);
+            R.styleable.TextAppearance_android_shadowColor);
+    shadowDx = appearance.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+    shadowDy = appearance.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+    shadowRadius = appearance.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
     appearance.recycle();
 
   }
@@ -131,7 +131,7 @@ public class TextAppearance {
 
     if (!context.isRestricted()) {
       try {
-        typeface = f_2.b(context, fontFamilyId);
+        typeface = ResourcesCompat.getFont(context, fontFamilyId);
         if (typeface != null) typeface = Typeface.create(typeface, textStyle);
       } catch (Resources.NotFoundException | UnsupportedOperationException e) {
       } catch (Exception e) {
@@ -147,7 +147,7 @@ public class TextAppearance {
   public void loadFontAsync(
       Context context,
       final TextPaint paint,
-      final f_2.a_2 callback) {
+      final ResourcesCompat.FontCallback callback) {
     if (fontLoaded) {
       applyTypeface(paint, typeface);
       return;
@@ -164,26 +164,26 @@ public class TextAppearance {
     }
 
     try {
-      f_2.d(
+      ResourcesCompat.getFont(
           context,
           fontFamilyId,
-          new f_2.a_2() {
+          new ResourcesCompat.FontCallback() {
             @Override
-            public void d(Typeface typeface) {
+            public void onFontRetrieved(Typeface typeface) {
               // The cached field gets textStyle applied, while the paint receives the typeface
               // exactly as delivered.
               TextAppearance.this.typeface = Typeface.create(typeface, textStyle);
               applyTypeface(paint, typeface);
               fontLoaded = true;
-              callback.d(typeface);
+              callback.onFontRetrieved(typeface);
             }
 
             @Override
-            public void c(int reason) {
+            public void onFontRetrievalFailed(int reason) {
               // On failure the fallback is kept and fontLoaded is still set, so no retry happens.
               resolveTypeface();
               fontLoaded = true;
-              callback.c(reason);
+              callback.onFontRetrievalFailed(reason);
             }
           },
           null);
@@ -196,7 +196,7 @@ public class TextAppearance {
   public void updateDrawState(
       Context context,
       TextPaint drawState,
-      f_2.a_2 callback) {
+      ResourcesCompat.FontCallback callback) {
     // The font is applied before the colours and shadow.
     applyFont(context, drawState, callback);
     // Update the colors
@@ -226,7 +226,7 @@ public class TextAppearance {
   public void applyFont(
       Context context,
       TextPaint textPaint,
-      f_2.a_2 callback) {
+      ResourcesCompat.FontCallback callback) {
     // The flag selects between the blocking getFont path and the callback path.
     if (FontFeatureFlags.isEnabled()) {
       applyTypeface(textPaint, getFont(context));

@@ -75,9 +75,9 @@ public final class AsyncGzipOutputStream extends FilterOutputStream {
             } catch (InterruptedException e) {
             } catch (ExecutionException e) {
                 Throwable cause = e.getCause();
-                ExceptionUtil.propagateIfInstanceOf(cause, IOException.class);
-                ExceptionUtil.propagateIfInstanceOf(cause, Error.class);
-                ExceptionUtil.propagateIfInstanceOf(cause, RuntimeException.class);
+                if (cause instanceof IOException) throw (IOException) cause;
+                if (cause instanceof Error) throw (Error) cause;
+                if (cause instanceof RuntimeException) throw (RuntimeException) cause;
                 // Checked causes other than IOException are wrapped unchecked.
                 throw new RuntimeException(cause);
             }
@@ -98,7 +98,8 @@ public final class AsyncGzipOutputStream extends FilterOutputStream {
         public final Void call() throws IOException {
             GZIPInputStream gzipIn = new GZIPInputStream(in);
             try {
-                StreamUtil.copy(gzipIn, out, new byte[1024]);
+                byte[] buffer = new byte[1024];
+                for (int n; (n = gzipIn.read(buffer)) != -1; ) out.write(buffer, 0, n);
             } finally {
                 // The task closes the wrapped stream itself, also when decompression fails.
                 gzipIn.close();
