@@ -13,6 +13,8 @@ public final class AppConfig {
    public static boolean isDomestic = true;
    public static boolean loggedIn = false;
    public static String token = "";
+   /** 0 until BaseActivity sets it from the locale: 1, or 2 for Chinese. */
+   public static int languageType = 0;
    public static final AppConfig.UrlProvider instance = new AppConfig.UrlProvider();
 
    public static final int getInstrumentType() {
@@ -137,6 +139,23 @@ public final class AppConfig {
 
       public final void setToken(String token) {
          AppConfig.setToken(token);
+      }
+
+      /** MyScoreActivity hands over the session token under this name. */
+      public final void setEmail(String token) {
+         AppConfig.setToken(token);
+      }
+
+      public final boolean isLanguageSet() {
+         return AppConfig.languageType != 0;
+      }
+
+      public final int getLanguageType() {
+         return AppConfig.languageType;
+      }
+
+      public final void setLanguageType(int languageType) {
+         AppConfig.languageType = languageType;
       }
 
       /**

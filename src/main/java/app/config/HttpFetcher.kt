@@ -54,7 +54,7 @@ class HttpFetcher {
         var lastParams = ""
         // Each entry is appended as &key=value in the map's iteration order.
         mapValue.mapValues { lastParams += "&${it.key}=${it.value}" }
-        val url = URL("${MDLApplication.getAppLabel()}${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.isDomestic()}${lastParams}")
+        val url = URL("${MDLApplication.getAppLabel()}${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.getLanguageType()}${lastParams}")
         // Returns at once, and callback runs on the new thread.
         Thread(Runnable { fetch(url, callback) }).start()
     }

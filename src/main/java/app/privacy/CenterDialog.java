@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.res.Styles;
+import com.torbenor.yodrumscorelibrary.R;
 
 public final class CenterDialog {
 
@@ -19,7 +19,7 @@ public final class CenterDialog {
     public void showCenterDialog(Activity activity, int layout, float widthPercent, boolean cancel,
         ViewInitializer viewInitializer) {
 
-        Dialog dialog = new Dialog(activity, Styles.PrivacyDialog);
+        Dialog dialog = new Dialog(activity, R.style.PrivacyDialog);
 
         View view = View.inflate(activity, layout, null);
 

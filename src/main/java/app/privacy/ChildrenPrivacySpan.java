@@ -12,7 +12,7 @@ import com.torbenor.security.activity.WebviewActivity;
 
 import app.config.AppConfig;
 
-import app.res.Strings;
+import com.torbenor.yodrumscorelibrary.R;
 
 /**
  * Link that opens the children's privacy page in WebviewActivity. It is drawn blue without an
@@ -35,8 +35,8 @@ public final class ChildrenPrivacySpan extends ClickableSpan {
         Intent intent = new Intent(this.activity, WebviewActivity.class);
         // The title string comes from the Resources passed in, so it shows in the presenter's
         // forced locale.
-        intent.putExtra("title", this.resources.getString(Strings.privacy_children));
-        intent.putExtra("url", AppConfig.instance.getRegion());
+        intent.putExtra("title", this.resources.getString(R.string.privacy_children));
+        intent.putExtra("url", AppConfig.instance.getChildPrivacyUrl());
         this.activity.startActivity(intent);
     }
 

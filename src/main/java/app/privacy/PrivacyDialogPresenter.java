@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import app.config.AppConfig;
 
-import app.res.Ids;
-import app.res.Layouts;
-import app.res.Strings;
+import com.torbenor.yodrumscorelibrary.R;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -60,16 +58,16 @@ public final class PrivacyDialogPresenter {
 
         Configuration configuration = resource.getConfiguration();
 
-        // isDomestic() == 2 picks Chinese, anything else English. The same value picks the span
-        // offsets and the extra text, so the three must stay in step.
-        configuration.locale = AppConfig.instance.isDomestic() == 2
+        // getLanguageType() == 2 picks Chinese, anything else English. The same value picks the
+        // span offsets and the extra text, so the three must stay in step.
+        configuration.locale = AppConfig.instance.getLanguageType() == 2
             ? new Locale("zh", "CN") : new Locale("en", "US");
 
         // The spans get this same Resources object, so their page titles follow the forced locale.
         resource.updateConfiguration(configuration, null);
 
-        String strTesting = resource.getString(Strings.dialog_privacy_message);
-        if (AppConfig.instance.getToken()) {
+        String strTesting = resource.getString(R.string.dialog_privacy_message);
+        if (AppConfig.instance.isDomestic()) {
             phoneType = "Acme";
         } else {
             phoneType = "Globex";
@@ -79,7 +77,7 @@ public final class PrivacyDialogPresenter {
         // empty string.
         final String messageToShow = String.format(strTesting, Arrays.copyOf(new Object[] {
             phoneType,
-            AppConfig.instance.isDomestic() == 2 ? otherAddInfo : ""
+            AppConfig.instance.getLanguageType() == 2 ? otherAddInfo : ""
         }, 2));
 
         final SpannableStringBuilder gDoSpannableString =
@@ -89,7 +87,7 @@ public final class PrivacyDialogPresenter {
 
         ServiceTermsSpan serviceTermsSpan = new ServiceTermsSpan(activity, resource);
 
-        int[] spanBounds = AppConfig.instance.isDomestic() == 2 ? zhSpanBounds : enSpanBounds;
+        int[] spanBounds = AppConfig.instance.getLanguageType() == 2 ? zhSpanBounds : enSpanBounds;
 
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge does not join the link.
         builder.setSpan(serviceTermsSpan, spanBounds[0], spanBounds[1], 33);
@@ -101,7 +99,7 @@ public final class PrivacyDialogPresenter {
 
         CenterDialog centerDialog = new CenterDialog();
         // The dialog takes 85% of the screen width, and outside touches do not cancel it.
-        centerDialog.showCenterDialog(activity, Layouts.dialog_privacy_service, 0.85F, false,
+        centerDialog.showCenterDialog(activity, R.layout.dialog_privacy_service, 0.85F, false,
             new CenterDialog.ViewInitializer() {
 
                 @Override public void initView(Dialog dialog, View parent) {
@@ -111,7 +109,7 @@ public final class PrivacyDialogPresenter {
                     PrivacyDialogPresenter.this.setDialog(dialog);
 
                     TextView message = parent != null
-                        ? parent.<TextView>findViewById(Ids.splash_dialog_message)
+                        ? parent.<TextView>findViewById(R.id.splash_dialog_message)
                         : null;
                     if (message != null) {
                         // Without a movement method, the ClickableSpans never receive clicks.
@@ -127,7 +125,7 @@ public final class PrivacyDialogPresenter {
                     }
 
                     if (parent != null) {
-                        View button = parent.findViewById(Ids.splash_dialog_negative_button);
+                        View button = parent.findViewById(R.id.splash_dialog_negative_button);
                         if (button != null) {
                             button.setOnClickListener(v -> {
                                 Dialog current = PrivacyDialogPresenter.this.getDialog();
@@ -140,7 +138,7 @@ public final class PrivacyDialogPresenter {
                     }
 
                     if (parent != null) {
-                        View button = parent.findViewById(Ids.splash_dialog_positive_button);
+                        View button = parent.findViewById(R.id.splash_dialog_positive_button);
                         if (button != null) {
                             button.setOnClickListener(v -> {
                                 Dialog current = PrivacyDialogPresenter.this.getDialog();

@@ -13,7 +13,7 @@ import com.torbenor.security.activity.WebviewActivity;
 import app.config.AppConfig;
 import app.config.FeatureRegistry;
 
-import app.res.Strings;
+import com.torbenor.yodrumscorelibrary.R;
 
 /**
  * Link that opens the privacy policy in WebviewActivity. Unlike the other two links, it also
@@ -35,9 +35,9 @@ public final class PrivacyPolicySpan extends ClickableSpan {
     @Override public void onClick(View view) {
         Intent intent = new Intent(this.activity, WebviewActivity.class);
         // The title is read from the locale-forced Resources given by the presenter.
-        intent.putExtra("title", this.resources.getString(Strings.privacy));
-        intent.putExtra("url", AppConfig.instance.getPolicyUrl());
-        intent.putExtra("subUrl", FeatureRegistry.instance.getSubUrl());
+        intent.putExtra("title", this.resources.getString(R.string.privacy));
+        intent.putExtra("url", AppConfig.instance.getPrivacyPolicyUrl());
+        intent.putExtra("subUrl", FeatureRegistry.instance.getFeatureUrl());
         this.activity.startActivity(intent);
     }
 

@@ -12,7 +12,7 @@ import com.torbenor.security.activity.WebviewActivity;
 
 import app.config.AppConfig;
 
-import app.res.Strings;
+import com.torbenor.yodrumscorelibrary.R;
 
 /**
  * Link that opens the service terms in WebviewActivity. It is styled the same as the other privacy
@@ -34,8 +34,8 @@ public final class ServiceTermsSpan extends ClickableSpan {
     @Override public void onClick(View view) {
         Intent intent = new Intent(this.activity, WebviewActivity.class);
         // The title is read from the Resources passed in, so it follows the presenter's locale.
-        intent.putExtra("title", this.resources.getString(Strings.service));
-        intent.putExtra("url", AppConfig.instance.getServiceTermsUrl());
+        intent.putExtra("title", this.resources.getString(R.string.service));
+        intent.putExtra("url", AppConfig.instance.getServiceAgreementUrl());
         this.activity.startActivity(intent);
     }
 

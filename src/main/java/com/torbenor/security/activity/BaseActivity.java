@@ -22,12 +22,10 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l2.k_2;
-
-import res.anim;
-import res.color;
-import res.drawable;
-import res.id;
+import res.R.anim;
+import res.R.color;
+import res.R.drawable;
+import res.R.id;
 
 /**
  * Base for the app's screens. Subclasses supply the layout, view setup and listeners. Every
@@ -61,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public final void startActivityWithBundle(Bundle bundle, Class<Object> clazz) {
+    public final void startActivityWithBundle(Bundle bundle, Class<?> clazz) {
         Intrinsics.checkNotNullParameter(bundle, "bundle");
         Intrinsics.checkNotNullParameter(clazz, "clazz");
         Intent intent = new Intent(this, clazz);
@@ -102,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Chinese locales get language type 2, all others 1
             String language = getResources().getConfiguration().locale.getLanguage();
             Intrinsics.checkNotNullExpressionValue(language, "resources.configuration.locale.language");
-            AppConfig.instance.setLanguageType(!k_2.b(language, "zh", false, 2, null) ? 1 : 2);
+            AppConfig.instance.setLanguageType(!language.startsWith("zh") ? 1 : 2);
             return;
         }
     }

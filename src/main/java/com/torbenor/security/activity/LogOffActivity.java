@@ -21,8 +21,6 @@ import app.config.AppConfig;
 import app.config.HttpFetcher;
 import app.model.LogoffAccountModel;
 
-import f2.o_2;
-
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -30,13 +28,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import l2.k_2;
-
-import res.color;
-import res.drawable;
-import res.id;
-import res.layout;
-import res.string;
+import res.R.color;
+import res.R.drawable;
+import res.R.id;
+import res.R.layout;
+import res.R.string;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,7 +81,7 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
     public final void fetchAccountNoteInfo() {
         int instrumentType = AppConfig.instance.getInstrumentType();
 
-        class AccountNoteCallback extends Lambda implements Function1<String, Unit> {
+        class AccountNoteCallback extends Lambda<Unit> implements Function1<String, Unit> {
             AccountNoteCallback() {
                 super(1);
             }
@@ -108,9 +104,9 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
                 Intrinsics.checkNotNullParameter(logOffActivity, "this$0");
                 try {
                     // the server sends the content array escaped inside a string
-                    response = k_2.e(response, "\\", "", false, 4, null);
-                    response = k_2.e(response, "\"[", "[", false, 4, null);
-                    response = k_2.e(response, "]\"", "]", false, 4, null);
+                    response = response.replace("\\", "");
+                    response = response.replace("\"[", "[");
+                    response = response.replace("]\"", "]");
                     JSONObject jSONObject = new JSONObject(response);
                     // Any status other than "success", or any parse error, ends in the catch: a
                     // network_error toast, and the screen closes.
@@ -140,7 +136,7 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        new HttpFetcher().request("v1/vs/getRemoveAccountNoteInfo", instrumentType, o_2.d(TuplesKt.to("platform", "Android"), TuplesKt.to("product", instrumentType)), new AccountNoteCallback());
+        new HttpFetcher().request("v1/vs/getRemoveAccountNoteInfo", instrumentType, MapsKt.mapOf(TuplesKt.to("platform", "Android"), TuplesKt.to("product", instrumentType)), new AccountNoteCallback());
     }
 
     /**
@@ -150,7 +146,7 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
     public final void unregisterAccount() {
         Map mapParameters = MapsKt.mapOf(TuplesKt.to("token", AppConfig.instance.getToken()));
 
-        class UnregisterCallback extends Lambda implements Function1<String, Unit> {
+        class UnregisterCallback extends Lambda<Unit> implements Function1<String, Unit> {
             UnregisterCallback() {
                 super(1);
             }
@@ -223,10 +219,9 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
             Bundle bundle = new Bundle();
             Resources resources = getResources();
             bundle.putString("title", resources.getString(string.log_off_agree_));
-            bundle.putString("url", AppConfig.instance.isLoggedIn());
+            bundle.putString("url", AppConfig.instance.getCancellationUrl());
             new WebviewActivity();
-            // The raw cast is needed because startActivityWithBundle takes Class<Object>.
-            startActivityWithBundle(bundle, (Class<Object>) (Class) WebviewActivity.class);
+            startActivityWithBundle(bundle, WebviewActivity.class);
         } else if (viewId == id.confirmLogOff) {
             if (((CheckBox) findCachedView(id.checkboxAgreen)).isChecked()) {
                 showLogOffDialog();
@@ -239,7 +234,7 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initViews() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.v2(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         ((RecyclerView) findCachedView(id.logoffRecyclerView)).setLayoutManager(linearLayoutManager);
         // The tip row goes in first with id -1, which LogOffItemBinder renders as a description
         // only. This keeps it at the top of the list.

@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Lambda;
 
 import app.model.LogoffAccountModel;
 
-import res.id;
+import res.R.id;
 
-public final class LogOffItemBinder extends Lambda implements Function2<View, LogoffAccountModel, Unit> {
+public final class LogOffItemBinder extends Lambda<Unit> implements Function2<View, LogoffAccountModel, Unit> {
     public static final LogOffItemBinder instance = new LogOffItemBinder();
 
     public LogOffItemBinder() {

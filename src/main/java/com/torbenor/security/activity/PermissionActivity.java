@@ -18,10 +18,10 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import res.drawable;
-import res.id;
-import res.layout;
-import res.string;
+import res.R.drawable;
+import res.R.id;
+import res.R.layout;
+import res.R.string;
 
 public final class PermissionActivity extends BaseActivity implements View.OnClickListener {
 
@@ -117,7 +117,7 @@ public final class PermissionActivity extends BaseActivity implements View.OnCli
         builder.withItemBinder(PermissionItemBinder.instance);
         ItemAdapter<PermissionModel> build = builder.build();
         ((RecyclerView) findCachedView(id.recyclerView)).setLayoutManager(new LinearLayoutManager(this) {{
-            v2(RecyclerView.VERTICAL);
+            setOrientation(RecyclerView.VERTICAL);
         }});
         ((RecyclerView) findCachedView(id.recyclerView)).setAdapter(build);
     }

@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Lambda;
 
 import app.model.PermissionModel;
 
-import res.id;
+import res.R.id;
 
-public final class PermissionItemBinder extends Lambda implements Function2<View, PermissionModel, Unit> {
+public final class PermissionItemBinder extends Lambda<Unit> implements Function2<View, PermissionModel, Unit> {
     public static final PermissionItemBinder instance = new PermissionItemBinder();
 
     public PermissionItemBinder() {

@@ -39,20 +39,20 @@ public final class SecurityActivity extends BaseActivity implements ItemAdapter.
             case 1:
                 if (position == 0) {
                     data.putString("title", getResources().getString(R.string.service));
-                    data.putString("url", AppConfig.INSTANCE.getServiceUrl());
+                    data.putString("url", AppConfig.instance.getServiceAgreementUrl());
                 } else {
                     data.putString("title", getResources().getString(R.string.privacy));
-                    data.putString("url", AppConfig.INSTANCE.getPrivacyUrl());
+                    data.putString("url", AppConfig.instance.getPrivacyPolicyUrl());
                     // Only the privacy page gets subUrl. WebviewActivity injects it into the page
                     // once loading finishes.
-                    data.putString("subUrl", FeatureRegistry.INSTANCE.getPrivacySubUrl());
+                    data.putString("subUrl", FeatureRegistry.instance.getFeatureUrl());
                 }
                 WebviewActivity mWebviewActivity = new WebviewActivity();
                 startActivityWithBundle(data, WebviewActivity.class);
                 break;
             case 2:
                 data.putString("title", getResources().getString(R.string.privacy_children));
-                data.putString("url", AppConfig.INSTANCE.getRegion());
+                data.putString("url", AppConfig.instance.getChildPrivacyUrl());
                 WebviewActivity mChildrenWebviewActivity = new WebviewActivity();
                 startActivityWithBundle(data, WebviewActivity.class);
                 break;
@@ -62,7 +62,7 @@ public final class SecurityActivity extends BaseActivity implements ItemAdapter.
                 startActivityWithBundle(data, PermissionActivity.class);
                 break;
             case 4:
-                ArrayList<Integer> mArrayList = FeatureRegistry.INSTANCE.getAppIds();
+                ArrayList<Integer> mArrayList = FeatureRegistry.instance.getFeatureIds();
 
                 // An empty app id list shows a toast instead of opening the screen. So
                 // ShareInformationActivity always gets a non-empty "data" list from here.
@@ -111,7 +111,7 @@ public final class SecurityActivity extends BaseActivity implements ItemAdapter.
         itemAdapter.setOnItemClickListener(this);
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        mLinearLayoutManager.v2(1);
+        mLinearLayoutManager.setOrientation(1);
         ((RecyclerView) findCachedView(R.id.recyclerView)).setLayoutManager(mLinearLayoutManager);
         ((RecyclerView) findCachedView(R.id.recyclerView)).setAdapter(itemAdapter);
     }
@@ -121,11 +121,11 @@ public final class SecurityActivity extends BaseActivity implements ItemAdapter.
         setTitleRes(R.string.security_center);
         setBackIconRes(R.drawable.close);
 
-        int instrumentType = AppConfig.INSTANCE.getInstrumentType();
-        // The delete-account button shows only for these instrument types and only when an account
-        // name is set. Otherwise it is INVISIBLE, which keeps its layout space.
+        int instrumentType = AppConfig.instance.getInstrumentType();
+        // The delete-account button shows only for these instrument types and only when a session
+        // token is set. Otherwise it is INVISIBLE, which keeps its layout space.
         if (instrumentType == 5 || instrumentType == 17 || instrumentType == 9 || instrumentType == 10) {
-            if (!Intrinsics.areEqual(AppConfig.INSTANCE.getAccountName(), "")) {
+            if (!Intrinsics.areEqual(AppConfig.instance.getToken(), "")) {
                 ((TextView) findCachedView(R.id.deleteAccount)).setVisibility(View.VISIBLE);
                 ((TextView) findCachedView(R.id.deleteAccount)).setOnClickListener(this);
             } else {

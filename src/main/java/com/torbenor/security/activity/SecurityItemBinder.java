@@ -15,7 +15,7 @@ import res.R;
  * Keeps no state, so one shared INSTANCE binds every row. invoke adapts it to the two-argument
  * Kotlin function type the adapter takes.
  */
-public final class SecurityItemBinder extends Lambda implements Function2<View, SecurityItem, Unit> {
+public final class SecurityItemBinder extends Lambda<Unit> implements Function2<View, SecurityItem, Unit> {
     public static final SecurityItemBinder INSTANCE = new SecurityItemBinder();
 
     public SecurityItemBinder() {

@@ -17,7 +17,7 @@ import res.R;
 /**
  * Keeps no state, so one shared instance binds every share-info row.
  */
-public final class ShareInfoItemBinder extends Lambda implements Function2<View, ShareInfoModel, Unit> {
+public final class ShareInfoItemBinder extends Lambda<Unit> implements Function2<View, ShareInfoModel, Unit> {
     public static final ShareInfoItemBinder INSTANCE = new ShareInfoItemBinder();
 
     public ShareInfoItemBinder() {
@@ -31,7 +31,7 @@ public final class ShareInfoItemBinder extends Lambda implements Function2<View,
         ((TextView) itemView.findViewById(R.id.shareInfoCompanyText)).setText(itemDate.getCompany());
         // A value of 2 selects the fields without the EN suffix; any other value shows the EN
         // ones. Name and company have a single version.
-        if (AppConfig.INSTANCE.isDomestic() == 2) {
+        if (AppConfig.instance.getLanguageType() == 2) {
             ((TextView) itemView.findViewById(R.id.shareInfosText)).setText(itemDate.getInfo());
             ((TextView) itemView.findViewById(R.id.shareInfoPurposeText)).setText(itemDate.getPurpose());
             ((TextView) itemView.findViewById(R.id.shareInfoPlaceText)).setText(itemDate.getPlace());

@@ -84,7 +84,7 @@ public final class WebviewActivity extends BaseActivity {
                             // Only privacy pages refresh loadSubUrl. Other branches leave it as
                             // is, so the last value is injected again after every later page
                             // finishes.
-                            loadSubUrl = FeatureRegistry.INSTANCE.getPrivacySubUrl();
+                            loadSubUrl = FeatureRegistry.instance.getFeatureUrl();
                             ((TextView) findCachedView(R.id.appbarCenterTitle)).setText(getResources().getString(R.string.privacy));
                         }
                     } else {
