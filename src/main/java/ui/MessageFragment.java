@@ -8,7 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import com.torbenor.helper.application.MDLActivityBase;
 
 /**
@@ -106,7 +107,7 @@ public class MessageFragment extends Fragment {
     // Runtime permissions exist only from API 23. Below that level the activity always starts.
     int apiLevel = Build.VERSION.SDK_INT;
     // Without the camera permission, ask for it instead of starting the activity.
-    if (apiLevel >= 23 && d0.a_2.a(getContext(), "android.permission.CAMERA") != 0) {
+    if (apiLevel >= 23 && ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
         // The request code 222 identifies the reply. The intent is not launched again here.
         ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, 222);
     } else {

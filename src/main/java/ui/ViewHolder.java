@@ -67,12 +67,12 @@ public class ViewHolder {
     /**
      * Setters return this so calls can be chained.
      */
-    public ViewHolder setText(int id, String text) {
+    public ViewHolder setText2(int id, String text) {
         ((TextView) getView(id)).setText(text);
         return this;
     }
 
-    public ViewHolder setImageResource(int id, int value) {
+    public ViewHolder setImageResource2(int id, int value) {
         ImageView imageView = (ImageView) getView(id);
         imageView.setImageResource(value);
         return this;
@@ -90,6 +90,12 @@ public class ViewHolder {
 
     public ViewHolder setBackgroundResource(int id, int value) {
         getView(id).setBackgroundResource(value);
+        return this;
+    }
+
+    /** Sets the text colour of a TextView from a colour resource. */
+    public ViewHolder setColorResource(int id, int value) {
+        ((TextView) getView(id)).setTextColor(itemView.getResources().getColor(value));
         return this;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.torbenor.security.activity.WebviewActivity;
 
 import app.config.AppConfig;
+import app.config.FeatureRegistry;
 
 import ui.MessageFragment;
 
@@ -94,8 +95,8 @@ public abstract class LoginFragment extends MessageFragment
 
             Bundle bundle2 = new Bundle();
             bundle2.putString("title", getResources().getString(R.string.user_statement));
-            String subUrl = AppConfig.instance.getSubUrl();
-            String url = AppConfig.instance.getUrl();
+            String subUrl = FeatureRegistry.instance.getFeatureUrl();
+            String url = AppConfig.instance.getPrivacyPolicyUrl();
             bundle2.putString("url", url);
             bundle2.putString("subUrl", subUrl);
             intent.putExtras(bundle2);

@@ -59,7 +59,7 @@ public class LoginFragment2 extends MessageFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        view = inflater.inflate(R.layout.fragment_login, container, false);
+        view = inflater.inflate(R.layout.fragment_login_panel, container, false);
         bindViews();
         return view;
     }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.torbenor.security.activity.WebviewActivity;
 
 import app.config.AppConfig;
+import app.config.FeatureRegistry;
 
 import ui.MessageFragment;
 
@@ -148,7 +149,7 @@ public abstract class LoginTypingFragment extends MessageFragment
 
             Bundle bundle2 = new Bundle();
             bundle2.putString("title", getResources().getString(R.string.user_protocol));
-            String policyUrl = AppConfig.instance.getPolicyUrl();
+            String policyUrl = AppConfig.instance.getServiceAgreementUrl();
             bundle2.putString("url", policyUrl);
             intent.putExtras(bundle2);
             startActivity(intent);
@@ -161,8 +162,8 @@ public abstract class LoginTypingFragment extends MessageFragment
 
             Bundle bundle2 = new Bundle();
             bundle2.putString("title", getResources().getString(R.string.user_statement));
-            String subUrl = AppConfig.instance.getSubUrl();
-            String url = AppConfig.instance.getUrl();
+            String subUrl = FeatureRegistry.instance.getFeatureUrl();
+            String url = AppConfig.instance.getPrivacyPolicyUrl();
             bundle2.putString("url", url);
             bundle2.putString("subUrl", subUrl);
             intent.putExtras(bundle2);

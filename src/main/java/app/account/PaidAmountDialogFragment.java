@@ -72,7 +72,7 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
         ItemListAdapter<AmountOption> adapter = new ItemListAdapter<AmountOption>(view.getContext(), items, R.layout.list_item_options)
         {
             @Override
-            public void bindItem(ViewHolder viewHolder, AmountOption option)
+            public void bindView(ViewHolder viewHolder, AmountOption option)
             {
                 String quantity = "x" + option.quantity;
                 viewHolder.setText2(2131296710, getString(2131624017) + option.amountInteger + "." + option.amountDecimal);

@@ -28,7 +28,7 @@ import ui.MessageFragment;
 import ui.ViewHolder;
 import ui.ViewTypeDelegate;
 
-import cache.ScoreCache;
+import util.ScoreCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,11 +239,11 @@ public abstract class SongListFragment extends MessageFragment {
         }
 
         @Override
-        public void convert(final ViewHolder holder, final Song song) {
+        public void bindView(final ViewHolder holder, final Song song) {
             if (holder.getLayoutId() == R.layout.item_song_list_offline) {
-                holder.setText(R.id.name, song.getTitle());
-                holder.setText(R.id.author, song.getArtist());
-                holder.setText(R.id.breif, song.getAlbum());
+                holder.setText2(R.id.name, song.getTitle());
+                holder.setText2(R.id.author, song.getArtist());
+                holder.setText2(R.id.breif, song.getAlbum());
                 holder.setImageBitmap(R.id.starlight, loadItemBitmap(song));
                 // Resets the cover so a recycled row does not show the previous song's image.
                 holder.setImageBitmap(R.id.cover, loadDefaultBitmap());

@@ -327,7 +327,7 @@ public class ApiClient {
         sendRequest("mobileForgetPassword", params, callback);
     }
 
-    public void checkCodeForForget(HttpCallback callback) {
+    public void getForgetCaptcha(HttpCallback callback) {
         sendRequest("checkCode4Forget", null, callback);
     }
 

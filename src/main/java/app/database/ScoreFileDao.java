@@ -113,7 +113,7 @@ public class ScoreFileDao
             .put
             (
                 "price",
-                Long.valueOf(ef.time)
+                Integer.valueOf(ef.count)
             );
 
         return (_values);

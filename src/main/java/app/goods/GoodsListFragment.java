@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import app.account.SongItem;
+import app.account.Song;
 import app.account.SongListFragment;
 
 public class GoodsListFragment extends SongListFragment {
@@ -27,13 +27,13 @@ return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public ArrayList<SongItem> getSongs() {
+    public ArrayList<Song> getSongs() {
         // A new list is built on every call, so edits to the returned list never reach goods.
-        ArrayList<SongItem> songs = new ArrayList<>();
+        ArrayList<Song> songs = new ArrayList<>();
         int size = goods.size();
         for (int i = 0; i < size; ++i) {
             GoodsItem item = goods.get(i);
-            songs.add(new SongItem(item.name, item.author, item.coverUrl, "", item.price));
+            songs.add(new Song(item.name, item.author, item.coverUrl, "", item.price));
         }
         return songs;
     }

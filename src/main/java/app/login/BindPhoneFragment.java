@@ -96,7 +96,7 @@ public class BindPhoneFragment extends LoginFragment {
             showToast(app.homeSimple.R.string.login_text_agree);
             return;
         }
-        listener.requestSignUp(account,password,smsCode,phoneNumber,inviteCode);
+        listener.onLogin(account,password,smsCode,phoneNumber,inviteCode);
     }
 
 

@@ -36,9 +36,9 @@ public class ChangePasswordFragment extends LoginTypingFragment {
             return;
         }
         if (captchaShown) {
-            listener.requestLogin(account,password, passwordInput.getText().toString());
+            listener.onLoginSuccess(account,password, passwordInput.getText().toString());
         }else{
-            listener.requestLogin(account,password, "");
+            listener.onLoginSuccess(account,password, "");
         }
 
     }

@@ -51,7 +51,7 @@ public class NicknameFragment extends LoginFragment {
             showToast(app.homeSimple.R.string.login_text_agree);
             return;
         }
-        listener.requestSignUp(phoneNumber,"",inviteCode,"","");
+        listener.onLogin(phoneNumber,"",inviteCode,"","");
     }
     
 }

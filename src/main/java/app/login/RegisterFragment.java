@@ -40,7 +40,7 @@ public class RegisterFragment extends ForgetPasswordFragment {
             showToast(R.string.login_password_shortage);
             return;
         }
-        listener.requestRegister(account,password, "");
+        listener.onResetPassword(account,password, "");
     }
 
     @Override

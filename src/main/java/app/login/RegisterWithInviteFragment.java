@@ -43,7 +43,7 @@ public class RegisterWithInviteFragment extends ForgetPasswordFragment {
             showToast(R.string.login_no_invite_code);
             return;
         }
-        listener.requestRegister(account,password, inviteCode);
+        listener.onResetPassword(account,password, inviteCode);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ResetPasswordFragment extends LoginTypingFragment {
             showToast(R.string.login_password_shortage);
             return;
         }
-        listener.requestLogin(account,password, "");
+        listener.onLoginSuccess(account,password, "");
     }
     
 }

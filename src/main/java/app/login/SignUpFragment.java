@@ -78,7 +78,7 @@ public class SignUpFragment extends LoginFragment {
             showToast(app.homeSimple.R.string.login_text_agree);
             return;
         }
-        listener.requestSignUp(account,password,inviteCode,"","");
+        listener.onLogin(account,password,inviteCode,"","");
     }
     
 }

@@ -29,7 +29,7 @@ import app.network.HttpClient;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import app.image.ImageHelper;
+import util.ImageHelper;
 
 public class WeixinApiManager implements IWXAPIEventHandler {
   public static WeixinApiManager instance;

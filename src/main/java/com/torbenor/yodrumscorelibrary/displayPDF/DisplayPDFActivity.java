@@ -24,7 +24,7 @@ import app.login.UserManager;
 import app.api.ApiClient;
 import app.account.BottomButtonsFragment;
 import app.network.HttpCallback;
-import ui.MessageFragment;
+import com.joanzapata.pdfview.listener.OnPageChangeListener;
 import util.EmailValidator;
 import util.ScoreCache;
 
@@ -33,7 +33,7 @@ import util.ScoreCache;
  * toggle to "standard.pdf" and back, or evict the score and close.
  */
 public class DisplayPDFActivity extends MDLActivityBase implements BottomButtonsFragment.BottomButtonListener,
-        MessageFragment, View.OnClickListener {
+        OnPageChangeListener, View.OnClickListener {
     public EditText inputField;
     public String documentKey = "";
     public BroadcastReceiver statusReceiver;
@@ -75,27 +75,27 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
 
     public void loadAssetPdf(String asset) {
         try {
-            pdfView.D();
+            pdfView.recycle();
             PDFView.Configurator config = pdfView.fromAsset(asset);
-            config.a(currentPage);
-            config.e(true);
-            config.b(true);
-            config.d(this);
+            config.defaultPage(currentPage);
+            config.enableSwipe(true);
+            config.showMinimap(true);
+            config.onPageChange(this);
             // Exceptions here are printed and swallowed, so callers never see a load failure.
-            config.c();
+            config.load();
         }
         catch (Exception e) { e.printStackTrace(); }
     }
 
     public void loadFilePdf(File file) {
         try {
-            pdfView.D();
+            pdfView.recycle();
             PDFView.Configurator config = pdfView.fromFile(file);
-            config.a(currentPage);
-            config.e(true);
-            config.b(true);
-            config.d(this);
-            config.c();
+            config.defaultPage(currentPage);
+            config.enableSwipe(true);
+            config.showMinimap(true);
+            config.onPageChange(this);
+            config.load();
         }
         catch (Exception e) { e.printStackTrace(); }
     }
@@ -310,7 +310,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
             @Override
             public void onClick(View v) {
                 // remove pdf from cache and close this screen
-                ScoreCache.getInstance().evict(getDocumentKey(DisplayPDFActivity.this));
+                ScoreCache.getInstance().remove(getDocumentKey(DisplayPDFActivity.this));
                 // Eviction uses this screen's documentKey and happens before the screen closes.
                 finish();
             }

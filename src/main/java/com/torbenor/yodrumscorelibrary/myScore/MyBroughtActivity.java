@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import app.account.SongListFragment;
 import app.api.ApiClient;
 import app.goods.GoodsItem;
-import mybrought.MyBroughtFragment;
+import app.goods.GoodsListFragment;
 import app.network.HttpCallback;
 
 import org.json.JSONArray;
@@ -26,7 +26,7 @@ import org.json.JSONTokener;
  */
 public class MyBroughtActivity extends MDLActivityBase implements SongListFragment.SongSelectionListener {
 
-    public MyBroughtFragment listFragment;
+    public GoodsListFragment listFragment;
 
     /**
      * Pages are numbered from 1.
@@ -52,7 +52,7 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
     public void showBroughtFragment() {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        listFragment = new MyBroughtFragment();
+        listFragment = new GoodsListFragment();
         ft.replace(R.id.main_list_container, listFragment);
         ft.commit();
 
@@ -61,7 +61,7 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
     @Override
     public void onItemClick2(int position) {
         // position indexes items directly, so it relies on the same order that refreshList passes
-        // to setData.
+        // to setGoods.
         openDetail(items.get(position));
     }
 
@@ -147,7 +147,7 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listFragment.finishLoadMore();
+                        listFragment.restoreScrollPosition();
                     }
                 });
             }
@@ -173,7 +173,7 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
                         @Override
                         public void run() {
                             refreshList();
-                            listFragment.finishLoadMore();
+                            listFragment.restoreScrollPosition();
                         }
                     });
                 }
@@ -187,7 +187,7 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
     }
 
     public final void showErrorToast() {
-        listFragment.showEmptyState(R.string.server_not_reachable, R.drawable.network_error);
+        listFragment.setFooterState(R.string.server_not_reachable, R.drawable.network_error);
     }
 
     public final void openDetail(GoodsItem g) {
@@ -206,12 +206,12 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
 
     public final void refreshList() {
         if (items.size() == 0) {
-            listFragment.showEmptyState(R.string.empty_my_brought, R.drawable.empty);
+            listFragment.setFooterState(R.string.empty_my_brought, R.drawable.empty);
         } else {
             // A non-empty list passes 0, 0 in place of a message and an image.
-            listFragment.showEmptyState(0, 0);
+            listFragment.setFooterState(0, 0);
         }
-        listFragment.setData(items);
+        listFragment.setGoods(items);
     }
 
 }

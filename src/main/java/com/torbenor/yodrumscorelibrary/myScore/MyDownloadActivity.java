@@ -22,7 +22,7 @@ import app.goods.Entry;
 
 import myscore.DownloadedScoreFragment;
 
-import myscore.ScoreCache;
+import util.ScoreCache;
 
 // 已下载乐谱页面
 public class MyDownloadActivity extends MDLActivityBase implements SwipeSongListFragment.SwipeSongSelectionListener {
@@ -68,7 +68,7 @@ public class MyDownloadActivity extends MDLActivityBase implements SwipeSongList
 
     @Override
     public void onLoadMore() {
-        downloadFragment.loadMore();
+        downloadFragment.restoreScrollPosition();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MyDownloadActivity extends MDLActivityBase implements SwipeSongList
 
     @Override
     public void onItemActionClick(int position) {
-        downloadFragment.deleteItem(position);
+        downloadFragment.selectItem(position);
         showDeleteDialog();
     }
 
@@ -174,7 +174,7 @@ public class MyDownloadActivity extends MDLActivityBase implements SwipeSongList
     public final HashSet<Integer> getSelectedIds() {
         HashSet<Integer> ids = new HashSet<>();
         // A null result means nothing has been checked, and an empty set is returned.
-        SparseBooleanArray checkedPositions = downloadFragment.getCheckedPositions();
+        SparseBooleanArray checkedPositions = downloadFragment.getCheckedItemPositions2();
         if (checkedPositions == null) {
             return ids;
         }

@@ -23,7 +23,7 @@ import app.goods.GoodsItem;
 
 import app.api.ApiClient;
 
-import myscore.FavouriteScoreFragment;
+import app.goods.GoodsListFragment;
 
 // 已收藏乐谱页面
 public class MyFavouriteActivity extends MDLActivityBase implements SongListFragment.SongSelectionListener {
@@ -34,7 +34,7 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
     public int pageNumber = 1;
     public ArrayList<GoodsItem> favouriteScores = new ArrayList<>();
 
-    public FavouriteScoreFragment favouriteFragment;
+    public GoodsListFragment favouriteFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        favouriteFragment.loadMore();
+                        favouriteFragment.restoreScrollPosition();
                     }
                 });
             }
@@ -122,7 +122,7 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
                         @Override
                         public void run() {
                             updateListView();
-                            favouriteFragment.loadMore();
+                            favouriteFragment.restoreScrollPosition();
                         }
                     });
                 }
@@ -138,7 +138,7 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        favouriteFragment = new FavouriteScoreFragment();
+        favouriteFragment = new GoodsListFragment();
         fragmentTransaction.replace(R.id.myDownFrame, favouriteFragment);
         fragmentTransaction.commit();
     }
@@ -210,7 +210,7 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
         } else {
             favouriteFragment.setFooterState(0, 0);
         }
-        favouriteFragment.setItems(favouriteScores);
+        favouriteFragment.setGoods(favouriteScores);
     }
 
     public final void openScoreDetail(GoodsItem score) {

@@ -85,8 +85,8 @@ public class MyGoldChargeActivity extends MDLActivityBase implements MainBottomF
         for (GoldOrder order : orders) {
             if (order.rowId == value) {
                 TextView amountView = (TextView) findViewById(R.id.paidAmount);
-                // Built by plain concatenation of yuan, ".", and fen. No formatting or padding is
-                // applied to fen.
+                // Built by plain concatenation of yuan, ".", and fen. GoldOrder keeps fen at two
+                // digits, so 6 yuan 5 fen shows 6.05.
                 String amount = order.yuan + "." + order.fen;
                 amountView.setText(getString(R.string.payAmount) + amount);
                 selectedId = value;
@@ -293,7 +293,7 @@ public class MyGoldChargeActivity extends MDLActivityBase implements MainBottomF
                                 // decoding error here is ignored.
                                 try {
                                     String text = new String(data, "UTF-8");
-                                    showMessage(getString(R.string.reqPrepayIdFailed) + ":" + text);
+                                    showToastText(getString(R.string.reqPrepayIdFailed) + ":" + text);
                                 } catch (Exception ee) {}
                             }
                         }

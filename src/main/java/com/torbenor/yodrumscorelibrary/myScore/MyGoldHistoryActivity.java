@@ -21,7 +21,7 @@ import org.json.JSONTokener;
 
 /**
  * Shows the gold change log in a HistoryFragment, one server page at a time, and implements the
- * fragment's selection, footer and load-more callbacks.
+ * fragment's selection, empty-state and load-more callbacks.
  */
 public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistoryFragment.OnGoldHistorySelection {
 
@@ -55,7 +55,7 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 	}
 
 	/**
-	 * Starts the list over from page 1. This is used on create and when the footer is clicked.
+	 * Starts the list over from page 1. This is used on create and when the empty state is clicked.
 	 */
 	public final void reloadHistory() {
 		items.clear();
@@ -141,7 +141,7 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 	}
 
 	@Override
-	public void onFooterClick() {
+	public void onEmptyStateClicked() {
 		reloadHistory();
 	}
 
@@ -200,7 +200,7 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 	}
 
 	@Override
-	public void onItemSelected(String title) {
+	public void onRecordSelected(String title) {
 
 	}
 }

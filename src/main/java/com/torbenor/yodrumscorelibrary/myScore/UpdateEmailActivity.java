@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 
 import app.account.MainBottomFragment;
 import app.api.ApiClient;
-import fragment.EmailValidator;
+import util.EmailValidator;
 import app.login.UserManager;
 import app.network.HttpCallback;
 

@@ -20,7 +20,7 @@ import app.account.MainBottomFragment;
 import app.api.ApiClient;
 import app.login.UserManager;
 import app.network.HttpCallback;
-import validation.EmailValidator;
+import util.EmailValidator;
 
 /**
  * Screen for changing the phone number. The field is prefilled from UserManager, and a successful

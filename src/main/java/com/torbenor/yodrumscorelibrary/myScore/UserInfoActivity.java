@@ -10,7 +10,7 @@ import com.torbenor.yodrumscorelibrary.R;
 import com.torbenor.yodrumscorelibrary.scoreGroup.ScoreGroupActivity;
 import com.torbenor.yodrumscorelibrary.scoreQuery.ScoreQueryActivity;
 
-import account.ItemListFragment;
+import app.account.ItemListFragment;
 import app.account.MainBottomFragment;
 import app.account.SettingsFragment;
 import app.account.UserIconFragment;

@@ -53,7 +53,7 @@ import org.json.JSONTokener;
  * 1 of its scores, and scrolling appends further pages.
  */
 public class ScoreGroupActivity extends MDLActivityBase
-        implements MainBottomFragment.OnPressMainBottomButtons, SongListFragment.OnSongListListener {
+        implements MainBottomFragment.OnPressMainBottomButtons, SongListFragment.SongSelectionListener {
     public ArrayList<String> groupNames = new ArrayList<String>();
     public ArrayList<Button> groupButtons = new ArrayList<Button>();
     public ArrayList<GoodsItem> scores = new ArrayList<GoodsItem>();
@@ -387,11 +387,11 @@ public class ScoreGroupActivity extends MDLActivityBase
     }
 
     @Override
-    public void onItemAction(int position) {
+    public void onItemActionClick(int position) {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClick2(int position) {
         // position indexes into scores, the same list handed to goodsFragment.setGoods.
         GoodsItem goods = scores.get(position);
         openScoreDetail(goods);
@@ -402,7 +402,7 @@ public class ScoreGroupActivity extends MDLActivityBase
     }
 
     public final void showLoadError() {
-        goodsFragment.showEmptyHint(R.string.network_error_message, R.drawable.no_score_icon);
+        goodsFragment.setFooterState(R.string.network_error_message, R.drawable.no_score_icon);
     }
 
     public final void rebuildGroupView() {
@@ -568,9 +568,9 @@ public class ScoreGroupActivity extends MDLActivityBase
     public final void updateScoreView() {
         // An empty result shows the network error hint. showEmptyHint(0, 0) clears the hint.
         if (scores.size() == 0) {
-            goodsFragment.showEmptyHint(R.string.network_error_message, R.drawable.no_score_icon);
+            goodsFragment.setFooterState(R.string.network_error_message, R.drawable.no_score_icon);
         } else {
-            goodsFragment.showEmptyHint(0, 0);
+            goodsFragment.setFooterState(0, 0);
         }
         goodsFragment.setGoods(scores);
     }
@@ -587,7 +587,7 @@ public class ScoreGroupActivity extends MDLActivityBase
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        goodsFragment.finishLoadMore();
+                        goodsFragment.restoreScrollPosition();
                     }
                 });
             }
@@ -616,7 +616,7 @@ public class ScoreGroupActivity extends MDLActivityBase
                             updateScoreView();
                             // Called after updateScoreView so the new items are set before the
                             // load-more state ends. On error, only finishLoadMore runs.
-                            goodsFragment.finishLoadMore();
+                            goodsFragment.restoreScrollPosition();
                         }
                     });
                 }

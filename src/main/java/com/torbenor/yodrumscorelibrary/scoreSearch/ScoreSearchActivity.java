@@ -1,6 +1,6 @@
 package com.torbenor.yodrumscorelibrary.scoreSearch;
 
-import search.ResultFragment;
+import app.goods.GoodsListFragment;
 
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -39,7 +39,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
     public SearchView searchView;
 
     public SearchHistoryFragment listFragment;
-    public ResultFragment resultFragment;
+    public GoodsListFragment resultFragment;
     public View listContainer;
     public View progressView;
 
@@ -103,7 +103,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         transaction.replace(R.id.songlist_fragment_container, listFragment);
 
         // 搜索结果列表
-        resultFragment = new ResultFragment();
+        resultFragment = new GoodsListFragment();
         progressView = findViewById(R.id.rsfl20_fragment_container);
         transaction.replace(R.id.rsfl20_fragment_container, resultFragment);
 
@@ -204,7 +204,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
     }
 
     public final void showSearchError() {
-        resultFragment.showEmptyState(2131624060, 2131230894);
+        resultFragment.setFooterState(2131624060, 2131230894);
     }
 
     public final void showList() {
@@ -230,7 +230,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
     }
 
     public final void refreshResultList() {
-        resultFragment.setResults(scores);
+        resultFragment.setGoods(scores);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                resultFragment.finishLoadMore();
+                                resultFragment.restoreScrollPosition();
                             }
                         });
                     }
@@ -292,7 +292,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
                                     refreshResultList();
                                     // Load-more is ended here and in onError, so the fragment's
                                     // loading state ends either way.
-                                    resultFragment.finishLoadMore();
+                                    resultFragment.restoreScrollPosition();
                                 }
                             });
                         }

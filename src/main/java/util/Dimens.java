@@ -1,0 +1,10 @@
+package util;
+
+import android.content.res.Resources;
+
+public class Dimens {
+    /** Converts density-independent pixels to pixels on this screen. */
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
