@@ -1,0 +1,124 @@
+package com.torbenor.yodrumscorelibrary;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiClient;
+import app.database.ScoreFileDao;
+import app.database.SearchHistoryDao;
+import app.database.UserDao;
+import app.login.UserAccount;
+import app.login.UserManager;
+import app.network.HttpCallback;
+import app.network.HttpClient;
+import app.weixin.WeixinApiManager;
+import shopserver.ShopServer;
+import storage.DatabaseHolder;
+import util.ScoreCache;
+
+/** Shared steps of the Robolectric tests: the stub server, fresh app state, waiting, a signed-in user. */
+public final class TestSupport {
+    private static final AtomicInteger counter = new AtomicInteger();
+
+    private TestSupport() {
+    }
+
+    /** Starts the shop server stand-in (once per JVM) and forgets the singletons of a previous test's app. */
+    public static void freshApp() {
+        ShopServer.ensureStarted();
+        UserManager.instance = null;
+        UserDao.instance = null;
+        SearchHistoryDao.instance = null;
+        ScoreFileDao.instance = null;
+        ScoreCache.instance = null;
+        DatabaseHolder.helper = null;
+        WeixinApiManager.instance = null;
+        ApiClient.instance = null;
+        try {
+            Field cookies = HttpClient.class.getDeclaredField("cookies");
+            cookies.setAccessible(true);
+            ((Map<?, ?>) cookies.get(HttpClient.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper while the app's HTTP threads work, until the condition holds (at most 15 s). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for answers that should change nothing. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user name no other test uses. */
+    public static String uniqueName(String prefix) {
+        return prefix + System.nanoTime() % 1000000 + "_" + counter.incrementAndGet();
+    }
+
+    /**
+     * Registers an account on the server and signs it in the way the app re-logs in a stored
+     * account (UserManager.loginLocal, then getUser), so the hub sees a logged-in user.
+     */
+    public static String signInNewUser(String password) {
+        String name = uniqueName("user");
+        final String[] answer = new String[1];
+        ApiClient.getInstance().register(name, password, name + "@example.com", new HttpCallback() {
+            @Override
+            public void onSuccess(String url, byte[] rawData) {
+                answer[0] = new String(rawData);
+            }
+        });
+        waitFor("register", () -> answer[0] != null);
+        if (!"-1001".equals(answer[0])) {
+            fail("register answered " + answer[0]);
+        }
+        UserManager.getInstance().loginLocal(UserAccount.createTypeOne(name, password));
+        waitFor("profile", () -> UserManager.getInstance().userInfo != null);
+        return name;
+    }
+
+    /** The last line the server printed that contains the text, or null. */
+    public static String serverLog(String contains) {
+        List<String> log = ShopServer.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).contains(contains)) {
+                return log.get(i);
+            }
+        }
+        return null;
+    }
+}
