@@ -120,13 +120,19 @@ public class ScoreDetailTest {
         detail.findViewById(R.id.textShare).performClick();
         Intent fromCache = shadowOf(detail).getNextStartedActivity();
         assertEquals(DisplayPDFActivity.class.getName(), fromCache.getComponent().getClassName());
+
+        ScoreCache.getInstance().remove("R1001");
+        detail.findViewById(R.id.imageShare).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        TestSupport.waitFor("downloaded again", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertTrue(ScoreCache.getInstance().contains("R1001"));
     }
 
     @Test
     public void pricedScoreShowsItsPriceAndNeedsGold() {
         TestSupport.signInNewUser("secret1");
         ScoreDetailActivity detail = Screens.openDetail("Rock", "Gravel Heart").get();
-        Screens.tap(detail.findViewById(R.id.imageGet));
+        Screens.tap(detail.findViewById(R.id.imageShare));
         AlertDialog buy = Screens.dialog(detail);
         assertEquals("Buy this score for 30 gold?", Screens.text(buy, R.id.text));
         buy.findViewById(R.id.ok2).performClick();
