@@ -193,6 +193,7 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 					@Override
 					public void run() {
 						historyFragment.reloadViews();
+						historyFragment.restoreScrollPosition();
 					}
 				});
 			}
