@@ -31,7 +31,7 @@ public final class WebviewActivity extends BaseActivity {
         ((WebView) findCachedView(R.id.webview)).loadUrl(loadUrl);
         // Case-sensitive substring check. JavaScript is enabled only for pages whose address
         // contains this text.
-        if (StringsKt.contains(loadUrl, "portal.example", false)) {
+        if (StringsKt.contains(loadUrl, "portal.brand-home.example", false)) {
             ((WebView) findCachedView(R.id.webview)).getSettings().setJavaScriptEnabled(true);
         }
 

@@ -84,6 +84,7 @@ public class SecurityCentreTest {
         assertEquals("Privacy policy", ((TextView) web.findViewById(R.id.appbarCenterTitle)).getText().toString());
         WebView view = web.findViewById(R.id.webview);
         assertEquals(PORTAL + "Privacy_Policy.html", shadowOf(view).getLastLoadedUrl());
+        assertTrue(view.getSettings().getJavaScriptEnabled()); // the sub-address goes in by script
         shadowOf(view).getWebViewClient().onPageFinished(view, PORTAL + "Privacy_Policy.html");
         TestSupport.settle(0);
         assertEquals("javascript:addInnerUrl('" + PORTAL + "privacyPolicy/wechat_alipay.html')", shadowOf(view).getLastLoadedUrl());
