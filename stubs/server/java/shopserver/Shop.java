@@ -284,6 +284,10 @@ final class Shop {
         for (User x : users) if (u == null && !x.email.isEmpty() && x.email.equalsIgnoreCase(key)) u = x;
         if (u == null) return num(-2008);
         if (u.email.isEmpty()) return num(-2009);
+        if (u.email.toLowerCase().endsWith(".invalid")) { // a reserved domain no mail can reach
+            ShopServer.say("mail to " + u.email + " failed: no such domain");
+            return num(-2044);
+        }
         u.tmpPwd = hex(4);
         ShopServer.say("mail to " + u.email + ": temporary password for " + u.name + ": " + u.tmpPwd);
         return text(u.email);
