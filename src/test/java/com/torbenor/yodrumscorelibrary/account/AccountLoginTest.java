@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.api.ApiClient;
 import app.database.UserDao;
 import app.login.UserAccount;
 import app.login.UserManager;
@@ -52,6 +53,8 @@ public class AccountLoginTest {
         TestSupport.waitFor("login closes", login::isFinishing);
         TestSupport.waitFor("profile", () -> UserManager.getInstance().userInfo != null);
         assertEquals(name, UserManager.getInstance().getPhone());
+        assertEquals(UserManager.getInstance().userInfo.getToken(), ApiClient.getInstance().token);
+        assertFalse(ApiClient.getInstance().token.isEmpty());
         UserAccount stored = UserDao.getInstance().getLatestUser();
         assertEquals(1, stored.getType());
         assertEquals(name, stored.getName());

@@ -3,11 +3,9 @@ package com.torbenor.yodrumscorelibrary.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,25 +40,24 @@ public class HubTest {
         // Logged out: the panel's button opens the account login, gated items ask for a login.
         assertNull(hub.findViewById(R.id.login_input_account_edit));
         hub.findViewById(R.id.loginButton).performClick();
-        assertEquals(LoginYodrumActivity.class.getName(),
-                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        Steps.next(hub, LoginYodrumActivity.class);
         menu.performItemClick(null, 0, 0);
         TestSupport.settle(0);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(hub.getString(R.string.msg_sign_in_required),
                 ((TextView) prompt.findViewById(R.id.txtTitle)).getText().toString());
-        assertNull(shadowOf(hub).getNextStartedActivity());
+        prompt.findViewById(R.id.btnCancel).performClick();
+        Steps.next(hub, LoginYodrumActivity.class);
 
         // A login elsewhere broadcasts USER_STATUS_UPDATED: the hub switches to the profile card.
         String name = TestSupport.signInNewUser("secret1");
         TestSupport.waitFor("profile card", () -> hub.findViewById(R.id.usernameText) != null
                 && name.equals(((TextView) hub.findViewById(R.id.usernameText)).getText().toString()));
         assertEquals(name, ((TextView) hub.findViewById(R.id.userGradeText)).getText().toString());
-        assertNotNull(((android.widget.ImageView) hub.findViewById(R.id.userInfoAvatarView)).getDrawable());
+        assertNotNull(((ImageView) hub.findViewById(R.id.userInfoAvatarView)).getDrawable());
         assertNull(hub.findViewById(R.id.loginButton));
         menu.performItemClick(null, 0, 0);
-        assertEquals(MyGoldActivity.class.getName(),
-                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        Steps.next(hub, MyGoldActivity.class);
 
         // Logging out locally and broadcasting brings the panel back.
         UserManager.getInstance().logout();

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.torbenor.yodrumscorelibrary.TestSupport;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.ApiClient;
@@ -16,6 +18,8 @@ import app.network.HttpCallback;
 
 /** Small steps the account tests share: typing, waiting for a toast, the next screen, a new server account. */
 final class Steps {
+    private static final AtomicInteger PHONES = new AtomicInteger();
+
     private Steps() {
     }
 
@@ -51,6 +55,31 @@ final class Steps {
         TestSupport.waitFor("register", () -> answer[0] != null);
         assertEquals("-1001", answer[0]);
         return name;
+    }
+
+    /** An 11-digit mobile number no other test uses. */
+    static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 100000000);
+    }
+
+    /** Creates a mobile account on the server (SMS code from the server's log, then mobileRegister). */
+    static String newMobileAccount(String password) {
+        String phone = newPhone();
+        String[] answer = new String[1];
+        HttpCallback reply = new HttpCallback() {
+            @Override
+            public void onSuccess(String url, byte[] rawData) {
+                answer[0] = new String(rawData);
+            }
+        };
+        ApiClient.getInstance().sendSmsValidation(phone, reply);
+        TestSupport.waitFor("SMS", () -> answer[0] != null);
+        String validateId = answer[0];
+        answer[0] = null;
+        ApiClient.getInstance().mobileRegister(phone, validateId, fromLog("SMS to " + phone, "code "), "m" + phone, password, reply);
+        TestSupport.waitFor("mobileRegister", () -> answer[0] != null);
+        assertEquals("-1001", answer[0]);
+        return phone;
     }
 
     /** The text between the marker and the next space (or end) in the server's last log line containing the marker. */

@@ -1,0 +1,85 @@
+package com.torbenor.yodrumscorelibrary.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.torbenor.yodrumscorelibrary.R;
+import com.torbenor.yodrumscorelibrary.TestSupport;
+import com.torbenor.yodrumscorelibrary.login.LoginPrivacyActivity;
+import com.torbenor.yodrumscorelibrary.splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+import app.api.ApiClient;
+import app.database.UserDao;
+import app.login.UserAccount;
+import app.login.UserManager;
+import app.network.HttpCallback;
+
+/** The re-login of a stored account when the program starts, and the login's local policy pages. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndPrivacyTest {
+    @Before
+    public void setUp() {
+        TestSupport.freshApp();
+    }
+
+    private static void startAndConsent() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.splash_dialog_positive_button).performClick();
+    }
+
+    @Test
+    public void storedAccountIsLoggedInAgainAtStart() {
+        String name = TestSupport.signInNewUser("keep123");
+        TestSupport.freshApp(); // a restart: the stored account stays, token and cookie are gone
+        String[] before = new String[1];
+        ApiClient.getInstance().getUser(new HttpCallback() {
+            @Override
+            public void onSuccess(String url, byte[] rawData) {
+                before[0] = new String(rawData);
+            }
+        });
+        TestSupport.waitFor("getUser", () -> before[0] != null);
+        assertEquals("-1998", before[0]);
+
+        startAndConsent();
+        TestSupport.waitFor("session restored", () -> name.equals(UserManager.getInstance().getPhone()));
+    }
+
+    @Test
+    public void storedMobileAccountIsLoggedInAgainAtStart() {
+        String phone = Steps.newMobileAccount("mob1234");
+        UserDao.getInstance().saveUser(UserAccount.createTypeTwo(phone, "mob1234"));
+        startAndConsent();
+        TestSupport.waitFor("session restored", () -> phone.equals(UserManager.getInstance().getPhone()));
+    }
+
+    @Test
+    public void privacyScreenShowsLocalPageByTitle() throws Exception {
+        String[][] pages = {{"Privacy policy", "you_privacy.html"}, {"Terms of service", "yun_service.html"}};
+        for (String[] page : pages) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginPrivacyActivity.class)
+                    .putExtra("title", page[0]);
+            LoginPrivacyActivity screen = Robolectric.buildActivity(LoginPrivacyActivity.class, intent).setup().get();
+            WebView web = screen.findViewById(R.id.scrollView);
+            assertEquals("file:///android_asset/" + page[1], shadowOf(web).getLastLoadedUrl());
+            try (InputStream in = screen.getAssets().open(page[1])) {
+                assertTrue(new Scanner(in).useDelimiter("\\A").next().contains("<h1>" + page[0] + "</h1>"));
+            }
+        }
+    }
+}
