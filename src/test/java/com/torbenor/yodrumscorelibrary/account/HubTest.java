@@ -15,10 +15,8 @@ import com.torbenor.yodrumscorelibrary.login.LoginYodrumActivity;
 import com.torbenor.yodrumscorelibrary.myScore.MyGoldActivity;
 import com.torbenor.yodrumscorelibrary.myScore.MyScoreActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,21 +25,16 @@ import app.login.UserManager;
 /** The "my" hub: login panel or profile card, login-gated menu, switching on USER_STATUS_UPDATED. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
-    @Before
-    public void setUp() {
-        TestSupport.freshApp();
-    }
-
     @Test
     public void hubShowsLoginPanelThenProfileAfterLogin() {
-        MyScoreActivity hub = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
+        TestSupport.freshApp();
+        MyScoreActivity hub = Steps.open(MyScoreActivity.class, null);
         ListView menu = hub.findViewById(R.id.center_my_actions);
 
-        // Logged out: the panel's button opens the account login, gated items ask for a login.
-        assertNull(hub.findViewById(R.id.login_input_account_edit));
+        assertNull(hub.findViewById(R.id.login_input_account_edit)); // the panel, not the register form
         hub.findViewById(R.id.loginButton).performClick();
         Steps.next(hub, LoginYodrumActivity.class);
-        menu.performItemClick(null, 0, 0);
+        menu.performItemClick(null, 0, 0); // gold needs a login
         TestSupport.settle(0);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(hub.getString(R.string.msg_sign_in_required),
@@ -49,17 +42,15 @@ public class HubTest {
         prompt.findViewById(R.id.btnCancel).performClick();
         Steps.next(hub, LoginYodrumActivity.class);
 
-        // A login elsewhere broadcasts USER_STATUS_UPDATED: the hub switches to the profile card.
         String name = TestSupport.signInNewUser("secret1");
         TestSupport.waitFor("profile card", () -> hub.findViewById(R.id.usernameText) != null
-                && name.equals(((TextView) hub.findViewById(R.id.usernameText)).getText().toString()));
-        assertEquals(name, ((TextView) hub.findViewById(R.id.userGradeText)).getText().toString());
+                && name.equals(Steps.text(hub, R.id.usernameText)));
+        assertEquals(name, Steps.text(hub, R.id.userGradeText)); // the nickname; the server set it to the name
         assertNotNull(((ImageView) hub.findViewById(R.id.userInfoAvatarView)).getDrawable());
         assertNull(hub.findViewById(R.id.loginButton));
         menu.performItemClick(null, 0, 0);
         Steps.next(hub, MyGoldActivity.class);
 
-        // Logging out locally and broadcasting brings the panel back.
         UserManager.getInstance().logout();
         UserManager.getInstance().sendStatusBroadcast();
         TestSupport.waitFor("login panel", () -> hub.findViewById(R.id.loginButton) != null);

@@ -15,7 +15,6 @@ import com.torbenor.yodrumscorelibrary.splash.SplashActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +26,6 @@ import app.api.ApiClient;
 import app.database.UserDao;
 import app.login.UserAccount;
 import app.login.UserManager;
-import app.network.HttpCallback;
 
 /** The re-login of a stored account when the program starts, and the login's local policy pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +36,7 @@ public class StartAndPrivacyTest {
     }
 
     private static void startAndConsent() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Steps.open(SplashActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.splash_dialog_positive_button).performClick();
     }
 
@@ -46,16 +44,7 @@ public class StartAndPrivacyTest {
     public void storedAccountIsLoggedInAgainAtStart() {
         String name = TestSupport.signInNewUser("keep123");
         TestSupport.freshApp(); // a restart: the stored account stays, token and cookie are gone
-        String[] before = new String[1];
-        ApiClient.getInstance().getUser(new HttpCallback() {
-            @Override
-            public void onSuccess(String url, byte[] rawData) {
-                before[0] = new String(rawData);
-            }
-        });
-        TestSupport.waitFor("getUser", () -> before[0] != null);
-        assertEquals("-1998", before[0]);
-
+        assertEquals("-1998", Steps.ask(cb -> ApiClient.getInstance().getUser(cb)));
         startAndConsent();
         TestSupport.waitFor("session restored", () -> name.equals(UserManager.getInstance().getPhone()));
     }
@@ -72,9 +61,8 @@ public class StartAndPrivacyTest {
     public void privacyScreenShowsLocalPageByTitle() throws Exception {
         String[][] pages = {{"Privacy policy", "you_privacy.html"}, {"Terms of service", "yun_service.html"}};
         for (String[] page : pages) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginPrivacyActivity.class)
-                    .putExtra("title", page[0]);
-            LoginPrivacyActivity screen = Robolectric.buildActivity(LoginPrivacyActivity.class, intent).setup().get();
+            LoginPrivacyActivity screen = Steps.open(LoginPrivacyActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LoginPrivacyActivity.class).putExtra("title", page[0]));
             WebView web = screen.findViewById(R.id.scrollView);
             assertEquals("file:///android_asset/" + page[1], shadowOf(web).getLastLoadedUrl());
             try (InputStream in = screen.getAssets().open(page[1])) {

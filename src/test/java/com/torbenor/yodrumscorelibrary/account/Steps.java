@@ -6,25 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torbenor.yodrumscorelibrary.TestSupport;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.ApiClient;
 import app.network.HttpCallback;
 
-/** Small steps the account tests share: typing, waiting for a toast, the next screen, a new server account. */
+/** Steps the account tests share. */
 final class Steps {
     private static final AtomicInteger PHONES = new AtomicInteger();
 
     private Steps() {
     }
 
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view, then waits for the toast with the given text. */
@@ -35,57 +46,53 @@ final class Steps {
         TestSupport.waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The next screen the activity started, checked against the expected class. */
+    /** Waits for the next screen the activity starts and checks its class. */
     static Intent next(Activity activity, Class<?> expected) {
+        TestSupport.waitFor("next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    /** Creates an account on the server (as the register screen sends it) without logging in. */
-    static String newAccount(String password, String email) {
-        String name = TestSupport.uniqueName("acc");
+    /** Sends one ApiClient request and returns the server's answer as text. */
+    static String ask(Consumer<HttpCallback> request) {
         String[] answer = new String[1];
-        ApiClient.getInstance().register(name, password, email, new HttpCallback() {
+        request.accept(new HttpCallback() {
             @Override
             public void onSuccess(String url, byte[] rawData) {
                 answer[0] = new String(rawData);
             }
         });
-        TestSupport.waitFor("register", () -> answer[0] != null);
-        assertEquals("-1001", answer[0]);
+        TestSupport.waitFor("server answer", () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** An account on the server, registered as the register screen sends it, not logged in. */
+    static String newAccount(String password, String email) {
+        String name = TestSupport.uniqueName("acc");
+        assertEquals("-1001", ask(cb -> ApiClient.getInstance().register(name, password, email, cb)));
         return name;
     }
 
-    /** An 11-digit mobile number no other test uses. */
     static String newPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 100000000);
     }
 
-    /** Creates a mobile account on the server (SMS code from the server's log, then mobileRegister). */
+    /** A mobile account on the server, registered with the SMS code from the server's log. */
     static String newMobileAccount(String password) {
         String phone = newPhone();
-        String[] answer = new String[1];
-        HttpCallback reply = new HttpCallback() {
-            @Override
-            public void onSuccess(String url, byte[] rawData) {
-                answer[0] = new String(rawData);
-            }
-        };
-        ApiClient.getInstance().sendSmsValidation(phone, reply);
-        TestSupport.waitFor("SMS", () -> answer[0] != null);
-        String validateId = answer[0];
-        answer[0] = null;
-        ApiClient.getInstance().mobileRegister(phone, validateId, fromLog("SMS to " + phone, "code "), "m" + phone, password, reply);
-        TestSupport.waitFor("mobileRegister", () -> answer[0] != null);
-        assertEquals("-1001", answer[0]);
+        String id = ask(cb -> ApiClient.getInstance().sendSmsValidation(phone, cb));
+        assertEquals("-1001", ask(cb -> ApiClient.getInstance().mobileRegister(phone, id, smsCode(phone), "m" + phone, password, cb)));
         return phone;
     }
 
-    /** The text between the marker and the next space (or end) in the server's last log line containing the marker. */
+    static String smsCode(String phone) {
+        return fromLog("SMS to " + phone, "code ");
+    }
+
+    /** The word after the marker in the server's last log line containing the text. */
     static String fromLog(String contains, String marker) {
         String line = TestSupport.serverLog(contains);
-        String rest = line.substring(line.indexOf(marker) + marker.length());
-        return rest.split(" ")[0];
+        return line.substring(line.indexOf(marker) + marker.length()).split(" ")[0];
     }
 }
