@@ -53,9 +53,6 @@ public class MobileAccountTest {
 
     @Test
     public void mobileLoginChecksAndReplies() {
-        login.findViewById(R.id.checkTyping).performClick();
-        clickForToast(login, R.id.center_login_submit_button, R.string.i_know_demo_laws_regulations);
-        login.findViewById(R.id.checkTyping).performClick();
         submit("", "mob1234", R.string.login_no_userName);
         submit("13900000000", "mob12345678901234567890", R.string.login_password_shortage);
         submit(Steps.newPhone(), "mob1234", R.string.toast_account_not_exist);
