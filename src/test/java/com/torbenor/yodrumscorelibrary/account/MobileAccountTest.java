@@ -141,6 +141,6 @@ public class MobileAccountTest {
         Intent opened = forgot(Steps.newMobileAccount("mob1234"));
         clickForToast(login, R.id.center_account_check_button, R.string.send_validation_sms_error_frequency);
         reset(opened, "abcdef", R.string.toast_sms_invalid);
-        reset(opened.putExtra("mobile", Steps.newPhone()), "abcdef", R.string.toast_mobile_not_found);
+        reset(forgot(Steps.newPhone()), "abcdef", R.string.toast_mobile_not_found); // no account has it
     }
 }
