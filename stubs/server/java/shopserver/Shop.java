@@ -643,6 +643,7 @@ final class Shop {
         User u = user(r);
         songRequests.add(new Object[] {u == null ? 0 : u.uid, r.p("songName").trim(), r.p("songAuthor").trim(), r.p("productType"),
             System.currentTimeMillis()});
+        ShopServer.say("song request " + songRequests.size() + ": " + r.p("songName").trim() + " / " + r.p("songAuthor").trim());
         return num(songRequests.size());
     }
 
@@ -660,6 +661,7 @@ final class Shop {
         for (Advert a : adverts)
             if (a.id() == toInt(r.p("id"), -1)) {
                 a.clicks()[0]++;
+                ShopServer.say("advert click " + a.id() + " (" + a.clicks()[0] + " clicks)");
                 return num(-1);
             }
         return num(-1997);

@@ -134,8 +134,8 @@ public abstract class SongListFragment extends MessageFragment {
                     } else {
                         selectorView.setImageResource(R.mipmap.ic_uncheck);
                     }
-                } else {
-                    // Forwards every tap outside edit mode, including a tap on the about row.
+                } else if (songs.get(position).getTitle() != null) {
+                    // Forwards taps outside edit mode; hosts hold no item for the about row.
                     listener.onItemClick2(position);
                 }
             }

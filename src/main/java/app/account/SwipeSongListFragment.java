@@ -145,9 +145,9 @@ public abstract class SwipeSongListFragment extends MessageFragment {
                     } else {
                         selectorView.setImageResource(R.mipmap.ic_uncheck);
                     }
-                } else {
-                    // Outside edit mode every tap is forwarded, including a tap on the trailing
-                    // about row.
+                } else if (songs.get(position).getTitle() != null) {
+                    // Outside edit mode every tap is forwarded, except on the trailing about row,
+                    // which no host list holds.
                     listener.onItemClick3(position);
                 }
             }
@@ -426,8 +426,8 @@ public abstract class SwipeSongListFragment extends MessageFragment {
     }
 
     /**
-     * Callbacks the host activity must implement. Positions include the trailing about row when
-     * one was added.
+     * Callbacks the host activity must implement. Positions count the trailing about row when one
+     * was added, but a tap on that row is not forwarded.
      */
     public static interface SwipeSongSelectionListener {
         public void onListReady();

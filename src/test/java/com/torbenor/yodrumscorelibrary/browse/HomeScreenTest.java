@@ -1,0 +1,198 @@
+package com.torbenor.yodrumscorelibrary.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbenor.helper.application.MDLApplication;
+import com.torbenor.yodrumscorelibrary.R;
+import com.torbenor.yodrumscorelibrary.TestSupport;
+import com.torbenor.yodrumscorelibrary.scoreDetail.ScoreDetailActivity;
+import com.torbenor.yodrumscorelibrary.scoreGroup.ScoreGroupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.ApiClient;
+import app.goods.GoodsItem;
+
+/** The home screen (first tab): score groups, the group's paged list, the hint panel, a score's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private ScoreGroupActivity home;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshApp();
+    }
+
+    private void openHome() {
+        home = Robolectric.buildActivity(ScoreGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScoreGroupActivity.class)).setup().get();
+        list = home.findViewById(R.id.list);
+    }
+
+    @Test
+    public void groupsListScoresPageByPageAndOpenADetail() {
+        openHome();
+        TestSupport.waitFor("first group's scores", () -> rowNames().contains("Midnight Engine"));
+        assertEquals("[Rock, Pop, Jazz, Latin, Drills, Funk, Metal, More]", buttonTexts().toString());
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.score_type_group)).getChildCount());
+        assertEquals(color(R.color.score_group_selected), button("Rock").getCurrentTextColor());
+        View free = row("Midnight Engine");
+        assertEquals("Copper Wolves", ((TextView) free.findViewById(R.id.author)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) free.findViewById(R.id.starlight)).getDrawable()).getBitmap());
+        assertNull(((BitmapDrawable) ((ImageView) row("Gravel Heart").findViewById(R.id.starlight)).getDrawable()).getBitmap());
+        TestSupport.waitFor("cover from the server", () -> coverWidth(row("Midnight Engine")) == 240);
+
+        button("Drills").performClick();
+        TestSupport.waitFor("the Drills group", () -> rowNames().contains("Drill Groove 15"));
+        assertEquals(15, rowNames().size());
+        pushPastEnd();
+        TestSupport.waitFor("the second page", () -> rowNames().contains("Drill Groove 16"));
+        assertEquals(16, rowNames().size());
+        assertEquals(View.GONE, home.findViewById(R.id.config_panel).getVisibility());
+
+        shadowOf(list).performItemClick(rowNames().indexOf("Drill Groove 16"));
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(ScoreDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("D5016", detail.getStringExtra("dsKey"));
+        assertEquals("Drill Groove 16", ((GoodsItem) detail.getSerializableExtra("mGoods")).name);
+    }
+
+    @Test
+    public void moreExpandsTheGroupsAndTheArrowRowCollapsesThem() {
+        openHome();
+        TestSupport.waitFor("groups", () -> home.groupButtons.size() == 8);
+        ViewGroup rows = home.findViewById(R.id.score_type_group);
+        button("More").performClick();
+        assertEquals("[Rock, Pop, Jazz, Latin, Drills, Funk, Metal, Blues, Reggae, Swing]", buttonTexts().toString());
+        assertEquals(4, rows.getChildCount());
+        button("Swing").performClick();
+        TestSupport.waitFor("the Swing group", () -> rowNames().equals(List.of("Drill Groove 05")));
+        assertEquals(color(R.color.score_group_selected), button("Swing").getCurrentTextColor());
+
+        rows.getChildAt(3).performClick();
+        assertEquals(2, rows.getChildCount());
+        assertEquals("More", buttonTexts().get(7));
+        assertEquals(color(R.color.score_group_selected), button("More").getCurrentTextColor());
+    }
+
+    @Test
+    public void hintPanelShowsOnAFailedOrEmptyListAndReloadsWhenTapped() {
+        ApiClient.getInstance().deviceId = "http://127.0.0.1:1/";
+        openHome();
+        View hint = home.findViewById(R.id.config_panel);
+        TestSupport.waitFor("the hint", () -> hint.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.network_error_message),
+                ((TextView) home.findViewById(R.id.header_text)).getText().toString());
+
+        ApiClient.getInstance().deviceId = MDLApplication.getAppLabel();
+        hint.performClick();
+        TestSupport.waitFor("groups and scores", () -> rowNames().contains("Midnight Engine"));
+        assertEquals(View.GONE, hint.getVisibility());
+
+        home.selectGroup("Polka");
+        TestSupport.waitFor("an empty list", () -> rowNames().isEmpty());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+
+    @Test
+    public void aTapOnTheAboutRowOfALongListOpensNothing() {
+        openHome();
+        TestSupport.waitFor("groups", () -> home.groupButtons.size() == 8);
+        button("Drills").performClick();
+        TestSupport.waitFor("the Drills group", () -> rowNames().size() == 15);
+        assertEquals(16, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(15);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The names of the list's score rows (the trailing about row has none). */
+    private List<String> rowNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private View row(String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.name);
+            if (text != null && text.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name + " on screen");
+    }
+
+    private static int coverWidth(View row) {
+        ImageView cover = row.findViewById(R.id.cover);
+        return cover.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() : -1;
+    }
+
+    private List<String> buttonTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Button b : home.groupButtons) {
+            texts.add(b.getText().toString());
+        }
+        return texts;
+    }
+
+    private Button button(String text) {
+        return home.groupButtons.get(buttonTexts().indexOf(text));
+    }
+
+    private int color(int id) {
+        return home.getResources().getColor(id);
+    }
+
+    /** The finger drags the list up to its end, then, in a second stroke, pushes past it. */
+    private void pushPastEnd() {
+        while (list.canScrollVertically(1)) {
+            dragUp(10);
+        }
+        dragUp(10);
+    }
+
+    private void dragUp(int steps) {
+        View refresh = home.findViewById(R.id.refresh);
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 5;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * steps, MotionEvent.ACTION_UP, x, y - 30 * steps, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+}
