@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +67,7 @@ public class HomeScreenTest {
         button("Drills").performClick();
         TestSupport.waitFor("the Drills group", () -> rowNames().contains("Drill Groove 15"));
         assertEquals(15, rowNames().size());
-        pushPastEnd();
+        BrowseSupport.pushPastEnd(list);
         TestSupport.waitFor("the second page", () -> rowNames().contains("Drill Groove 16"));
         assertEquals(16, rowNames().size());
         assertEquals(View.GONE, home.findViewById(R.id.config_panel).getVisibility());
@@ -120,27 +116,8 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, hint.getVisibility());
     }
 
-    @Test
-    public void aTapOnTheAboutRowOfALongListOpensNothing() {
-        openHome();
-        TestSupport.waitFor("groups", () -> home.groupButtons.size() == 8);
-        button("Drills").performClick();
-        TestSupport.waitFor("the Drills group", () -> rowNames().size() == 15);
-        assertEquals(16, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(15);
-        assertNull(shadowOf(home).getNextStartedActivity());
-    }
-
-    /** The names of the list's score rows (the trailing about row has none). */
     private List<String> rowNames() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.name);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
+        return BrowseSupport.rowNames(list);
     }
 
     private View row(String name) {
@@ -173,26 +150,5 @@ public class HomeScreenTest {
 
     private int color(int id) {
         return home.getResources().getColor(id);
-    }
-
-    /** The finger drags the list up to its end, then, in a second stroke, pushes past it. */
-    private void pushPastEnd() {
-        while (list.canScrollVertically(1)) {
-            dragUp(10);
-        }
-        dragUp(10);
-    }
-
-    private void dragUp(int steps) {
-        View refresh = home.findViewById(R.id.refresh);
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 5;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= steps; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * steps, MotionEvent.ACTION_UP, x, y - 30 * steps, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

@@ -1,0 +1,54 @@
+package com.torbenor.yodrumscorelibrary.browse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbenor.yodrumscorelibrary.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the score lists of the browse screens show, and the finger that pushes them. */
+final class BrowseSupport {
+    private BrowseSupport() {
+    }
+
+    /** The names of a score list's rows (the trailing about row has none). */
+    static List<String> rowNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The finger drags the list up to its end, then, in a second stroke, pushes past it. */
+    static void pushPastEnd(ListView list) {
+        while (list.canScrollVertically(1)) {
+            dragUp((View) list.getParent());
+        }
+        dragUp((View) list.getParent());
+    }
+
+    private static void dragUp(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 5;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+}
