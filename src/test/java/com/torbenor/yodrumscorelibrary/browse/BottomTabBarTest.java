@@ -10,16 +10,7 @@ import android.widget.TextView;
 
 import com.torbenor.yodrumscorelibrary.R;
 import com.torbenor.yodrumscorelibrary.TestSupport;
-import com.torbenor.yodrumscorelibrary.myScore.FeedBackActivity;
-import com.torbenor.yodrumscorelibrary.myScore.MyAboutWeActivity;
-import com.torbenor.yodrumscorelibrary.myScore.MyGoldActivity;
-import com.torbenor.yodrumscorelibrary.myScore.MyGoldChargeActivity;
 import com.torbenor.yodrumscorelibrary.myScore.MyScoreActivity;
-import com.torbenor.yodrumscorelibrary.myScore.UpdateEmailActivity;
-import com.torbenor.yodrumscorelibrary.myScore.UpdateNickNameActivity;
-import com.torbenor.yodrumscorelibrary.myScore.UpdatePasswordActivity;
-import com.torbenor.yodrumscorelibrary.myScore.UpdateTelephoneActivity;
-import com.torbenor.yodrumscorelibrary.myScore.UserInfoActivity;
 import com.torbenor.yodrumscorelibrary.scoreGroup.ScoreGroupActivity;
 import com.torbenor.yodrumscorelibrary.scoreQuery.ScoreQueryActivity;
 import com.torbenor.yodrumscorelibrary.scoreSearch.ScoreSearchActivity;
@@ -43,16 +34,16 @@ public class BottomTabBarTest {
     }
 
     @Test
-    public void everyTabBarHighlightsItsScreenAndOpensTheOtherTwo() {
+    public void everyTabBarHighlightsItsScreenAndOpensTheOtherTwo() throws Exception {
         TestSupport.signInNewUser("secret12");
-        Object[][] screens = {{ScoreGroupActivity.class, 0}, {ScoreSearchActivity.class, 0}, {ScoreQueryActivity.class, 1},
-            {MyScoreActivity.class, 2}, {MyGoldActivity.class, 2}, {MyGoldChargeActivity.class, 2}, {UserInfoActivity.class, 2},
-            {UpdatePasswordActivity.class, 2}, {UpdateNickNameActivity.class, 2}, {UpdateEmailActivity.class, 2},
-            {UpdateTelephoneActivity.class, 2}, {FeedBackActivity.class, 2}, {MyAboutWeActivity.class, 2}};
+        Object[][] screens = {{"scoreGroup.ScoreGroup", 0}, {"scoreSearch.ScoreSearch", 0}, {"scoreQuery.ScoreQuery", 1},
+            {"myScore.MyScore", 2}, {"myScore.MyGold", 2}, {"myScore.MyGoldCharge", 2}, {"myScore.UserInfo", 2},
+            {"myScore.UpdatePassword", 2}, {"myScore.UpdateNickName", 2}, {"myScore.UpdateEmail", 2},
+            {"myScore.UpdateTelephone", 2}, {"myScore.FeedBack", 2}, {"myScore.MyAboutWe", 2}};
         int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.tab_background_selected);
         for (Object[] screen : screens) {
-            @SuppressWarnings("unchecked")
-            Class<Activity> type = (Class<Activity>) screen[0];
+            Class<? extends Activity> type =
+                    Class.forName("com.torbenor.yodrumscorelibrary." + screen[0] + "Activity").asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
             TestSupport.settle(0);
             for (int i = 0; i < 3; i++) {

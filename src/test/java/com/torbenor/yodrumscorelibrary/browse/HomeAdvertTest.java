@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -37,6 +36,8 @@ import shopserver.ShopServer;
 /** The adverts of the home screen: the popup, and the splash and icon adverts kept for later. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdvertTest {
+    private static final String ALIAS = ".\u7f8e\u5f97\u740640\u5468\u5e74\u5e86";
+    private static final String SPLASH = ".splash.SplashActivity";
     private Application app;
     private SharedPreferences prefs;
 
@@ -69,21 +70,17 @@ public class HomeAdvertTest {
         assertTrue(prefs.getString("advert_splash_image_url", "").contains("scoreDetail?dsKey="));
 
         int clicks = clickLines();
-        image.performClick();
+        tapPopupAndLeave(first, popup);
         Intent browser = shadowOf(first.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().contains("scoreDetail?dsKey=R1001"));
         assertFalse(popup.isShowing());
         TestSupport.waitFor("the click report", () -> clickLines() == clicks + 1);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(ALIAS));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(SPLASH));
 
-        first.pause().stop();
-        TestSupport.waitFor("the icon switch", () -> prefs.getBoolean("advert_icon_changed", false));
-        PackageManager pm = app.getPackageManager();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias()));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(splash()));
-
-        Activity second = openHome().get();
-        TestSupport.waitFor("the second home's groups", () -> ((ScoreGroupActivity) second).groupButtons.size() > 0);
+        ScoreGroupActivity second = openHome().get();
+        TestSupport.waitFor("the second home's groups", () -> second.groupButtons.size() > 0);
         TestSupport.settle(500);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
@@ -106,21 +103,20 @@ public class HomeAdvertTest {
         Dialog popup = waitForPopup();
         TestSupport.waitFor("the icon advert", () -> prefs.getInt("advert_icon_id", -1) == 3);
         prefs.edit().putLong("advert_icon_start", System.currentTimeMillis() + 86400000L).commit();
-        popup.findViewById(R.id.advert_image).performClick();
+        tapPopupAndLeave(home, popup);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(ALIAS));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(SPLASH));
+    }
 
+    /** A tap on the popup opens the browser over the app, which goes to the background. */
+    private void tapPopupAndLeave(ActivityController<ScoreGroupActivity> home, Dialog popup) {
+        popup.findViewById(R.id.advert_image).performClick();
         home.pause().stop();
         TestSupport.waitFor("the launcher check", () -> prefs.getBoolean("advert_icon_changed", false));
-        PackageManager pm = app.getPackageManager();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alias()));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(splash()));
     }
 
-    private ComponentName alias() {
-        return new ComponentName(app, app.getPackageName() + ".\u7f8e\u5f97\u740640\u5468\u5e74\u5e86");
-    }
-
-    private ComponentName splash() {
-        return new ComponentName(app, app.getPackageName() + ".splash.SplashActivity");
+    private int state(String component) {
+        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, app.getPackageName() + component));
     }
 
     private static int clickLines() {
