@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import dialog.DialogHelper;
+import app.privacy.CenterDialog;
 
 import com.torbenor.helper.application.MDLActivityBase;
 import com.torbenor.helper.application.MDLApplication;
@@ -328,9 +328,9 @@ public class ScoreGroupActivity extends MDLActivityBase
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogHelper.showDialog(ScoreGroupActivity.this, R.layout.dialog_advert, 0.8f, false, new DialogHelper.ViewCallback() {
+                new CenterDialog().showCenterDialog(ScoreGroupActivity.this, R.layout.dialog_advert, 0.8f, false, new CenterDialog.ViewInitializer() {
                     @Override
-                    public void onViewReady(final Dialog dialog, View view) {
+                    public void initView(final Dialog dialog, View view) {
                         // Returning true consumes every key. Only Back acts, and it closes the
                         // dialog.
                         dialog.setOnKeyListener((di, keyCode, event) -> {
