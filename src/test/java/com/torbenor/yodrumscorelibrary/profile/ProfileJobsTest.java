@@ -1,16 +1,23 @@
 package com.torbenor.yodrumscorelibrary.profile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import app.api.ApiClient;
 import app.login.UserManager;
@@ -214,5 +229,70 @@ public class ProfileJobsTest {
         Activity screen = openFromMenu(hub(), R.string.aboutUs, MyAboutWeActivity.class);
         assertEquals("About", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals("V 1.0.0", ((TextView) screen.findViewById(R.id.version)).getText().toString());
+    }
+
+    /** Taps a row of the avatar chooser (0 camera, 1 gallery, 2 close). */
+    static void choose(Dialog chooser, int row) {
+        ListView list = chooser.findViewById(R.id.listAvatarChoices);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        TestSupport.settle(0);
+    }
+
+    /** Plays the other app: writes a real PNG of that size where the intent's result is read. */
+    static void writeImage(Uri uri, int width, int height) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        ShadowBitmapFactory.provideWidthAndHeightHints(uri, width, height);
+    }
+
+    /** Waits until the avatar is set, then checks the server serves the file the app saved as the avatar. */
+    static void assertAvatarShown(UserInfoActivity info) throws Exception {
+        ImageView avatar = info.findViewById(R.id.userIconFragment).findViewById(R.id.userInfoAvatarView);
+        TestSupport.waitFor("avatar", () -> UserManager.getInstance().getAvatar() != null);
+        assertEquals(info.getString(R.string.msg_user_locked), ShadowToast.getTextOfLatestToast());
+        assertSame(UserManager.getInstance().getAvatar(), ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+        File[] saved = info.getFilesDir().listFiles((dir, n) -> n.startsWith("avatar_"));
+        assertEquals(1, saved.length);
+        byte[][] served = new byte[1][];
+        ApiClient.getInstance().getHeadImgSmall(UserManager.getInstance().userInfo.getSmallImg(), new HttpCallback() {
+            @Override
+            public void onSuccess(String url, byte[] data) {
+                served[0] = data;
+            }
+        });
+        TestSupport.waitFor("head image", () -> served[0] != null);
+        assertArrayEquals(Files.readAllBytes(saved[0].toPath()), served[0]);
+    }
+
+    @Test
+    public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
+        TestSupport.signInNewUser("secret1");
+        MyScoreActivity hub = hub();
+        UserInfoActivity info = openUserInfo(hub);
+        info.findViewById(R.id.userIconFragment).findViewById(R.id.userInfoAvatarView).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        choose(chooser, 0);
+        assertEquals("android.permission.CAMERA", shadowOf(info).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        choose(chooser, 0);
+
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        writeImage(camera.intent.getParcelableExtra("output"), 640, 480);
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(300, crop.intent.getIntExtra("outputX", 0));
+        assertEquals(300, crop.intent.getIntExtra("outputY", 0));
+        assertEquals(crop.intent.getData(), crop.intent.getParcelableExtra("output"));
+        writeImage(crop.intent.getData(), 300, 300);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+        assertAvatarShown(info);
+        assertFalse(chooser.isShowing());
+        ImageView card = hub.findViewById(R.id.contentFrameLayout).findViewById(R.id.userInfoAvatarView);
+        assertSame(UserManager.getInstance().getAvatar(), ((BitmapDrawable) card.getDrawable()).getBitmap());
     }
 }
