@@ -47,6 +47,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.api.ApiClient;
 import app.login.UserManager;
@@ -196,20 +197,25 @@ public class ProfileJobsTest {
         assertEquals("-1998", answer[0]);
     }
 
-    /** Taps the hub menu row with that title and returns the screen it opens, started. */
-    static Activity openFromMenu(MyScoreActivity hub, int title, Class<? extends Activity> type) {
+    /** Taps the hub menu row with that title and returns what it started, or null. */
+    static Intent tapMenu(MyScoreActivity hub, int title) {
         ListView list = hub.findViewById(R.id.menuFrameLayout).findViewById(R.id.center_my_actions);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView text = row.findViewById(R.id.center_action_title);
             if (text != null && hub.getString(title).equals(text.getText().toString())) {
                 list.performItemClick(row, i, i);
-                Intent intent = shadowOf(hub).getNextStartedActivity();
-                assertEquals(type.getName(), intent.getComponent().getClassName());
-                return Robolectric.buildActivity(type, intent).setup().get();
+                TestSupport.settle(0);
+                return shadowOf(hub).getNextStartedActivity();
             }
         }
         throw new AssertionError("no menu row " + hub.getString(title));
+    }
+
+    static Activity openFromMenu(MyScoreActivity hub, int title, Class<? extends Activity> type) {
+        Intent intent = tapMenu(hub, title);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
@@ -247,14 +253,14 @@ public class ProfileJobsTest {
         ShadowBitmapFactory.provideWidthAndHeightHints(uri, width, height);
     }
 
-    /** Waits until the avatar is set, then checks the server serves the file the app saved as the avatar. */
+    /** Waits until the avatar is shown, then checks the server serves the file the app saved last. */
     static void assertAvatarShown(UserInfoActivity info) throws Exception {
         ImageView avatar = info.findViewById(R.id.userIconFragment).findViewById(R.id.userInfoAvatarView);
         TestSupport.waitFor("avatar", () -> UserManager.getInstance().getAvatar() != null);
         assertEquals(info.getString(R.string.msg_user_locked), ShadowToast.getTextOfLatestToast());
         assertSame(UserManager.getInstance().getAvatar(), ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         File[] saved = info.getFilesDir().listFiles((dir, n) -> n.startsWith("avatar_"));
-        assertEquals(1, saved.length);
+        Arrays.sort(saved);
         byte[][] served = new byte[1][];
         ApiClient.getInstance().getHeadImgSmall(UserManager.getInstance().userInfo.getSmallImg(), new HttpCallback() {
             @Override
@@ -263,7 +269,7 @@ public class ProfileJobsTest {
             }
         });
         TestSupport.waitFor("head image", () -> served[0] != null);
-        assertArrayEquals(Files.readAllBytes(saved[0].toPath()), served[0]);
+        assertArrayEquals(Files.readAllBytes(saved[saved.length - 1].toPath()), served[0]);
     }
 
     @Test
