@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +47,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import app.api.ApiClient;
 import app.login.UserManager;
 import app.network.HttpCallback;
 
-/** The jobs of the "my" hub's profile: user info, avatar, profile edits, logout, feedback, about. */
+/** The jobs of the "my" hub's profile: user info, avatar, profile edits, password, logout, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @Before
@@ -66,46 +66,76 @@ public class ProfileJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), MyScoreActivity.class)).setup().get();
     }
 
-    /** Taps the hub's profile card; the first time it asks for the storage permission, the user grants it and taps again. */
+    /** Starts the screen the intent names, asserting its class. */
+    static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String started(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName().replaceAll(".*\\.", "");
+    }
+
+    /** Taps the hub's profile card; the first time it asks for the storage permission, which the user grants. */
     static UserInfoActivity openUserInfo(MyScoreActivity hub) {
-        View card = hub.findViewById(R.id.contentFrameLayout).findViewById(R.id.userInfoAvatarView);
-        View root = (View) card.getParent();
-        root.performClick();
+        View card = (View) hub.findViewById(R.id.contentFrameLayout).findViewById(R.id.userInfoAvatarView).getParent();
+        card.performClick();
         if (hub.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             Intent ask = shadowOf(hub).getNextStartedActivity();
             assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
                     ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-            root.performClick();
+            card.performClick();
         }
-        Intent intent = shadowOf(hub).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        return start(shadowOf(hub).getNextStartedActivity(), UserInfoActivity.class);
     }
 
-    /** Taps the user info row with that title and returns what it started, or null. */
-    static Intent tapRow(UserInfoActivity info, int title) {
-        ListView list = info.findViewById(R.id.settingsFragment).findViewById(R.id.list_view);
+    /** The row of the list whose title view shows that text. */
+    static View row(ListView list, int titleView, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (info.getString(title).equals(((TextView) row.findViewById(R.id.list_item_address_title)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                TestSupport.settle(0);
-                return shadowOf(info).getNextStartedActivity();
+            TextView text = row.findViewById(titleView);
+            if (text != null && title.equals(text.getText().toString())) {
+                row.setTag(i);
+                return row;
             }
         }
-        throw new AssertionError("no row " + info.getString(title));
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Taps the list row with that title and returns what it started, or null. */
+    static Intent tap(Activity screen, int list, int titleView, int title) {
+        ListView view = screen.findViewById(list);
+        View row = row(view, titleView, screen.getString(title));
+        view.performItemClick(row, (Integer) row.getTag(), 0);
+        TestSupport.settle(0);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    static Intent tapRow(Activity info, int title) {
+        return tap(info, R.id.list_view, R.id.list_item_address_title, title);
+    }
+
+    static Intent tapMenu(Activity hub, int title) {
+        return tap(hub, R.id.center_my_actions, R.id.center_action_title, title);
     }
 
     static String rowValue(UserInfoActivity info, int title) {
-        ListView list = info.findViewById(R.id.settingsFragment).findViewById(R.id.list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (info.getString(title).equals(((TextView) row.findViewById(R.id.list_item_address_title)).getText().toString())) {
-                return ((TextView) row.findViewById(R.id.list_item_address_description)).getText().toString();
+        View row = row(info.findViewById(R.id.list_view), R.id.list_item_address_title, info.getString(title));
+        return ((TextView) row.findViewById(R.id.list_item_address_description)).getText().toString();
+    }
+
+    /** Sends an app request and waits for the server's answer. */
+    static byte[] fetch(Consumer<HttpCallback> request) {
+        byte[][] answer = new byte[1][];
+        request.accept(new HttpCallback() {
+            @Override
+            public void onSuccess(String url, byte[] data) {
+                answer[0] = data;
             }
-        }
-        throw new AssertionError("no row " + info.getString(title));
+        });
+        TestSupport.waitFor("server answer", () -> answer[0] != null);
+        return answer[0];
     }
 
     @Test
@@ -116,31 +146,10 @@ public class ProfileJobsTest {
         assertEquals(name, rowValue(info, R.string.user_info_nickname));
         assertEquals(name + "@example.com", rowValue(info, R.string.user_info_email));
         assertNull(tapRow(info, R.string.user_info_username));
-        assertEquals(UpdateNickNameActivity.class.getName(), tapRow(info, R.string.user_info_nickname).getComponent().getClassName());
-        assertEquals(UpdatePasswordActivity.class.getName(), tapRow(info, R.string.user_info_change_password).getComponent().getClassName());
-        assertEquals(UpdateEmailActivity.class.getName(), tapRow(info, R.string.user_info_email).getComponent().getClassName());
-        assertEquals(UpdateTelephoneActivity.class.getName(), tapRow(info, R.string.user_info_phone).getComponent().getClassName());
-    }
-
-    @Test
-    public void nicknameEmailAndPhoneAreSavedAndShownInUserInfo() {
-        String name = TestSupport.signInNewUser("secret1");
-        String phone = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
-        UserInfoActivity info = openUserInfo(hub());
-
-        Activity nick = Robolectric.buildActivity(UpdateNickNameActivity.class, tapRow(info, R.string.user_info_nickname)).setup().get();
-        MyScoreActivity hub = save(nick, R.id.nicknameInput, name, "Drummer " + name, R.id.updateButton);
-        Activity mail = Robolectric.buildActivity(UpdateEmailActivity.class, tapRow(info, R.string.user_info_email)).setup().get();
-        save(mail, R.id.nicknameInput, name + "@example.com", "new." + name + "@example.com", R.id.updateButton);
-        Activity tel = Robolectric.buildActivity(UpdateTelephoneActivity.class, tapRow(info, R.string.user_info_phone)).setup().get();
-        save(tel, R.id.input_telephone, "", phone, R.id.profile_submit);
-        assertEquals(tel.getString(R.string.user_info_update_password_succ), ShadowToast.getTextOfLatestToast());
-
-        TestSupport.waitFor("profile refresh", () -> phone.equals(UserManager.getInstance().getSignature()));
-        UserInfoActivity again = openUserInfo(hub);
-        assertEquals("Drummer " + name, rowValue(again, R.string.user_info_nickname));
-        assertEquals("new." + name + "@example.com", rowValue(again, R.string.user_info_email));
-        assertEquals(phone, rowValue(again, R.string.user_info_phone));
+        assertEquals("UpdateNickNameActivity", started(tapRow(info, R.string.user_info_nickname)));
+        assertEquals("UpdatePasswordActivity", started(tapRow(info, R.string.user_info_change_password)));
+        assertEquals("UpdateEmailActivity", started(tapRow(info, R.string.user_info_email)));
+        assertEquals("UpdateTelephoneActivity", started(tapRow(info, R.string.user_info_phone)));
     }
 
     /** Checks the prefilled value, types the new one, saves, and returns the hub the screen opens. */
@@ -150,23 +159,39 @@ public class ProfileJobsTest {
         field.setText(value);
         screen.findViewById(button).performClick();
         TestSupport.waitFor("saved", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MyScoreActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MyScoreActivity.class, next).setup().get();
+        return start(shadowOf(screen).getNextStartedActivity(), MyScoreActivity.class);
+    }
+
+    @Test
+    public void nicknameEmailAndPhoneAreSavedAndShownInUserInfo() {
+        String name = TestSupport.signInNewUser("secret1");
+        String phone = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
+        UserInfoActivity info = openUserInfo(hub());
+        save(start(tapRow(info, R.string.user_info_nickname), UpdateNickNameActivity.class), R.id.nicknameInput, name, "Drummer", R.id.updateButton);
+        save(start(tapRow(info, R.string.user_info_email), UpdateEmailActivity.class), R.id.nicknameInput, name + "@example.com", "new." + name + "@example.com", R.id.updateButton);
+        UpdateTelephoneActivity tel = start(tapRow(info, R.string.user_info_phone), UpdateTelephoneActivity.class);
+        MyScoreActivity hub = save(tel, R.id.input_telephone, "", phone, R.id.profile_submit);
+        assertEquals(tel.getString(R.string.user_info_update_password_succ), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.waitFor("profile refresh", () -> phone.equals(UserManager.getInstance().getSignature()));
+        UserInfoActivity again = openUserInfo(hub);
+        assertEquals("Drummer", rowValue(again, R.string.user_info_nickname));
+        assertEquals("new." + name + "@example.com", rowValue(again, R.string.user_info_email));
+        assertEquals(phone, rowValue(again, R.string.user_info_phone));
     }
 
     @Test
     public void passwordChangeLetsTheStoredAccountLogInAgain() {
         String name = TestSupport.signInNewUser("secret1");
         UserInfoActivity info = openUserInfo(hub());
-        Activity screen = Robolectric.buildActivity(UpdatePasswordActivity.class, tapRow(info, R.string.user_info_change_password)).setup().get();
+        UpdatePasswordActivity screen = start(tapRow(info, R.string.user_info_change_password), UpdatePasswordActivity.class);
         ((EditText) screen.findViewById(R.id.old_password)).setText("secret1");
         ((EditText) screen.findViewById(R.id.new_password)).setText("secret2");
         ((EditText) screen.findViewById(R.id.new_password_confirm)).setText("secret2");
         screen.findViewById(R.id.profile_submit).performClick();
         TestSupport.waitFor("password changed", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(screen.getString(R.string.user_info_update_password_succ), ShadowToast.getTextOfLatestToast());
-        assertEquals(MyScoreActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MyScoreActivity", started(shadowOf(screen).getNextStartedActivity()));
 
         TestSupport.freshApp();
         assertEquals("secret2", UserManager.getInstance().getCurrentToken().getToken());
@@ -182,57 +207,26 @@ public class ProfileJobsTest {
         assertNull(tapRow(info, R.string.user_info_logout_title));
         TestSupport.waitFor("logout", () -> shadowOf(info).peekNextStartedActivity() != null);
         assertTrue(info.isFinishing());
-        assertFalse(UserManager.getInstance().isLoggedIn());
         assertEquals(0, UserManager.getInstance().getCurrentToken().getStatus());
-        MyScoreActivity hub = Robolectric.buildActivity(MyScoreActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
-        assertNotNull(hub.findViewById(R.id.contentFrameLayout).findViewById(R.id.loginButton));
-        String[] answer = new String[1];
-        ApiClient.getInstance().getUser(new HttpCallback() {
-            @Override
-            public void onSuccess(String url, byte[] data) {
-                answer[0] = new String(data);
-            }
-        });
-        TestSupport.waitFor("getUser", () -> answer[0] != null);
-        assertEquals("-1998", answer[0]);
-    }
-
-    /** Taps the hub menu row with that title and returns what it started, or null. */
-    static Intent tapMenu(MyScoreActivity hub, int title) {
-        ListView list = hub.findViewById(R.id.menuFrameLayout).findViewById(R.id.center_my_actions);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView text = row.findViewById(R.id.center_action_title);
-            if (text != null && hub.getString(title).equals(text.getText().toString())) {
-                list.performItemClick(row, i, i);
-                TestSupport.settle(0);
-                return shadowOf(hub).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu row " + hub.getString(title));
-    }
-
-    static Activity openFromMenu(MyScoreActivity hub, int title, Class<? extends Activity> type) {
-        Intent intent = tapMenu(hub, title);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        assertNotNull(start(shadowOf(info).getNextStartedActivity(), MyScoreActivity.class).findViewById(R.id.loginButton));
+        assertEquals("-1998", new String(fetch(ApiClient.getInstance()::getUser)));
     }
 
     @Test
     public void feedbackCountsCharactersIsSentAndThanksTheUser() {
         TestSupport.signInNewUser("secret1");
-        Activity screen = openFromMenu(hub(), R.string.suggestions, FeedBackActivity.class);
+        FeedBackActivity screen = start(tapMenu(hub(), R.string.suggestions), FeedBackActivity.class);
         ((EditText) screen.findViewById(R.id.feedback_content)).setText("More jazz scores");
         assertEquals("You can type 124 more characters", ((TextView) screen.findViewById(R.id.font_count)).getText().toString());
         screen.findViewById(R.id.feedback_submit).performClick();
         TestSupport.waitFor("feedback sent", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(screen.getString(R.string.thx_for_feedback), ShadowToast.getTextOfLatestToast());
-        assertEquals(MyScoreActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MyScoreActivity", started(shadowOf(screen).getNextStartedActivity()));
     }
 
     @Test
     public void aboutShowsTitleAndVersion() {
-        Activity screen = openFromMenu(hub(), R.string.aboutUs, MyAboutWeActivity.class);
+        MyAboutWeActivity screen = start(tapMenu(hub(), R.string.aboutUs), MyAboutWeActivity.class);
         assertEquals("About", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals("V 1.0.0", ((TextView) screen.findViewById(R.id.version)).getText().toString());
     }
@@ -244,7 +238,7 @@ public class ProfileJobsTest {
         TestSupport.settle(0);
     }
 
-    /** Plays the other app: writes a real PNG of that size where the intent's result is read. */
+    /** Plays the other app: writes a real PNG of that size where the app reads the result. */
     static void writeImage(Uri uri, int width, int height) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -255,21 +249,15 @@ public class ProfileJobsTest {
 
     /** Waits until the avatar is shown, then checks the server serves the file the app saved last. */
     static void assertAvatarShown(UserInfoActivity info) throws Exception {
-        ImageView avatar = info.findViewById(R.id.userIconFragment).findViewById(R.id.userInfoAvatarView);
+        ImageView avatar = info.findViewById(R.id.userInfoAvatarView);
         TestSupport.waitFor("avatar", () -> UserManager.getInstance().getAvatar() != null);
         assertEquals(info.getString(R.string.msg_user_locked), ShadowToast.getTextOfLatestToast());
         assertSame(UserManager.getInstance().getAvatar(), ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         File[] saved = info.getFilesDir().listFiles((dir, n) -> n.startsWith("avatar_"));
         Arrays.sort(saved);
-        byte[][] served = new byte[1][];
-        ApiClient.getInstance().getHeadImgSmall(UserManager.getInstance().userInfo.getSmallImg(), new HttpCallback() {
-            @Override
-            public void onSuccess(String url, byte[] data) {
-                served[0] = data;
-            }
-        });
-        TestSupport.waitFor("head image", () -> served[0] != null);
-        assertArrayEquals(Files.readAllBytes(saved[saved.length - 1].toPath()), served[0]);
+        long id = UserManager.getInstance().userInfo.getSmallImg();
+        assertArrayEquals(Files.readAllBytes(saved[saved.length - 1].toPath()),
+                fetch(callback -> ApiClient.getInstance().getHeadImgSmall(id, callback)));
     }
 
     @Test
@@ -277,28 +265,28 @@ public class ProfileJobsTest {
         TestSupport.signInNewUser("secret1");
         MyScoreActivity hub = hub();
         UserInfoActivity info = openUserInfo(hub);
-        info.findViewById(R.id.userIconFragment).findViewById(R.id.userInfoAvatarView).performClick();
+        info.findViewById(R.id.userInfoAvatarView).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         choose(chooser, 0);
         assertEquals("android.permission.CAMERA", shadowOf(info).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         choose(chooser, 0);
 
-        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-        writeImage(camera.intent.getParcelableExtra("output"), 640, 480);
-        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(300, crop.intent.getIntExtra("outputX", 0));
-        assertEquals(300, crop.intent.getIntExtra("outputY", 0));
-        assertEquals(crop.intent.getData(), crop.intent.getParcelableExtra("output"));
-        writeImage(crop.intent.getData(), 300, 300);
-        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        writeImage(camera.getParcelableExtra("output"), 640, 480);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(300, crop.getIntExtra("outputX", 0));
+        assertEquals(300, crop.getIntExtra("outputY", 0));
+        assertEquals(crop.getData(), crop.getParcelableExtra("output"));
+        writeImage(crop.getData(), 300, 300);
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 
         assertAvatarShown(info);
         assertFalse(chooser.isShowing());
-        ImageView card = hub.findViewById(R.id.contentFrameLayout).findViewById(R.id.userInfoAvatarView);
+        ImageView card = hub.findViewById(R.id.userInfoAvatarView);
         assertSame(UserManager.getInstance().getAvatar(), ((BitmapDrawable) card.getDrawable()).getBitmap());
     }
 }

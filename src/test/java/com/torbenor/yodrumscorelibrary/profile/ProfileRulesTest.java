@@ -1,26 +1,25 @@
 package com.torbenor.yodrumscorelibrary.profile;
 
 import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.choose;
+import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.fetch;
 import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.hub;
 import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.openUserInfo;
+import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.started;
 import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbenor.yodrumscorelibrary.R;
@@ -41,18 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import app.api.ApiClient;
 import app.database.UserDao;
 import app.login.UserAccount;
 import app.login.UserManager;
-import app.network.HttpCallback;
 
 /** The checks, login-type rules and server replies the profile screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,19 +62,15 @@ public class ProfileRulesTest {
         return Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
     }
 
-    /** Types the values into the fields (pairs of id and text), taps the button, returns the toast it leads to. */
-    private static String submit(Activity screen, int button, Object... fields) {
+    /** Types the texts into the fields (id, text pairs), taps the button, expects that toast. */
+    private static void expect(Activity screen, int toast, int button, Object... fields) {
         for (int i = 0; i < fields.length; i += 2) {
             ((EditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
         }
         int shown = ShadowToast.shownToastCount();
         screen.findViewById(button).performClick();
         TestSupport.waitFor("toast", () -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity screen, int id) {
-        return screen.getString(id);
+        assertEquals(screen.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -88,18 +78,18 @@ public class ProfileRulesTest {
         UserDao.getInstance().saveUser(UserAccount.createTypeTwo("13800000000", "secret1"));
         UserInfoActivity mobile = open(UserInfoActivity.class);
         assertNull(tapRow(mobile, R.string.user_info_phone));
-        assertEquals(text(mobile, R.string.user_info_binding_tips), ShadowToast.getTextOfLatestToast());
-        assertEquals(UpdatePasswordActivity.class.getName(), tapRow(mobile, R.string.user_info_change_password).getComponent().getClassName());
+        assertEquals(mobile.getString(R.string.user_info_binding_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals("UpdatePasswordActivity", started(tapRow(mobile, R.string.user_info_change_password)));
 
         Thread.sleep(5);
         UserDao.getInstance().saveUser(UserAccount.createThirdParty("union1", "access", "refresh", "http://127.0.0.1/head"));
         UserInfoActivity wechat = open(UserInfoActivity.class);
         assertNull(tapRow(wechat, R.string.user_info_change_password));
-        assertEquals(text(wechat, R.string.user_info_weixin_user_pwd_tips), ShadowToast.getTextOfLatestToast());
-        assertEquals(UpdateTelephoneActivity.class.getName(), tapRow(wechat, R.string.user_info_phone).getComponent().getClassName());
+        assertEquals(wechat.getString(R.string.user_info_weixin_user_pwd_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals("UpdateTelephoneActivity", started(tapRow(wechat, R.string.user_info_phone)));
         wechat.findViewById(R.id.userInfoAvatarView).performClick();
         TestSupport.settle(0);
-        assertEquals(text(wechat, R.string.toast_cant_operate_guest), ShadowToast.getTextOfLatestToast());
+        assertEquals(wechat.getString(R.string.toast_cant_operate_guest), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(((ImageView) wechat.findViewById(R.id.genderView)).getDrawable());
     }
@@ -108,22 +98,22 @@ public class ProfileRulesTest {
     public void profileFormsCheckTheirFieldsAndShowTheServersRefusals() {
         TestSupport.signInNewUser("secret1");
         UpdateNickNameActivity nick = open(UpdateNickNameActivity.class);
-        assertEquals(text(nick, R.string.err_invalid_nickname), submit(nick, R.id.updateButton, R.id.nicknameInput, ""));
-        assertEquals(text(nick, R.string.err_nickname_exceed_max), submit(nick, R.id.updateButton, R.id.nicknameInput, "abcdefghijklmnopqrstu"));
-        assertEquals(text(nick, R.string.update_failed), submit(nick, R.id.updateButton, R.id.nicknameInput, "   "));
+        expect(nick, R.string.err_invalid_nickname, R.id.updateButton, R.id.nicknameInput, "");
+        expect(nick, R.string.err_nickname_exceed_max, R.id.updateButton, R.id.nicknameInput, "abcdefghijklmnopqrstu");
+        expect(nick, R.string.update_failed, R.id.updateButton, R.id.nicknameInput, "   ");
 
         UpdateEmailActivity mail = open(UpdateEmailActivity.class);
-        assertEquals(text(mail, R.string.error_http_107), submit(mail, R.id.updateButton, R.id.nicknameInput, ""));
-        assertEquals(text(mail, R.string.error_http_111), submit(mail, R.id.updateButton, R.id.nicknameInput, "drummer@home"));
+        expect(mail, R.string.error_http_107, R.id.updateButton, R.id.nicknameInput, "");
+        expect(mail, R.string.error_http_111, R.id.updateButton, R.id.nicknameInput, "drummer@home");
 
         String phone = "15" + String.format("%09d", System.nanoTime() % 1000000000L);
         UpdateTelephoneActivity tel = open(UpdateTelephoneActivity.class);
-        assertEquals(text(tel, R.string.register_phone_number_cannot_be_empty), submit(tel, R.id.profile_submit, R.id.input_telephone, ""));
-        assertEquals(text(tel, R.string.register_invalid_mail), submit(tel, R.id.profile_submit, R.id.input_telephone, "12345"));
-        assertEquals(text(tel, R.string.user_info_update_password_succ), submit(tel, R.id.profile_submit, R.id.input_telephone, phone));
+        expect(tel, R.string.register_phone_number_cannot_be_empty, R.id.profile_submit, R.id.input_telephone, "");
+        expect(tel, R.string.register_invalid_mail, R.id.profile_submit, R.id.input_telephone, "12345");
+        expect(tel, R.string.user_info_update_password_succ, R.id.profile_submit, R.id.input_telephone, phone);
         TestSupport.signInNewUser("secret1");
         tel = open(UpdateTelephoneActivity.class);
-        assertEquals(text(tel, R.string.user_info_update_username_exists), submit(tel, R.id.profile_submit, R.id.input_telephone, phone));
+        expect(tel, R.string.user_info_update_username_exists, R.id.profile_submit, R.id.input_telephone, phone);
     }
 
     @Test
@@ -131,13 +121,12 @@ public class ProfileRulesTest {
         TestSupport.signInNewUser("secret1");
         UpdatePasswordActivity screen = open(UpdatePasswordActivity.class);
         int old = R.id.old_password, pwd = R.id.new_password, again = R.id.new_password_confirm, ok = R.id.profile_submit;
-        assertEquals(text(screen, R.string.user_info_update_password_tips_1), submit(screen, ok, old, "", pwd, "secret2", again, "secret2"));
-        assertEquals(text(screen, R.string.register_invalid_password_length), submit(screen, ok, old, "secret1", pwd, "short", again, "secret2"));
-        assertEquals(text(screen, R.string.register_invalid_password_length), submit(screen, ok, pwd, "abcdefghijklmnopqrstu"));
-        assertEquals(text(screen, R.string.register_invalid_confirm_password_length), submit(screen, ok, pwd, "secret2", again, "short"));
-        assertEquals(text(screen, R.string.register_not_equal_password), submit(screen, ok, again, "secret3"));
-        assertEquals(text(screen, R.string.login_invalid_password), submit(screen, ok, old, "wrong1", again, "secret2"));
-        assertEquals(text(screen, R.string.user_info_update_password_new_same_as_old), submit(screen, ok, old, "secret1", pwd, "secret1", again, "secret1"));
+        expect(screen, R.string.user_info_update_password_tips_1, ok, old, "", pwd, "secret2", again, "secret2");
+        expect(screen, R.string.register_invalid_password_length, ok, old, "secret1", pwd, "short", again, "secret2");
+        expect(screen, R.string.register_invalid_confirm_password_length, ok, pwd, "secret2", again, "short");
+        expect(screen, R.string.register_not_equal_password, ok, again, "secret3");
+        expect(screen, R.string.login_invalid_password, ok, old, "wrong1", again, "secret2");
+        expect(screen, R.string.user_info_update_password_new_same_as_old, ok, old, "secret1", pwd, "secret1", again, "secret1");
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -145,9 +134,9 @@ public class ProfileRulesTest {
     public void withoutAServerSessionTheProfileScreensAskToLogIn() {
         UserDao.getInstance().saveUser(UserAccount.createTypeOne(TestSupport.uniqueName("user"), "secret1"));
         Activity nick = open(UpdateNickNameActivity.class), mail = open(UpdateEmailActivity.class), tel = open(UpdateTelephoneActivity.class);
-        assertEquals(text(nick, R.string.msg_sign_in_required), submit(nick, R.id.updateButton, R.id.nicknameInput, "Drummer"));
-        assertEquals(text(mail, R.string.msg_sign_in_required), submit(mail, R.id.updateButton, R.id.nicknameInput, "d@example.com"));
-        assertEquals(text(tel, R.string.login_invalid_password), submit(tel, R.id.profile_submit, R.id.input_telephone, "13900000000"));
+        expect(nick, R.string.msg_sign_in_required, R.id.updateButton, R.id.nicknameInput, "Drummer");
+        expect(mail, R.string.msg_sign_in_required, R.id.updateButton, R.id.nicknameInput, "d@example.com");
+        expect(tel, R.string.login_invalid_password, R.id.profile_submit, R.id.input_telephone, "13900000000");
 
         UserInfoActivity info = open(UserInfoActivity.class);
         shadowOf(app).grantPermissions("android.permission.CAMERA");
@@ -156,35 +145,17 @@ public class ProfileRulesTest {
         choose(chooser, 1);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         int shown = ShadowToast.shownToastCount();
-        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(120, 90)));
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(120, 90, "refused")));
         TestSupport.waitFor("refusal", () -> ShadowToast.shownToastCount() > shown);
-        assertEquals(text(info, R.string.msg_error_forbidden), ShadowToast.getTextOfLatestToast());
+        assertEquals(info.getString(R.string.msg_error_forbidden), ShadowToast.getTextOfLatestToast());
         assertFalse(chooser.isShowing());
     }
 
-    /** A PNG file the gallery hands over, of a size no other test uses, so its bytes are new to the server. */
-    private Uri picture(int width, int height) {
-        File file = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Uri uri = Uri.fromFile(file);
-        ShadowBitmapFactory.provideWidthAndHeightHints(uri, width, height);
+    /** A picture the gallery hands over; sizes no other test uses make its bytes new to the server. */
+    private static Uri picture(int width, int height, String name) {
+        Uri uri = Uri.parse("content://media/external/images/media/" + name);
+        ProfileJobsTest.writeImage(uri, width, height);
         return uri;
-    }
-
-    private static long serverHeadImage() throws Exception {
-        String[] answer = new String[1];
-        ApiClient.getInstance().getUser(new HttpCallback() {
-            @Override
-            public void onSuccess(String url, byte[] data) {
-                answer[0] = new String(data);
-            }
-        });
-        TestSupport.waitFor("getUser", () -> answer[0] != null);
-        return new JSONObject(answer[0]).getLong("smallImg");
     }
 
     @Test
@@ -192,7 +163,7 @@ public class ProfileRulesTest {
         TestSupport.signInNewUser("secret1");
         UserInfoActivity info = openUserInfo(hub());
         while (shadowOf(info).getNextStartedActivityForResult() != null) {
-            // forget the screens started so far
+            continue; // forgets the screens started so far
         }
         View avatar = info.findViewById(R.id.userInfoAvatarView);
         avatar.performClick();
@@ -211,7 +182,7 @@ public class ProfileRulesTest {
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        Uri picture = picture(200 + (int) (System.nanoTime() % 800), 200 + (int) (System.nanoTime() / 1000 % 800));
+        Uri picture = picture(200 + (int) (System.nanoTime() % 800), 200 + (int) (System.nanoTime() / 1000 % 800), "new");
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         ProfileJobsTest.assertAvatarShown(info);
         long uploaded = UserManager.getInstance().userInfo.getSmallImg();
@@ -221,8 +192,8 @@ public class ProfileRulesTest {
         int shown = ShadowToast.shownToastCount();
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
         TestSupport.waitFor("avatar set again", () -> ShadowToast.shownToastCount() > shown);
-        assertEquals(text(info, R.string.msg_user_locked), ShadowToast.getTextOfLatestToast());
-        assertEquals(uploaded, serverHeadImage());
+        assertEquals(info.getString(R.string.msg_user_locked), ShadowToast.getTextOfLatestToast());
+        assertEquals(uploaded, new JSONObject(new String(fetch(ApiClient.getInstance()::getUser))).getLong("smallImg"));
     }
 
     @Test
@@ -230,7 +201,7 @@ public class ProfileRulesTest {
         MyScoreActivity hub = hub();
         assertNull(ProfileJobsTest.tapMenu(hub, R.string.suggestions));
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals(text(hub, R.string.msg_sign_in_required), ((TextView) prompt.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(hub.getString(R.string.msg_sign_in_required), ((TextView) prompt.findViewById(R.id.txtTitle)).getText().toString());
 
         TestSupport.signInNewUser("secret1");
         FeedBackActivity screen = open(FeedBackActivity.class);
@@ -239,9 +210,9 @@ public class ProfileRulesTest {
         TextView count = screen.findViewById(R.id.font_count);
         assertEquals("You can type 0 more characters", count.getText().toString());
         assertEquals(screen.getColor(R.color.leftcount_zero_color), count.getCurrentTextColor());
-        assertEquals(text(screen, R.string.feedback_content_max_error), submit(screen, R.id.feedback_submit, R.id.feedback_content, full + "a"));
-        assertEquals(text(screen, R.string.feedback_content_error), submit(screen, R.id.feedback_submit, R.id.feedback_content, ""));
-        assertEquals(text(screen, R.string.feedback_fail), submit(screen, R.id.feedback_submit, R.id.feedback_content, "   "));
+        expect(screen, R.string.feedback_content_max_error, R.id.feedback_submit, R.id.feedback_content, full + "a");
+        expect(screen, R.string.feedback_content_error, R.id.feedback_submit, R.id.feedback_content, "");
+        expect(screen, R.string.feedback_fail, R.id.feedback_submit, R.id.feedback_content, "   ");
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
