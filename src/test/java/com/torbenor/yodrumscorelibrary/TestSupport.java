@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -49,6 +52,10 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // The server's popup advert (id 1) counts as seen, so it cannot pop up over the dialogs a
+        // test waits for; HomeAdvertTest removes this.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putInt("advert_id", 1).commit();
     }
 
     /** Runs the main looper while the app's HTTP threads work, until the condition holds (at most 15 s). */

@@ -35,13 +35,14 @@ public class AboutRowTest {
     @Test
     public void aTapOnTheAboutRowOpensNothing() throws Exception {
         ScoreGroupActivity home = open(ScoreGroupActivity.class);
-        TestSupport.waitFor("groups", () -> home.groupButtons.size() == 8);
+        ListView scores = home.findViewById(R.id.list);
+        TestSupport.waitFor("groups and the first group's scores",
+                () -> home.groupButtons.size() == 8 && BrowseSupport.rowNames(scores).size() == 4);
         for (Button button : home.groupButtons) {
             if (button.getText().toString().equals("Drills")) {
                 button.performClick();
             }
         }
-        ListView scores = home.findViewById(R.id.list);
         TestSupport.waitFor("the Drills group", () -> BrowseSupport.rowNames(scores).size() == 15);
         assertEquals(16, scores.getAdapter().getCount());
         shadowOf(scores).performItemClick(15);

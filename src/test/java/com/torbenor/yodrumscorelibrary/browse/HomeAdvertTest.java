@@ -46,6 +46,7 @@ public class HomeAdvertTest {
         TestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().remove("advert_id").commit();
     }
 
     private ActivityController<ScoreGroupActivity> openHome() {

@@ -34,9 +34,10 @@ final class Screens {
         ScoreGroupActivity home = Robolectric.buildActivity(ScoreGroupActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScoreGroupActivity.class)).setup().get();
         ViewGroup groups = home.findViewById(R.id.score_type_group);
-        TestSupport.waitFor("groups", () -> findButton(groups, group) != null);
-        findButton(groups, group).performClick();
         ListView list = home.findViewById(R.id.list);
+        TestSupport.waitFor("groups and the first group's scores",
+                () -> findButton(groups, group) != null && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        findButton(groups, group).performClick();
         TestSupport.waitFor(score + " in the list", () -> rowOf(list, score) >= 0);
         int row = rowOf(list, score);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);

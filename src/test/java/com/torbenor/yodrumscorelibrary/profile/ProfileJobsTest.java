@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,12 +246,17 @@ public class ProfileJobsTest {
         ShadowBitmapFactory.provideWidthAndHeightHints(uri, width, height);
     }
 
+    /** True when the image view shows that bitmap (a later profile fetch may still replace it). */
+    static boolean shows(ImageView view, Bitmap bitmap) {
+        return bitmap != null && view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap() == bitmap;
+    }
+
     /** Waits until the avatar is shown, then checks the server serves the file the app saved last. */
     static void assertAvatarShown(UserInfoActivity info) throws Exception {
         ImageView avatar = info.findViewById(R.id.userInfoAvatarView);
-        TestSupport.waitFor("avatar", () -> UserManager.getInstance().getAvatar() != null);
+        TestSupport.waitFor("avatar", () -> shows(avatar, UserManager.getInstance().getAvatar()));
         assertEquals(info.getString(R.string.msg_user_locked), ShadowToast.getTextOfLatestToast());
-        assertSame(UserManager.getInstance().getAvatar(), ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         File[] saved = info.getFilesDir().listFiles((dir, n) -> n.startsWith("avatar_"));
         Arrays.sort(saved);
         long id = UserManager.getInstance().userInfo.getSmallImg();
@@ -287,6 +291,6 @@ public class ProfileJobsTest {
         assertAvatarShown(info);
         assertFalse(chooser.isShowing());
         ImageView card = hub.findViewById(R.id.userInfoAvatarView);
-        assertSame(UserManager.getInstance().getAvatar(), ((BitmapDrawable) card.getDrawable()).getBitmap());
+        TestSupport.waitFor("avatar on the card", () -> shows(card, UserManager.getInstance().getAvatar()));
     }
 }
