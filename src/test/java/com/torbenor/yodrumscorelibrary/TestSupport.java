@@ -114,7 +114,8 @@ public final class TestSupport {
             fail("register answered " + answer[0]);
         }
         UserManager.getInstance().loginLocal(UserAccount.createTypeOne(name, password));
-        waitFor("profile", () -> UserManager.getInstance().userInfo != null);
+        waitFor("profile", () -> UserManager.getInstance().userInfo != null
+                && name.equals(UserManager.getInstance().userInfo.getName()));
         return name;
     }
 
