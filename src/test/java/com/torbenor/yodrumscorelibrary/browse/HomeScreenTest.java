@@ -81,7 +81,8 @@ public class HomeScreenTest {
     @Test
     public void moreExpandsTheGroupsAndTheArrowRowCollapsesThem() {
         openHome();
-        TestSupport.waitFor("groups", () -> home.groupButtons.size() == 8);
+        TestSupport.waitFor("groups and the first group's scores",
+                () -> home.groupButtons.size() == 8 && rowNames().contains("Midnight Engine"));
         ViewGroup rows = home.findViewById(R.id.score_type_group);
         button("More").performClick();
         assertEquals("[Rock, Pop, Jazz, Latin, Drills, Funk, Metal, Blues, Reggae, Swing]", buttonTexts().toString());
