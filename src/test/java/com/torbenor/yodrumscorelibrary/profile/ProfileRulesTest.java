@@ -151,7 +151,7 @@ public class ProfileRulesTest {
         assertFalse(chooser.isShowing());
     }
 
-    /** A picture the gallery hands over; sizes no other test uses make its bytes new to the server. */
+    /** A picture the gallery hands over; sizes no other test uses make its bytes new to the server (at most 600 px a side keeps it under the 2 MB upload limit). */
     private static Uri picture(int width, int height, String name) {
         Uri uri = Uri.parse("content://media/external/images/media/" + name);
         ProfileJobsTest.writeImage(uri, width, height);
@@ -182,7 +182,7 @@ public class ProfileRulesTest {
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        Uri picture = picture(200 + (int) (System.nanoTime() % 800), 200 + (int) (System.nanoTime() / 1000 % 800), "new");
+        Uri picture = picture(200 + (int) (System.nanoTime() % 400), 200 + (int) (System.nanoTime() / 1000 % 400), "new");
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         ProfileJobsTest.assertAvatarShown(info);
         long uploaded = UserManager.getInstance().userInfo.getSmallImg();
