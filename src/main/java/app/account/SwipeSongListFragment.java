@@ -131,7 +131,11 @@ public abstract class SwipeSongListFragment extends MessageFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (SwipeSongListFragment.this.editMode) {
+                if (songs.get(position).getTitle() == null) {
+                    // The trailing about row, which no host list holds, is neither forwarded nor
+                    // left checked.
+                    listView.setItemChecked(position, false);
+                } else if (SwipeSongListFragment.this.editMode) {
                     SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
                     boolean checked = false;
                     if (checkedItems != null) {
@@ -145,9 +149,8 @@ public abstract class SwipeSongListFragment extends MessageFragment {
                     } else {
                         selectorView.setImageResource(R.mipmap.ic_uncheck);
                     }
-                } else if (songs.get(position).getTitle() != null) {
-                    // Outside edit mode every tap is forwarded, except on the trailing about row,
-                    // which no host list holds.
+                } else {
+                    // Outside edit mode every other tap is forwarded.
                     listener.onItemClick3(position);
                 }
             }

@@ -116,6 +116,27 @@ public class DownloadsTest {
     }
 
     @Test
+    public void editModeLeavesTheAboutRowOfALongListUnchecked() throws Exception {
+        String[] keysAndNames = new String[22];
+        for (int i = 0; i < 11; i++) {
+            keysAndNames[2 * i] = String.format("D%04d", 5001 + i);
+            keysAndNames[2 * i + 1] = "Drill " + (i + 1);
+        }
+        cache(keysAndNames);
+        MyDownloadActivity screen = openFromHub();
+        screen.findViewById(R.id.selLocalEdit).performClick();
+        ListView list = list(screen);
+        assertEquals(12, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+        assertFalse(list.isItemChecked(11));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        screen.findViewById(R.id.localDeleteBtn).performClick();
+        confirmDelete(screen);
+        assertFalse(ScoreCache.getInstance().contains("D5010"));
+        assertEquals(10, ScoreCache.getInstance().getAll().size());
+    }
+
+    @Test
     public void swipedRowDeletesItsScoreAndAnEmptyCacheShowsTheHint() throws Exception {
         cache("R1001", "Midnight Engine");
         MyDownloadActivity screen = openFromHub();
