@@ -731,6 +731,10 @@ final class Shop {
         return u;
     }
 
+    synchronized void giveGold(String name, int golds) {
+        byName(name).golds += golds;
+    }
+
     private User byName(String name) {
         for (User u : users) if (u.name.equalsIgnoreCase(name.trim())) return u;
         return null;

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +32,7 @@ public final class ShopServer {
     static final String COOKIE = "SHOPSESSION";
     private static final String STARTED = "shopserver.started";
     private static final String LOG_PATH = "__shopserver/log";
+    private static final String GIVE_GOLD = "shopserver.giveGold";
     private static final List<String> LOG = new ArrayList<>();
     private static HttpServer server;
     private static Shop shop;
@@ -70,6 +72,15 @@ public final class ShopServer {
         }
     }
 
+    /**
+     * For tests only, in the JVM that runs the server (any class loader): credits gold to an
+     * account, as no charge order ever does.
+     */
+    @SuppressWarnings("unchecked")
+    public static void giveGold(String name, int golds) {
+        ((BiConsumer<String, Integer>) System.getProperties().get(GIVE_GOLD)).accept(name, golds);
+    }
+
     static void say(String msg) {
         String line = "[shopserver] " + msg;
         synchronized (LOG) {
@@ -88,6 +99,7 @@ public final class ShopServer {
             return t;
         }));
         shop = s;
+        System.getProperties().put(GIVE_GOLD, (BiConsumer<String, Integer>) s::giveGold);
         if (daemon) { // the dispatcher thread inherits the daemon flag of the thread that starts it
             Thread t = new Thread(srv::start, "shopserver-start");
             t.setDaemon(true);

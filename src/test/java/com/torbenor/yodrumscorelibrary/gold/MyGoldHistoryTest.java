@@ -1,9 +1,12 @@
 package com.torbenor.yodrumscorelibrary.gold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbenor.yodrumscorelibrary.R;
@@ -25,6 +28,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.account.ShoppingRecord;
+import app.api.ApiClient;
+import shopserver.ShopServer;
 
 /** Job 3: the gold history pages the server's change log, shows its state and loads more. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,26 @@ public class MyGoldHistoryTest {
         assertEquals(View.VISIBLE, history.historyFragment.progressBar.getVisibility());
         TestSupport.waitFor("load-more ended", () -> !loadMoreFooterShown());
         assertEquals(4, GoldScreens.rows(history.findViewById(R.id.center_list_view), R.id.center_history_title).size());
+    }
+
+    @Test
+    public void loadMoreAppendsTheSecondPageBelowTheRowsSeen() {
+        String name = TestSupport.signInNewUser("secret1");
+        ShopServer.giveGold(name, 550);
+        String[] priced = {"G1002", "G1003", "G2002", "G3002", "G4001", "G5002", "G5003", "G5004", "G5006",
+                "G5007", "G5008", "G5010", "G5011", "G5012", "G5014", "G5015", "G5016"};
+        for (String goodsKey : priced) {
+            assertEquals("-1", GoldScreens.call(callback -> ApiClient.getInstance().buyGoods(goodsKey, callback)));
+        }
+        openHistory();
+        ListView list = history.findViewById(R.id.center_list_view);
+        TestSupport.waitFor("first page", () -> list.getAdapter().getCount() == 15);
+        list.setSelection(14);
+        TestSupport.settle(0);
+        history.historyFragment.refreshLayout.setLoadMore(true);
+        TestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 17 && !loadMoreFooterShown());
+        assertNotSame(history.items, history.historyFragment.records);
+        assertTrue("first visible row " + list.getFirstVisiblePosition(), list.getFirstVisiblePosition() > 0);
     }
 
     @Test
