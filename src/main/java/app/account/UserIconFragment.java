@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -326,7 +327,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
             public void run() {
                 ContentResolver cr = UserIconFragment.this.getActivity().getContentResolver();
                 try {
-                    Bitmap image = MediaStore.Images.Media.getBitmap(cr, imageUri);
+                    Bitmap image = BitmapFactory.decodeStream(cr.openInputStream(imageUri));
                     String logoPicName = ImageHelper.createFileName();
                     String logoPicPath = ImageHelper.saveBitmap(UserIconFragment.this.getActivity(), logoPicName, image);
                     File file = new File(logoPicPath);
@@ -437,7 +438,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                 ContentResolver cr = getActivity().getContentResolver();
                 Bitmap image = null;
                 try {
-                    image = MediaStore.Images.Media.getBitmap(cr, this.imageUri);
+                    image = BitmapFactory.decodeStream(cr.openInputStream(this.imageUri));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -237,12 +240,14 @@ public class ProfileJobsTest {
         TestSupport.settle(0);
     }
 
-    /** Plays the other app: writes a real PNG of that size where the app reads the result. */
-    static void writeImage(Uri uri, int width, int height) {
+    /** Plays the other app: writes a real PNG of that size and colour where the app reads the result. */
+    static void writeImage(Uri uri, int width, int height, int colour) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         ShadowBitmapFactory.provideWidthAndHeightHints(uri, width, height);
     }
 
@@ -264,8 +269,21 @@ public class ProfileJobsTest {
                 fetch(callback -> ApiClient.getInstance().getHeadImgSmall(id, callback)));
     }
 
+    /** The avatar the views and the server show has the colour of the picture picked (native graphics only). */
+    static void assertAvatarColour(UserInfoActivity info, MyScoreActivity hub, int colour) throws Exception {
+        ImageView avatar = info.findViewById(R.id.userInfoAvatarView);
+        TestSupport.waitFor("avatar in its colour", () -> shows(avatar, UserManager.getInstance().getAvatar())
+                && shows(hub.findViewById(R.id.userInfoAvatarView), UserManager.getInstance().getAvatar())
+                && UserManager.getInstance().getAvatar().getPixel(5, 5) == colour);
+        assertAvatarShown(info);
+        long id = UserManager.getInstance().userInfo.getSmallImg();
+        byte[] served = fetch(callback -> ApiClient.getInstance().getHeadImgSmall(id, callback));
+        assertEquals(colour, BitmapFactory.decodeByteArray(served, 0, served.length).getPixel(5, 5));
+    }
+
     @Test
-    public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarFromTheCameraThenTheGalleryIsUploadedAndShownInItsColour() throws Exception {
         TestSupport.signInNewUser("secret1");
         MyScoreActivity hub = hub();
         UserInfoActivity info = openUserInfo(hub);
@@ -278,19 +296,24 @@ public class ProfileJobsTest {
 
         Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-        writeImage(camera.getParcelableExtra("output"), 640, 480);
+        writeImage(camera.getParcelableExtra("output"), 640, 480, Color.RED);
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(300, crop.getIntExtra("outputX", 0));
         assertEquals(300, crop.getIntExtra("outputY", 0));
         assertEquals(crop.getData(), crop.getParcelableExtra("output"));
-        writeImage(crop.getData(), 300, 300);
+        writeImage(crop.getData(), 300, 300, Color.RED);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
-
-        assertAvatarShown(info);
+        assertAvatarColour(info, hub, Color.RED);
         assertFalse(chooser.isShowing());
-        ImageView card = hub.findViewById(R.id.userInfoAvatarView);
-        TestSupport.waitFor("avatar on the card", () -> shows(card, UserManager.getInstance().getAvatar()));
+
+        info.findViewById(R.id.userInfoAvatarView).performClick();
+        choose(ShadowDialog.getLatestDialog(), 1);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/blue");
+        writeImage(picture, 240, 240, Color.BLUE);
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertAvatarColour(info, hub, Color.BLUE);
     }
 }

@@ -154,7 +154,7 @@ public class ProfileRulesTest {
     /** A picture the gallery hands over; sizes no other test uses make its bytes new to the server (at most 600 px a side keeps it under the 2 MB upload limit). */
     private static Uri picture(int width, int height, String name) {
         Uri uri = Uri.parse("content://media/external/images/media/" + name);
-        ProfileJobsTest.writeImage(uri, width, height);
+        ProfileJobsTest.writeImage(uri, width, height, 0);
         return uri;
     }
 
