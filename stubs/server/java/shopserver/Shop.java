@@ -70,8 +70,10 @@ final class Shop {
     private final List<Price> prices = new ArrayList<>();
     private final List<Object[]> feedback = new ArrayList<>(), songRequests = new ArrayList<>();
     private int nextUid = 1, nextSms = 1, nextUpload = 1, nextOrder = 1;
+    private final Wechat wechat;
 
     Shop(int port) {
+        wechat = new Wechat(port);
         loadCatalogue(dataFile());
         String link = "http://127.0.0.1:" + port + "/scoreDetail?dsKey=" + items.keySet().iterator().next();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
@@ -136,6 +138,7 @@ final class Shop {
 
     Res handle(Req r) {
         String p = r.path;
+        if (p.startsWith("sns/")) return wechat.handle(r);
         if (p.startsWith("cover/")) {
             Item it = items.get(p.substring(6));
             return it == null ? num(-1997) : new Res(it.cover, "image/png");
@@ -761,7 +764,7 @@ final class Shop {
         return s.toString();
     }
 
-    private static String md5(byte[] data) {
+    static String md5(byte[] data) {
         try {
             StringBuilder s = new StringBuilder();
             for (byte x : MessageDigest.getInstance("MD5").digest(data)) s.append(String.format("%02x", x));
@@ -795,12 +798,12 @@ final class Shop {
         return new Res(s.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
     }
 
-    private static Res json(Object o) {
+    static Res json(Object o) {
         return new Res(toJson(o).getBytes(StandardCharsets.UTF_8), JSON);
     }
 
     /** An ordered JSON object from key, value, key, value... */
-    private static Map<String, Object> obj(Object... kv) {
+    static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;

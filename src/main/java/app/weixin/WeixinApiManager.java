@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.torbenor.helper.application.MDLApplication;
+import com.torbenor.yodrumscorelibrary.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -50,9 +51,11 @@ public class WeixinApiManager implements IWXAPIEventHandler {
   public String  unionId             = null;
   public String  accessToken         = null;
   public String  openId              = null;
-  public String  accessTokenUrl      = "https://api.weixin.qq.com/sns/oauth2/access_token";
-  public String  refreshTokenUrl     = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
-  public String  userInfoUrl			  = "https://api.weixin.qq.com/sns/userinfo";
+  // The sign-in API's base is a setting (R.string.weixin_api).
+  public String  weixinApi           = MDLApplication.getInstance().getString(R.string.weixin_api);
+  public String  accessTokenUrl      = weixinApi + "sns/oauth2/access_token";
+  public String  refreshTokenUrl     = weixinApi + "sns/oauth2/refresh_token";
+  public String  userInfoUrl			  = weixinApi + "sns/userinfo";
 
   public String  logTag = "WeixinAPIManager";
 

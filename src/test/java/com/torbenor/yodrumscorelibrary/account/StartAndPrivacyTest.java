@@ -1,6 +1,7 @@
 package com.torbenor.yodrumscorelibrary.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,14 @@ public class StartAndPrivacyTest {
         UserDao.getInstance().saveUser(UserAccount.createTypeTwo(phone, "mob1234"));
         startAndConsent();
         TestSupport.waitFor("session restored", () -> phone.equals(UserManager.getInstance().getPhone()));
+    }
+
+    @Test
+    public void storedWeixinAccountWhoseRefreshTokenWeixinRefusesIsLoggedOutAtStart() {
+        UserDao.getInstance().saveUser(UserAccount.createThirdParty(TestSupport.uniqueName("union"), "access", "never-issued", ""));
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        startAndConsent();
+        TestSupport.waitFor("logged out", () -> !UserManager.getInstance().isLoggedIn());
     }
 
     @Test
