@@ -185,7 +185,6 @@ final class Shop {
             case "getGoldsChangeLog" -> goldLog(r);
             case "sendFeedback" -> sendFeedback(r);
             case "sendAskForSong" -> sendAskForSong(r);
-            case "checkVersionControl" -> json(obj("status", "success", "needUpdate", 0, "version", r.p("version"), "url", "", "message", ""));
             case "v1/advert/getActivityAdvert" -> advert(r);
             case "v1/advert/clickAdvert" -> clickAdvert(r);
             case "scoreDetail" -> detailPage(r);
@@ -642,6 +641,7 @@ final class Shop {
         if (msg.codePointCount(0, msg.length()) > 140) return num(-2015);
         User u = user(r);
         feedback.add(new Object[] {u == null ? 0 : u.uid, msg, r.p("productCode"), System.currentTimeMillis()});
+        ShopServer.say("feedback " + feedback.size() + ": " + msg);
         return num(-1009);
     }
 
@@ -698,7 +698,7 @@ final class Shop {
     // ---------------------------------------------------------------- security module (account deletion)
 
     private Res removeAccountNotes(Req r) {
-        boolean zh = r.p("language").equalsIgnoreCase("true") || r.p("language").equals("2") || r.p("language").startsWith("zh");
+        boolean zh = r.p("language").equals("2");
         String[][] notes = zh
                 ? new String[][] {{"账号数据", "注销后，您的资料、收藏、购买记录和金币余额将从服务器删除。"},
                     {"已购乐谱", "注销后，已购买的乐谱无法再次下载。"},
@@ -708,9 +708,7 @@ final class Shop {
                     {"No way back", "A deleted account cannot be restored. To use the shop again, register a new account."}};
         List<Object> content = new ArrayList<>();
         for (String[] n : notes) content.add(obj("title", n[0], "content", n[1]));
-        String body = toJson(obj("status", "success", "content", content));
-        if (body.contains("\\")) throw new IllegalStateException("account notes must not contain escapes");
-        return new Res(body.getBytes(StandardCharsets.UTF_8), JSON);
+        return json(obj("status", "success", "content", content));
     }
 
     private Res unRegister(Req r) {

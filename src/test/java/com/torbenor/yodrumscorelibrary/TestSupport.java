@@ -1,18 +1,26 @@
 package com.torbenor.yodrumscorelibrary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.api.ApiClient;
 import app.database.ScoreFileDao;
@@ -128,5 +136,43 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Sends one ApiClient request and returns the server's answer. */
+    public static byte[] fetch(Consumer<HttpCallback> request) {
+        byte[][] answer = new byte[1][];
+        request.accept(new HttpCallback() {
+            @Override
+            public void onSuccess(String url, byte[] data) {
+                answer[0] = data;
+            }
+        });
+        waitFor("server answer", () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Waits for the next screen the activity starts and checks its class. */
+    public static Intent next(Activity activity, Class<?> expected) {
+        waitFor("next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The texts of each row of a list, the given text views joined by a space; rows with none of them (the about row) are left out. */
+    public static List<String> rows(ListView list, int... textIds) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder();
+            for (int id : textIds) {
+                TextView view = row.findViewById(id);
+                text.append(view == null ? "" : " " + view.getText());
+            }
+            if (text.length() > 0) {
+                rows.add(text.toString().trim());
+            }
+        }
+        return rows;
     }
 }

@@ -566,7 +566,7 @@ public class ScoreGroupActivity extends MDLActivityBase
     }
 
     public final void updateScoreView() {
-        // An empty result shows the network error hint. showEmptyHint(0, 0) clears the hint.
+        // An empty result shows the network error hint. setFooterState(0, 0) clears the hint.
         if (scores.size() == 0) {
             goodsFragment.setFooterState(R.string.network_error_message, R.drawable.no_score_icon);
         } else {
@@ -615,7 +615,7 @@ public class ScoreGroupActivity extends MDLActivityBase
                         public void run() {
                             updateScoreView();
                             // Called after updateScoreView so the new items are set before the
-                            // load-more state ends. On error, only finishLoadMore runs.
+                            // load-more state ends. On error, only restoreScrollPosition runs.
                             goodsFragment.restoreScrollPosition();
                         }
                     });

@@ -82,9 +82,9 @@ public class AccountLoginTest {
         assertFalse(UserManager.getInstance().isLoggedIn());
 
         login.findViewById(R.id.center_optionThree).performClick();
-        assertEquals("Login", Steps.next(login, LoginWeixinActivity.class).getStringExtra("Login"));
+        assertEquals("Login", TestSupport.next(login, LoginWeixinActivity.class).getStringExtra("Login"));
         login.findViewById(R.id.center_optionTwo).performClick();
-        Steps.next(login, LoginMobileActivity.class);
+        TestSupport.next(login, LoginMobileActivity.class);
     }
 
     private RegisterYodrumActivity fill(RegisterYodrumActivity register, String name, String pwd, String repeat) {
@@ -98,7 +98,7 @@ public class AccountLoginTest {
     @Test
     public void registerLogsInAndClosesBothScreens() {
         login.findViewById(R.id.center_login_button).performClick();
-        Intent opened = Steps.next(login, RegisterYodrumActivity.class);
+        Intent opened = TestSupport.next(login, RegisterYodrumActivity.class);
         String name = TestSupport.uniqueName("reg");
         RegisterYodrumActivity register = fill(Steps.open(RegisterYodrumActivity.class, opened), name, "pass123", "pass123");
         register.findViewById(R.id.center_dispatch_check).performClick();
@@ -126,7 +126,7 @@ public class AccountLoginTest {
     private Intent forgot(String name, Class<?> screen) {
         type(login, R.id.center_account_view, name);
         login.findViewById(R.id.center_account_check_button).performClick();
-        return Steps.next(login, screen);
+        return TestSupport.next(login, screen);
     }
 
     private static void reset(Activity screen, String tmp, String pwd, String repeat, String code, int toast) {

@@ -33,14 +33,14 @@ public class HubTest {
 
         assertNull(hub.findViewById(R.id.login_input_account_edit)); // the panel, not the register form
         hub.findViewById(R.id.loginButton).performClick();
-        Steps.next(hub, LoginYodrumActivity.class);
+        TestSupport.next(hub, LoginYodrumActivity.class);
         menu.performItemClick(null, 0, 0); // gold needs a login
         TestSupport.settle(0);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(hub.getString(R.string.msg_sign_in_required),
                 ((TextView) prompt.findViewById(R.id.txtTitle)).getText().toString());
         prompt.findViewById(R.id.btnCancel).performClick();
-        Steps.next(hub, LoginYodrumActivity.class);
+        TestSupport.next(hub, LoginYodrumActivity.class);
 
         String name = TestSupport.signInNewUser("secret1");
         TestSupport.waitFor("profile card", () -> hub.findViewById(R.id.usernameText) != null
@@ -49,7 +49,7 @@ public class HubTest {
         assertNotNull(((ImageView) hub.findViewById(R.id.userInfoAvatarView)).getDrawable());
         assertNull(hub.findViewById(R.id.loginButton));
         menu.performItemClick(null, 0, 0);
-        Steps.next(hub, MyGoldActivity.class);
+        TestSupport.next(hub, MyGoldActivity.class);
 
         UserManager.getInstance().logout();
         UserManager.getInstance().sendStatusBroadcast();

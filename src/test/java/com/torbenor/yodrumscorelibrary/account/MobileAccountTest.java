@@ -70,7 +70,7 @@ public class MobileAccountTest {
     @Test
     public void registerByMobileWithSmsCodeLogsIn() {
         login.findViewById(R.id.center_login_button).performClick();
-        Intent opened = Steps.next(login, RegisterMobileActivity.class);
+        Intent opened = TestSupport.next(login, RegisterMobileActivity.class);
         RegisterMobileActivity register = Steps.open(RegisterMobileActivity.class, opened);
         String phone = Steps.newPhone();
         type(register, R.id.login_input_phone_edit, phone);
@@ -112,7 +112,7 @@ public class MobileAccountTest {
     private Intent forgot(String phone) {
         type(login, R.id.center_account_view, phone);
         login.findViewById(R.id.center_account_check_button).performClick();
-        return Steps.next(login, ForgetPasswordMobileActivity.class);
+        return TestSupport.next(login, ForgetPasswordMobileActivity.class);
     }
 
     private static ForgetPasswordMobileActivity reset(Intent opened, String code, int toast) {

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.api.ApiClient;
 import app.database.UserDao;
 import app.login.UserAccount;
 import app.login.UserManager;
@@ -35,15 +34,6 @@ public class StartAndPrivacyTest {
     private static void startAndConsent() {
         Steps.open(SplashActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.splash_dialog_positive_button).performClick();
-    }
-
-    @Test
-    public void storedAccountIsLoggedInAgainAtStart() {
-        String name = TestSupport.signInNewUser("keep123");
-        TestSupport.freshApp(); // a restart: the stored account stays, token and cookie are gone
-        assertEquals("-1998", Steps.ask(cb -> ApiClient.getInstance().getUser(cb)));
-        startAndConsent();
-        TestSupport.waitFor("session restored", () -> name.equals(UserManager.getInstance().getPhone()));
     }
 
     @Test

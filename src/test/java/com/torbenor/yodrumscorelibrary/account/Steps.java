@@ -1,7 +1,6 @@
 package com.torbenor.yodrumscorelibrary.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,13 +10,11 @@ import android.widget.TextView;
 import com.torbenor.yodrumscorelibrary.TestSupport;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.ApiClient;
-import app.network.HttpCallback;
 
 /** Steps the account tests share. */
 final class Steps {
@@ -46,31 +43,10 @@ final class Steps {
         TestSupport.waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for the next screen the activity starts and checks its class. */
-    static Intent next(Activity activity, Class<?> expected) {
-        TestSupport.waitFor("next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Sends one ApiClient request and returns the server's answer as text. */
-    static String ask(Consumer<HttpCallback> request) {
-        String[] answer = new String[1];
-        request.accept(new HttpCallback() {
-            @Override
-            public void onSuccess(String url, byte[] rawData) {
-                answer[0] = new String(rawData);
-            }
-        });
-        TestSupport.waitFor("server answer", () -> answer[0] != null);
-        return answer[0];
-    }
-
     /** An account on the server, registered as the register screen sends it, not logged in. */
     static String newAccount(String password, String email) {
         String name = TestSupport.uniqueName("acc");
-        assertEquals("-1001", ask(cb -> ApiClient.getInstance().register(name, password, email, cb)));
+        assertEquals("-1001", new String(TestSupport.fetch(cb -> ApiClient.getInstance().register(name, password, email, cb))));
         return name;
     }
 
@@ -81,8 +57,8 @@ final class Steps {
     /** A mobile account on the server, registered with the SMS code from the server's log. */
     static String newMobileAccount(String password) {
         String phone = newPhone();
-        String id = ask(cb -> ApiClient.getInstance().sendSmsValidation(phone, cb));
-        assertEquals("-1001", ask(cb -> ApiClient.getInstance().mobileRegister(phone, id, smsCode(phone), "m" + phone, password, cb)));
+        String id = new String(TestSupport.fetch(cb -> ApiClient.getInstance().sendSmsValidation(phone, cb)));
+        assertEquals("-1001", new String(TestSupport.fetch(cb -> ApiClient.getInstance().mobileRegister(phone, id, smsCode(phone), "m" + phone, password, cb))));
         return phone;
     }
 

@@ -66,7 +66,7 @@ public class WeixinLoginTest {
     public void newWeixinUserRegistersThenKnownUserLogsInAndStaysLoggedInAfterARestart() {
         String code = TestSupport.uniqueName("code");
         weixinAnswers(code);
-        Intent opened = Steps.next(login, RegisterWeixinActivity.class);
+        Intent opened = TestSupport.next(login, RegisterWeixinActivity.class);
         TestSupport.waitFor("login closes", login::isFinishing);
         assertTrue(TestSupport.serverLog("WeChat code " + code) != null);
         RegisterWeixinActivity register = Steps.open(RegisterWeixinActivity.class, opened);
@@ -94,7 +94,7 @@ public class WeixinLoginTest {
         TestSupport.waitFor("session restored", () -> UserManager.getInstance().userInfo != null
                 && nickname.equals(UserManager.getInstance().getUid()));
         assertTrue(UserManager.getInstance().isLoggedIn());
-        assertTrue(Steps.ask(cb -> ApiClient.getInstance().getUser(cb)).contains(nickname));
+        assertTrue(new String(TestSupport.fetch(cb -> ApiClient.getInstance().getUser(cb))).contains(nickname));
     }
 
     @Test

@@ -37,13 +37,13 @@ public class AboutRowTest {
         ScoreGroupActivity home = open(ScoreGroupActivity.class);
         ListView scores = home.findViewById(R.id.list);
         TestSupport.waitFor("groups and the first group's scores",
-                () -> home.groupButtons.size() == 8 && BrowseSupport.rowNames(scores).size() == 4);
+                () -> home.groupButtons.size() == 8 && TestSupport.rows(scores, R.id.name).size() == 4);
         for (Button button : home.groupButtons) {
             if (button.getText().toString().equals("Drills")) {
                 button.performClick();
             }
         }
-        TestSupport.waitFor("the Drills group", () -> BrowseSupport.rowNames(scores).size() == 15);
+        TestSupport.waitFor("the Drills group", () -> TestSupport.rows(scores, R.id.name).size() == 15);
         assertEquals(16, scores.getAdapter().getCount());
         shadowOf(scores).performItemClick(15);
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -54,7 +54,7 @@ public class AboutRowTest {
         }
         MyDownloadActivity downloads = open(MyDownloadActivity.class);
         ListView files = downloads.findViewById(R.id.list);
-        assertEquals(10, BrowseSupport.rowNames(files).size());
+        assertEquals(10, TestSupport.rows(files, R.id.name).size());
         shadowOf(files).performItemClick(10);
         assertNull(shadowOf(downloads).getNextStartedActivity());
     }

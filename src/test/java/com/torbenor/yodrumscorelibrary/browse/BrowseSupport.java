@@ -7,29 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.torbenor.yodrumscorelibrary.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** What the score lists of the browse screens show, and the finger that pushes them. */
 final class BrowseSupport {
     private BrowseSupport() {
-    }
-
-    /** The names of a score list's rows (the trailing about row has none). */
-    static List<String> rowNames(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.name);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
     }
 
     /** The finger drags the list up to its end, then, in a second stroke, pushes past it. */

@@ -117,7 +117,7 @@ public class HomeScreenTest {
     }
 
     private List<String> rowNames() {
-        return BrowseSupport.rowNames(list);
+        return TestSupport.rows(list, R.id.name);
     }
 
     private View row(String name) {

@@ -49,21 +49,21 @@ public class ScoreSearchTest {
     @Test
     public void keywordListsScoresPageByPageAndTheHistorySearchesAgain() {
         box.setQuery("drill", true);
-        TestSupport.waitFor("the results", () -> BrowseSupport.rowNames(results).size() == 15);
+        TestSupport.waitFor("the results", () -> TestSupport.rows(results, R.id.name).size() == 15);
         assertEquals(View.GONE, search.findViewById(R.id.songlist_fragment_container).getVisibility());
-        assertEquals("Drill Groove 01", BrowseSupport.rowNames(results).get(0));
+        assertEquals("Drill Groove 01", TestSupport.rows(results, R.id.name).get(0));
         BrowseSupport.pushPastEnd(results);
-        TestSupport.waitFor("the second page", () -> BrowseSupport.rowNames(results).size() == 16);
+        TestSupport.waitFor("the second page", () -> TestSupport.rows(results, R.id.name).size() == 16);
 
         box.setQuery("no such score", true);
-        TestSupport.waitFor("an empty result", () -> BrowseSupport.rowNames(results).isEmpty());
+        TestSupport.waitFor("an empty result", () -> TestSupport.rows(results, R.id.name).isEmpty());
         assertEquals(search.getString(R.string.score_search_no_results), ShadowToast.getTextOfLatestToast());
 
         box.setQuery("", false);
         assertEquals(View.VISIBLE, search.findViewById(R.id.songlist_fragment_container).getVisibility());
         assertEquals(List.of("no such score", "drill"), entries());
         shadowOf(history).performItemClick(1);
-        TestSupport.waitFor("the repeated search", () -> BrowseSupport.rowNames(results).size() == 15);
+        TestSupport.waitFor("the repeated search", () -> TestSupport.rows(results, R.id.name).size() == 15);
         assertEquals("drill", box.getQuery().toString());
         assertEquals(List.of("drill", "no such score"), entries());
 

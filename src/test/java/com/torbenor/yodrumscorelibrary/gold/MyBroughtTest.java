@@ -50,11 +50,11 @@ public class MyBroughtTest {
         Activity bought = Robolectric.buildActivity(MyBroughtActivity.class, open).setup().get();
         waitForFooter(bought, "You have not bought any scores yet");
 
-        assertEquals("-1", GoldScreens.call(callback -> ApiClient.getInstance().buyGoods("G1001", callback)));
+        assertEquals("-1", new String(TestSupport.fetch(callback -> ApiClient.getInstance().buyGoods("G1001", callback))));
         bought.findViewById(R.id.config_panel).performClick();
         ListView list = bought.findViewById(R.id.list);
         TestSupport.waitFor("bought row", () -> Collections.singletonList("Midnight Engine Copper Wolves")
-                .equals(GoldScreens.rows(list, R.id.name, R.id.author)));
+                .equals(TestSupport.rows(list, R.id.name, R.id.author)));
         assertEquals(View.GONE, bought.findViewById(R.id.config_panel).getVisibility());
 
         GoldScreens.tap(list, 0);

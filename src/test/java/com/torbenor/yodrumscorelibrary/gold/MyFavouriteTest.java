@@ -37,14 +37,14 @@ public class MyFavouriteTest {
     @Test
     public void collectedScoreOpensItsDetailAndIsGoneOnReturnAfterRemovalThere() {
         TestSupport.signInNewUser("secret1");
-        assertEquals("-1", GoldScreens.call(callback -> ApiClient.getInstance().addCollection("P2001", callback)));
+        assertEquals("-1", new String(TestSupport.fetch(callback -> ApiClient.getInstance().addCollection("P2001", callback))));
         Activity hub = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
         TestSupport.settle(0);
         Intent open = GoldScreens.open(hub, hub.findViewById(R.id.center_my_actions), R.id.center_action_title, "Favourite scores");
         ActivityController<MyFavouriteActivity> favourites = Robolectric.buildActivity(MyFavouriteActivity.class, open).setup();
         ListView list = favourites.get().findViewById(R.id.list);
         TestSupport.waitFor("favourite row", () -> Collections.singletonList("Paper Balloons Mia Sol")
-                .equals(GoldScreens.rows(list, R.id.name, R.id.author)));
+                .equals(TestSupport.rows(list, R.id.name, R.id.author)));
 
         GoldScreens.tap(list, 0);
         Intent detailIntent = shadowOf(favourites.get()).getNextStartedActivity();

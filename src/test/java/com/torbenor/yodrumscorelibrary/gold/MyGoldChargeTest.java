@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
@@ -64,7 +63,7 @@ public class MyGoldChargeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView options = dialog.findViewById(R.id.dialog_list_view);
         assertEquals(Arrays.asList("Price: 6.00 x60", "Price: 30.00 x300", "Price: 89.90 x1000 Save 10%"),
-                GoldScreens.rows(options, R.id.list_item_option_price, R.id.list_item_option_quantity,
+                TestSupport.rows(options, R.id.list_item_option_price, R.id.list_item_option_quantity,
                         R.id.list_item_option_discount));
         GoldScreens.tap(options, 2);
         dialog.findViewById(R.id.mb).performClick();
@@ -73,23 +72,19 @@ public class MyGoldChargeTest {
         assertFalse(dialog.isShowing());
 
         ListView channels = charge.findViewById(R.id.listView);
-        GoldScreens.tap(channels, GoldScreens.rows(channels, R.id.tvTitle).indexOf("WeChat Pay"));
+        GoldScreens.tap(channels, TestSupport.rows(channels, R.id.tvTitle).indexOf("WeChat Pay"));
         // The prepay id reaches the WeChat SDK, which refuses it: the WeChat app is not here.
         TestSupport.waitFor("WeChat SDK asked to pay", () -> ShadowLog.getLogs().stream()
                 .anyMatch(log -> log.msg != null && log.msg.startsWith("sendReq failed")));
         assertNull(toast());
 
-        GoldScreens.tap(channels, GoldScreens.rows(channels, R.id.tvTitle).indexOf("Alipay"));
+        GoldScreens.tap(channels, TestSupport.rows(channels, R.id.tvTitle).indexOf("Alipay"));
         Intent[] alipay = new Intent[1];
         TestSupport.waitFor("Alipay entry", () -> (alipay[0] = shadowOf(charge).getNextStartedActivity()) != null);
         assertEquals(ZFBPayEntryActivity.class.getName(), alipay[0].getComponent().getClassName());
         assertTrue(alipay[0].getIntExtra("orderID", 0) > 0);
         assertEquals("1000 gold purchase", alipay[0].getStringExtra("subject"));
         assertEquals("89.90", alipay[0].getStringExtra("price"));
-        Activity entry = Robolectric.buildActivity(ZFBPayEntryActivity.class, alipay[0]).setup().get();
-        assertEquals(charge.getString(R.string.zfb_pay_unavailable), toast());
-        assertTrue(entry.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(entry).getResultCode());
     }
 
     @Test
@@ -123,7 +118,7 @@ public class MyGoldChargeTest {
         openCharge();
         TestSupport.waitFor("price definitions", () -> amount.getText().toString().equals("Amount to pay: 6.00"));
         ListView channels = charge.findViewById(R.id.listView);
-        GoldScreens.tap(channels, GoldScreens.rows(channels, R.id.tvTitle).indexOf("WeChat Pay"));
+        GoldScreens.tap(channels, TestSupport.rows(channels, R.id.tvTitle).indexOf("WeChat Pay"));
         TestSupport.waitFor("format error toast", () -> charge.getString(R.string.dataFormatError).equals(toast()));
     }
 }

@@ -72,14 +72,14 @@ public class MyGoldHistoryTest {
         assertEquals(View.GONE, history.findViewById(R.id.center_empty_state).getVisibility());
         assertEquals(Arrays.asList("Score bought with gold " + date + " -30", "Comment published " + date + " +5",
                         "Rating given " + date + " +1", date + " +2"),
-                GoldScreens.rows(history.findViewById(R.id.center_list_view), R.id.center_history_title,
+                TestSupport.rows(history.findViewById(R.id.center_list_view), R.id.center_history_title,
                         R.id.item_shopping_time, R.id.center_history_delta));
 
         // What the push past the list end does; the server's next page is empty.
         history.historyFragment.refreshLayout.setLoadMore(true);
         assertEquals(View.VISIBLE, history.historyFragment.progressBar.getVisibility());
         TestSupport.waitFor("load-more ended", () -> !loadMoreFooterShown());
-        assertEquals(4, GoldScreens.rows(history.findViewById(R.id.center_list_view), R.id.center_history_title).size());
+        assertEquals(4, TestSupport.rows(history.findViewById(R.id.center_list_view), R.id.center_history_title).size());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class MyGoldHistoryTest {
         String[] priced = {"G1002", "G1003", "G2002", "G3002", "G4001", "G5002", "G5003", "G5004", "G5006",
                 "G5007", "G5008", "G5010", "G5011", "G5012", "G5014", "G5015", "G5016"};
         for (String goodsKey : priced) {
-            assertEquals("-1", GoldScreens.call(callback -> ApiClient.getInstance().buyGoods(goodsKey, callback)));
+            assertEquals("-1", new String(TestSupport.fetch(callback -> ApiClient.getInstance().buyGoods(goodsKey, callback))));
         }
         openHistory();
         ListView list = history.findViewById(R.id.center_list_view);

@@ -49,11 +49,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.Consumer;
 
 import app.api.ApiClient;
 import app.login.UserManager;
-import app.network.HttpCallback;
 
 /** The jobs of the "my" hub's profile: user info, avatar, profile edits, password, logout, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,19 +125,6 @@ public class ProfileJobsTest {
         return ((TextView) row.findViewById(R.id.list_item_address_description)).getText().toString();
     }
 
-    /** Sends an app request and waits for the server's answer. */
-    static byte[] fetch(Consumer<HttpCallback> request) {
-        byte[][] answer = new byte[1][];
-        request.accept(new HttpCallback() {
-            @Override
-            public void onSuccess(String url, byte[] data) {
-                answer[0] = data;
-            }
-        });
-        TestSupport.waitFor("server answer", () -> answer[0] != null);
-        return answer[0];
-    }
-
     @Test
     public void userInfoShowsTheAccountAndOpensEachEditScreen() {
         String name = TestSupport.signInNewUser("secret1");
@@ -211,7 +196,7 @@ public class ProfileJobsTest {
         assertTrue(info.isFinishing());
         assertEquals(0, UserManager.getInstance().getCurrentToken().getStatus());
         assertNotNull(start(shadowOf(info).getNextStartedActivity(), MyScoreActivity.class).findViewById(R.id.loginButton));
-        assertEquals("-1998", new String(fetch(ApiClient.getInstance()::getUser)));
+        assertEquals("-1998", new String(TestSupport.fetch(ApiClient.getInstance()::getUser)));
     }
 
     @Test
@@ -266,7 +251,7 @@ public class ProfileJobsTest {
         Arrays.sort(saved);
         long id = UserManager.getInstance().userInfo.getSmallImg();
         assertArrayEquals(Files.readAllBytes(saved[saved.length - 1].toPath()),
-                fetch(callback -> ApiClient.getInstance().getHeadImgSmall(id, callback)));
+                TestSupport.fetch(callback -> ApiClient.getInstance().getHeadImgSmall(id, callback)));
     }
 
     /** The avatar the views and the server show has the colour of the picture picked (native graphics only). */
@@ -277,7 +262,7 @@ public class ProfileJobsTest {
                 && UserManager.getInstance().getAvatar().getPixel(5, 5) == colour);
         assertAvatarShown(info);
         long id = UserManager.getInstance().userInfo.getSmallImg();
-        byte[] served = fetch(callback -> ApiClient.getInstance().getHeadImgSmall(id, callback));
+        byte[] served = TestSupport.fetch(callback -> ApiClient.getInstance().getHeadImgSmall(id, callback));
         assertEquals(colour, BitmapFactory.decodeByteArray(served, 0, served.length).getPixel(5, 5));
     }
 

@@ -1,7 +1,6 @@
 package com.torbenor.yodrumscorelibrary.profile;
 
 import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.choose;
-import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.fetch;
 import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.hub;
 import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.openUserInfo;
 import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.started;
@@ -193,7 +192,7 @@ public class ProfileRulesTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
         TestSupport.waitFor("avatar set again", () -> ShadowToast.shownToastCount() > shown);
         assertEquals(info.getString(R.string.msg_user_locked), ShadowToast.getTextOfLatestToast());
-        assertEquals(uploaded, new JSONObject(new String(fetch(ApiClient.getInstance()::getUser))).getLong("smallImg"));
+        assertEquals(uploaded, new JSONObject(new String(TestSupport.fetch(ApiClient.getInstance()::getUser))).getLong("smallImg"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.torbenor.yodrumscorelibrary.security;
 
-import static com.torbenor.yodrumscorelibrary.security.SecurityScreens.next;
 import static com.torbenor.yodrumscorelibrary.security.SecurityScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +61,7 @@ public class AccountDeletionTest {
         assertEquals("No way back", text(row(notes, 3), R.id.item_name));
 
         screen.findViewById(R.id.logoffAgreen).performClick();
-        Intent agreement = next(screen, WebviewActivity.class);
+        Intent agreement = TestSupport.next(screen, WebviewActivity.class);
         assertEquals("Account cancellation agreement", agreement.getStringExtra("title"));
         assertEquals("https://portal.brand-home.example/extern/Account_Log_Out.html", agreement.getStringExtra("url"));
 
@@ -141,7 +140,7 @@ public class AccountDeletionTest {
         View delete = centre.findViewById(R.id.deleteAccount);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        return Robolectric.buildActivity(LogOffActivity.class, next(centre, LogOffActivity.class)).setup().get();
+        return Robolectric.buildActivity(LogOffActivity.class, TestSupport.next(centre, LogOffActivity.class)).setup().get();
     }
 
     /** Ticks the agreement, presses the button and confirms the warning; returns the warning. */

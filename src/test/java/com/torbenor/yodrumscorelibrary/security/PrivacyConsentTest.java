@@ -1,6 +1,5 @@
 package com.torbenor.yodrumscorelibrary.security;
 
-import static com.torbenor.yodrumscorelibrary.security.SecurityScreens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +56,7 @@ public class PrivacyConsentTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(pages[i][0], text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
             links[i].onClick(message);
-            Intent page = next(splash, WebviewActivity.class);
+            Intent page = TestSupport.next(splash, WebviewActivity.class);
             assertEquals(pages[i][1], page.getStringExtra("title"));
             assertEquals(pages[i][2], page.getStringExtra("url"));
             assertEquals(i == 1 ? PORTAL + "privacyPolicy/wechat_alipay.html" : null, page.getStringExtra("subUrl"));
@@ -65,7 +64,7 @@ public class PrivacyConsentTest {
 
         consent.findViewById(R.id.splash_dialog_positive_button).performClick();
         TestSupport.settle(0);
-        next(splash, ScoreGroupActivity.class);
+        TestSupport.next(splash, ScoreGroupActivity.class);
         assertTrue(splash.isFinishing());
         assertFalse(consent.isShowing());
     }
@@ -90,7 +89,7 @@ public class PrivacyConsentTest {
         consent.findViewById(R.id.splash_dialog_positive_button).performClick();
         TestSupport.waitFor("re-login", () -> UserManager.getInstance().userInfo != null);
         assertFalse(UserManager.getInstance().getEmail().isEmpty());
-        next(splash, ScoreGroupActivity.class);
+        TestSupport.next(splash, ScoreGroupActivity.class);
     }
 
     private void launch() {

@@ -1,6 +1,5 @@
 package com.torbenor.yodrumscorelibrary.security;
 
-import static com.torbenor.yodrumscorelibrary.security.SecurityScreens.next;
 import static com.torbenor.yodrumscorelibrary.security.SecurityScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +73,7 @@ public class SecurityCentreTest {
             View row = row(list, i);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.name)).getText().toString());
             row.performClick();
-            Intent page = next(centre, WebviewActivity.class);
+            Intent page = TestSupport.next(centre, WebviewActivity.class);
             assertEquals(pages[i][0], page.getStringExtra("title"));
             assertEquals(pages[i][1], page.getStringExtra("url"));
             assertEquals(i == 1 ? PORTAL + "privacyPolicy/wechat_alipay.html" : null, page.getStringExtra("subUrl"));
@@ -90,10 +89,10 @@ public class SecurityCentreTest {
         assertEquals("javascript:addInnerUrl('" + PORTAL + "privacyPolicy/wechat_alipay.html')", shadowOf(view).getLastLoadedUrl());
 
         row(list, 3).performClick();
-        next(centre, PermissionActivity.class);
+        TestSupport.next(centre, PermissionActivity.class);
         row(list, 4).performClick();
         assertEquals(Arrays.asList(0, 1, 2, 3, 5),
-                next(centre, ShareInformationActivity.class).getIntegerArrayListExtra("data"));
+                TestSupport.next(centre, ShareInformationActivity.class).getIntegerArrayListExtra("data"));
 
         centre.findViewById(R.id.appbarLeftImage).performClick();
         assertClosedModule(centre);
@@ -104,7 +103,7 @@ public class SecurityCentreTest {
         SecurityActivity centre = SecurityScreens.openFromHub().get();
         row(centre.findViewById(R.id.recyclerView), 3).performClick();
         ActivityController<PermissionActivity> controller =
-                Robolectric.buildActivity(PermissionActivity.class, next(centre, PermissionActivity.class)).setup();
+                Robolectric.buildActivity(PermissionActivity.class, TestSupport.next(centre, PermissionActivity.class)).setup();
         PermissionActivity screen = controller.get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         assertEquals(0, rows.getAdapter().getItemCount());
@@ -172,7 +171,7 @@ public class SecurityCentreTest {
     private RecyclerView openSharedInformation() {
         SecurityActivity centre = SecurityScreens.openFromHub().get();
         row(centre.findViewById(R.id.recyclerView), 4).performClick();
-        return Robolectric.buildActivity(ShareInformationActivity.class, next(centre, ShareInformationActivity.class))
+        return Robolectric.buildActivity(ShareInformationActivity.class, TestSupport.next(centre, ShareInformationActivity.class))
                 .setup().get().findViewById(R.id.shareRecyclerView);
     }
 

@@ -1,16 +1,13 @@
 package com.torbenor.yodrumscorelibrary.security;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.torbenor.security.activity.SecurityActivity;
 import com.torbenor.yodrumscorelibrary.R;
+import com.torbenor.yodrumscorelibrary.TestSupport;
 import com.torbenor.yodrumscorelibrary.myScore.MyScoreActivity;
 
 import org.robolectric.Robolectric;
@@ -32,14 +29,7 @@ final class SecurityScreens {
                 menu.performItemClick(null, i, i);
             }
         }
-        return Robolectric.buildActivity(SecurityActivity.class, next(hub, SecurityActivity.class)).setup();
-    }
-
-    /** The intent the activity started last, checked to name the expected screen. */
-    static Intent next(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Robolectric.buildActivity(SecurityActivity.class, TestSupport.next(hub, SecurityActivity.class)).setup();
     }
 
     /** Row {@code position} of the list, bound by the list's own adapter and binder. */

@@ -99,7 +99,10 @@ public final class AsyncGzipOutputStream extends FilterOutputStream {
             GZIPInputStream gzipIn = new GZIPInputStream(in);
             try {
                 byte[] buffer = new byte[1024];
-                for (int n; (n = gzipIn.read(buffer)) != -1; ) out.write(buffer, 0, n);
+                int n;
+                while ((n = gzipIn.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
             } finally {
                 // The task closes the wrapped stream itself, also when decompression fails.
                 gzipIn.close();
