@@ -257,9 +257,10 @@ public class ProfileJobsTest {
     /** The avatar the views and the server show has the colour of the picture picked (native graphics only). */
     static void assertAvatarColour(UserInfoActivity info, MyScoreActivity hub, int colour) throws Exception {
         ImageView avatar = info.findViewById(R.id.userInfoAvatarView);
-        TestSupport.waitFor("avatar in its colour", () -> shows(avatar, UserManager.getInstance().getAvatar())
-                && shows(hub.findViewById(R.id.userInfoAvatarView), UserManager.getInstance().getAvatar())
-                && UserManager.getInstance().getAvatar().getPixel(5, 5) == colour);
+        TestSupport.waitFor("avatar in its colour", () -> {
+            Bitmap shown = UserManager.getInstance().getAvatar();
+            return shows(avatar, shown) && shows(hub.findViewById(R.id.userInfoAvatarView), shown) && shown.getPixel(5, 5) == colour;
+        });
         assertAvatarShown(info);
         long id = UserManager.getInstance().userInfo.getSmallImg();
         byte[] served = TestSupport.fetch(callback -> ApiClient.getInstance().getHeadImgSmall(id, callback));
