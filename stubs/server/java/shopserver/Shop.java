@@ -73,7 +73,7 @@ final class Shop {
     private final Wechat wechat;
 
     Shop(int port) {
-        wechat = new Wechat(port);
+        wechat = new Wechat(port, this);
         loadCatalogue(dataFile());
         String link = "http://127.0.0.1:" + port + "/scoreDetail?dsKey=" + items.keySet().iterator().next();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
@@ -754,7 +754,7 @@ final class Shop {
         return m.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
-    private String hex(int bytes) {
+    String hex(int bytes) {
         byte[] b = new byte[bytes];
         rnd.nextBytes(b);
         StringBuilder s = new StringBuilder();

@@ -2,7 +2,6 @@
 package shopserver;
 
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import shopserver.ShopServer.Req;
@@ -14,11 +13,12 @@ import shopserver.ShopServer.Res;
  */
 final class Wechat {
     private final String headImgBase;
-    private final SecureRandom rnd = new SecureRandom();
+    private final Shop shop;
     private final Map<String, String> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>(); // token -> openid
 
-    Wechat(int port) {
+    Wechat(int port, Shop shop) {
         headImgBase = "http://127.0.0.1:" + port + "/sns/headimg/";
+        this.shop = shop;
     }
 
     Res handle(Req r) {
@@ -41,7 +41,7 @@ final class Wechat {
         if (!code.matches("[A-Za-z0-9_-]{1,64}")) return error(40029, "invalid code");
         String openId = "o" + Shop.md5(code.getBytes(StandardCharsets.UTF_8)).substring(0, 27);
         ShopServer.say("WeChat code " + code + " exchanged for user " + openId);
-        String refresh = token();
+        String refresh = shop.hex(16);
         refreshTokens.put(refresh, openId);
         return tokens(openId, refresh);
     }
@@ -62,16 +62,10 @@ final class Wechat {
 
     /** A new access token for the user, with the refresh token it came from. */
     private Res tokens(String openId, String refresh) {
-        String access = token();
+        String access = shop.hex(16);
         accessTokens.put(access, openId);
         return Shop.json(Shop.obj("access_token", access, "expires_in", 7200, "refresh_token", refresh,
                 "openid", openId, "unionid", "u" + openId.substring(1)));
-    }
-
-    private String token() {
-        byte[] b = new byte[16];
-        rnd.nextBytes(b);
-        return Shop.md5(b);
     }
 
     private static int colour(String openId) {

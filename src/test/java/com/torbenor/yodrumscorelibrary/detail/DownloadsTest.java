@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.goods.Entry;
@@ -67,15 +66,6 @@ public class DownloadsTest {
         return screen.findViewById(R.id.list);
     }
 
-    private static List<String> names(MyDownloadActivity screen) {
-        List<String> names = new ArrayList<>();
-        ListView list = list(screen);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
-        }
-        return names;
-    }
-
     private static void confirmDelete(MyDownloadActivity screen) {
         AlertDialog confirm = Screens.dialog(screen);
         assertEquals(Screens.string(R.string.alertWillDeleteLocal), Screens.text(confirm, R.id.messageView));
@@ -87,7 +77,7 @@ public class DownloadsTest {
     public void hubListsDownloadsNewestFirstAndOpensOne() throws Exception {
         cache("R1001", "Midnight Engine", "P2001", "Paper Balloons", "J3001", "Blue Lantern Waltz");
         MyDownloadActivity screen = openFromHub();
-        assertEquals(List.of("Blue Lantern Waltz", "Paper Balloons", "Midnight Engine"), names(screen));
+        assertEquals(List.of("Blue Lantern Waltz", "Paper Balloons", "Midnight Engine"), TestSupport.rows(list(screen), R.id.name));
         ListView list = list(screen);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent viewer = shadowOf(screen).getNextStartedActivity();
@@ -109,7 +99,7 @@ public class DownloadsTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         screen.findViewById(R.id.localDeleteBtn).performClick();
         confirmDelete(screen);
-        assertEquals(List.of("Paper Balloons"), names(screen));
+        assertEquals(List.of("Paper Balloons"), TestSupport.rows(list(screen), R.id.name));
         assertFalse(ScoreCache.getInstance().contains("J3001"));
         assertFalse(ScoreCache.getInstance().contains("R1001"));
         assertEquals(View.GONE, screen.findViewById(R.id.localEditBtn).getVisibility());

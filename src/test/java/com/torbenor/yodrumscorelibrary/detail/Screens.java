@@ -38,8 +38,8 @@ final class Screens {
         TestSupport.waitFor("groups and the first group's scores",
                 () -> findButton(groups, group) != null && list.getAdapter() != null && list.getAdapter().getCount() > 0);
         findButton(groups, group).performClick();
-        TestSupport.waitFor(score + " in the list", () -> rowOf(list, score) >= 0);
-        int row = rowOf(list, score);
+        TestSupport.waitFor(score + " in the list", () -> TestSupport.rows(list, R.id.name).indexOf(score) >= 0);
+        int row = TestSupport.rows(list, R.id.name).indexOf(score);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull("the row opened nothing", next);
@@ -85,16 +85,6 @@ final class Screens {
             }
         }
         return null;
-    }
-
-    static int rowOf(ListView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.name);
-            if (t != null && name.contentEquals(t.getText())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The dialog the screen shows now, or null. */
