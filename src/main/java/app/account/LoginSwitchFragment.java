@@ -24,6 +24,9 @@ public class LoginSwitchFragment extends MessageFragment
     public View rootView;
     public int tabType;
 
+    public LoginSwitchFragment() {
+    }
+
     public LoginSwitchFragment(int type) {
         this.tabType = type;
     }

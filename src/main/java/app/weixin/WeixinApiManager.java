@@ -154,6 +154,11 @@ public class WeixinApiManager implements IWXAPIEventHandler {
       String msg = "Auth OK";
       switch (errorCode) {
         case BaseResp.ErrCode.ERR_OK:
+          if (!this.state.equals(authresp.state)) {
+            this.authCode = null;
+            msg = "Auth Deny";
+            break;
+          }
           this.authCode = authresp.code;
           this.requestAccessToken();
           msg = "Auth OK";

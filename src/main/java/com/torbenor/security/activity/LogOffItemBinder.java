@@ -48,8 +48,10 @@ public final class LogOffItemBinder extends Lambda<Unit> implements Function2<Vi
             itemView.findViewById(id.name_icon).setVisibility(4);
             itemView.findViewById(id.name_icon_text).setVisibility(0);
             ((TextView) itemView.findViewById(id.name_icon_text)).setText(String.valueOf(itemDate.getImageId()));
+            itemView.findViewById(id.item_name).setVisibility(0);
             ((TextView) itemView.findViewById(id.item_name)).setText(itemDate.getContext());
             ((TextView) itemView.findViewById(id.item_desc)).setText(itemDate.getDesc());
+            ((TextView) itemView.findViewById(id.item_desc)).setTextSize(14f);
             itemView.findViewById(id.item_view).setVisibility(8);
         }
     }

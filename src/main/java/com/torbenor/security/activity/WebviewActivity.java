@@ -1,6 +1,7 @@
 package com.torbenor.security.activity;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -27,7 +28,7 @@ public final class WebviewActivity extends BaseActivity {
     @Override
     public void bindListeners() {
         setTitle2(title);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         ((WebView) findCachedView(R.id.webview)).loadUrl(loadUrl);
         // Case-sensitive substring check. JavaScript is enabled only for pages whose address
         // contains this text.

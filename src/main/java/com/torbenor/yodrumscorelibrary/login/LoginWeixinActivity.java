@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.torbenor.helper.application.MDLActivityBase;
@@ -114,6 +115,10 @@ public class LoginWeixinActivity extends MDLActivityBase {
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter("com.torbenor.weixin.message"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("com.torbenor.weixin.message"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter("com.torbenor.weixin.message"));
+        }
     }
 }

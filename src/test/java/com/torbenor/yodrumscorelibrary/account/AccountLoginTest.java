@@ -22,6 +22,7 @@ import com.torbenor.yodrumscorelibrary.login.RegisterYodrumActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,6 +65,13 @@ public class AccountLoginTest {
         assertEquals(UserManager.getInstance().userInfo.getToken(), ApiClient.getInstance().token);
         assertFalse(ApiClient.getInstance().token.isEmpty());
         assertEquals(1, UserDao.getInstance().getLatestUser().getType());
+    }
+
+    @Test
+    public void loginScreenIsRebuiltAfterARotation() {
+        LoginYodrumActivity again = Robolectric.buildActivity(LoginYodrumActivity.class).setup().recreate().get();
+        again.findViewById(R.id.checkTyping).performClick();
+        submit(again, "", "right123", R.string.forget_password_error_account_empty);
     }
 
     @Test

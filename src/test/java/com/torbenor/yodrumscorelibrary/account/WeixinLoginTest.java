@@ -52,6 +52,7 @@ public class WeixinLoginTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
+        resp.state = WeixinApiManager.getInstance().state;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         String content = "weixin://sendresp";

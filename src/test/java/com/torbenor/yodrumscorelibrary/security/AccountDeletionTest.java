@@ -59,6 +59,9 @@ public class AccountDeletionTest {
         assertEquals("1", text(row(notes, 1), R.id.name_icon_text));
         assertEquals("Account data", text(row(notes, 1), R.id.item_name));
         assertEquals("No way back", text(row(notes, 3), R.id.item_name));
+        RecyclerView.ViewHolder recycled = notes.findViewHolderForAdapterPosition(0);
+        notes.getAdapter().bindViewHolder(recycled, 1); // the tip row's view, reused for a note
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.item_name).getVisibility());
 
         screen.findViewById(R.id.logoffAgreen).performClick();
         Intent agreement = TestSupport.next(screen, WebviewActivity.class);
