@@ -15,12 +15,12 @@ public class SetImageRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Applies the bitmap only while the view's tag still equals this URL. Otherwise the view
-        // gets the default cover.
+        // Applies the bitmap only while the view's tag still equals this URL. A view tagged for
+        // another URL is left alone; an untagged one gets the default cover.
         Object tag = callback.view.getTag();
         if (tag != null && tag.equals(url)) {
             callback.view.setImageBitmap(bitmap);
-        } else {
+        } else if (tag == null) {
             callback.view.setImageBitmap(callback.adapter.fragment.loadDefaultBitmap());
         }
     }

@@ -128,7 +128,7 @@ public abstract class SongListFragment extends MessageFragment {
                         // so this is the new state.
                         checked = checkedItems.get(position, false);
                     }
-                    ImageView selectorView = (ImageView) listView.getChildAt(position).findViewById(R.id.checker);
+                    ImageView selectorView = (ImageView) view.findViewById(R.id.checker);
                     if (checked) {
                         selectorView.setImageResource(R.mipmap.ic_checked);
                     } else {
@@ -247,6 +247,7 @@ public abstract class SongListFragment extends MessageFragment {
                 holder.setImageBitmap(R.id.starlight, loadItemBitmap(song));
                 // Resets the cover so a recycled row does not show the previous song's image.
                 holder.setImageBitmap(R.id.cover, loadDefaultBitmap());
+                holder.getView(R.id.cover).setTag(song.getImageUrl());
                 holder.setOnClickListener(R.id.delete_button, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

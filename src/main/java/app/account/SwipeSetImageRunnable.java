@@ -16,12 +16,12 @@ public class SwipeSetImageRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shows the bitmap only if the view is still tagged with this URL. Otherwise the view gets
-        // the default cover.
+        // Applies the bitmap only while the view's tag still equals this URL. A view tagged for
+        // another URL is left alone; an untagged one gets the default cover.
         Object tag = callback.view.getTag();
         if (tag != null && tag.equals(url)) {
             callback.view.setImageBitmap(bitmap);
-        } else {
+        } else if (tag == null) {
             callback.view.setImageBitmap(callback.adapter.fragment.loadDefaultBitmap());
         }
     }

@@ -307,10 +307,10 @@ public abstract class SwipeSongListFragment extends MessageFragment {
                 if (SwipeSongListFragment.this.editMode) {
                     ImageView imageView = (ImageView) holder.getView(R.id.checker);
                     imageView.setVisibility(View.VISIBLE);
-                    imageView.setImageResource(R.mipmap.ic_uncheck);
-                    // Every bind in edit mode resets this row to unchecked, both the icon and the
-                    // ListView's checked state.
-                    SwipeSongListFragment.this.listView.setItemChecked(holder.getPosition(), false);
+                    // The icon follows the ListView's checked state, so a rebound row keeps its
+                    // selection.
+                    imageView.setImageResource(SwipeSongListFragment.this.listView.isItemChecked(holder.getPosition())
+                            ? R.mipmap.ic_checked : R.mipmap.ic_uncheck);
 
                     holder.getView(R.id.cover).setVisibility(View.GONE);
                 } else {
@@ -397,8 +397,8 @@ public abstract class SwipeSongListFragment extends MessageFragment {
 
     public void setEditMode(boolean enable) {
         this.editMode = enable;
-        // Rebinding applies the checker and cover visibility. In edit mode it also clears every
-        // bound row's selection.
+        // Every row's selection is cleared; rebinding applies the checker and cover visibility.
+        listView.clearChoices();
         adapter.notifyDataSetChanged();
     }
 

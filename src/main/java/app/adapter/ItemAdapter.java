@@ -43,7 +43,7 @@ public final class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter<T>.It
 
     @Override
     public int getItemCount() {
-        return this.items != null ? this.items.size() : -1;
+        return this.items != null ? this.items.size() : 0;
     }
 
     @Override

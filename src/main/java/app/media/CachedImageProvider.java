@@ -59,7 +59,8 @@ public class CachedImageProvider implements ImageProvider {
         // Get value from cache
         if (!cache.containsKey(index) || null == cache.get(index).get()) {
             // Decodes again on a miss or when the soft reference was cleared.
-            cache.put(index, new SoftReference<DecodedImage>(source.getItem(index)));
+            DecodedImage decoded = source.getItem(index);
+            cache.put(index, new SoftReference<DecodedImage>(decoded));
             // Boxing selects remove-by-value. On a LinkedList reference, remove(int) would drop by
             // position.
             recentKeys.remove(Integer.valueOf(index));
@@ -73,6 +74,7 @@ public class CachedImageProvider implements ImageProvider {
                     removed.recycle();
                 }
             }
+            return decoded;
         }
         return cache.get(index).get();
     }

@@ -254,7 +254,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
                                 break;
                         }
                     }
-                    catch (UnsupportedEncodingException e) {
+                    catch (UnsupportedEncodingException | NumberFormatException e) {
                         e.printStackTrace();
                         showToastResId(R.string.message_resetpassword_error);
                     }

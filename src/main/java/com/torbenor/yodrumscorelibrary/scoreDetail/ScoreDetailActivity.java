@@ -122,7 +122,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                                 showToastResId(R.string.request_failed);
                                 break;
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | NumberFormatException e) {
                         e.printStackTrace();
                         showToastResId(R.string.request_failed);
                     }
@@ -166,7 +166,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                                 logResourceMessage(Log.VERBOSE, "ScoreDetailActivity"
                                         , R.string.score_fav
                                         , R.string.score_detail_score_fav_remove);
-                                showToastResId(R.string.err_no_multi_fav);
+                                showToastResId(R.string.score_detail_score_fav_remove);
                                 break;
                             case -1:
                                 showToastResId(R.string.score_detail_score_fav_rm_ok);
@@ -182,7 +182,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                                 showToastResId(R.string.request_failed);
                                 break;
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | NumberFormatException e) {
                         e.printStackTrace();
                         showToastResId(R.string.request_failed);
                     }
@@ -213,6 +213,9 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
     }
 
     public void registerUserStatusReceiver() {
+        if (this.userStatusReceiver != null) {
+            unregisterReceiver(this.userStatusReceiver);
+        }
         this.userStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
@@ -358,7 +361,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                                 showToastResId(R.string.request_failed);
                                 break;
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | NumberFormatException e) {
                         e.printStackTrace();
                         showToastResId(R.string.request_failed);
                     }

@@ -321,6 +321,8 @@ public class ScoreGroupActivity extends MDLActivityBase
             InputStream is = conn.getInputStream();
             //将输入流转化为Bitmap对象
             advertBitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -577,12 +579,13 @@ public class ScoreGroupActivity extends MDLActivityBase
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is not rolled back on error, so a retry asks
-        // for the next page.
+        // The page is advanced before the request and rolled back on error, so a retry asks for
+        // the same page.
         page += 1;
         ApiClient.getInstance().getGoodsByTag(currentGroup, page, new HttpCallback() {
             @Override
             public void onError(Exception e) {
+                page -= 1;
                 showToastResId(R.string.network_error_message);
                 runOnUiThread(new Runnable() {
                     @Override

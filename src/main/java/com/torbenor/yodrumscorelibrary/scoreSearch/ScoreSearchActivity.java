@@ -251,12 +251,14 @@ public class ScoreSearchActivity extends MDLActivityBase implements
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request and reuses the keyword of the last search.
+        // The page advances before the request (and goes back on error) and reuses the keyword of
+        // the last search.
         page++;
         ApiClient.getInstance().queryScorePdf(keyword, page,
                 new HttpCallback() {
                     @Override
                     public void onError(Exception e) {
+                        page--;
                         showToastResId(2131624060);
                         runOnUiThread(new Runnable() {
                             @Override

@@ -97,6 +97,7 @@ public class DownloadsTest {
         ListView list = list(screen);
         list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(2), 2, 2);
+        list.getAdapter().getView(0, list.getChildAt(0), list); // the row is bound again, as after a scroll
         screen.findViewById(R.id.localDeleteBtn).performClick();
         confirmDelete(screen);
         assertEquals(List.of("Paper Balloons"), TestSupport.rows(list(screen), R.id.name));
