@@ -6,6 +6,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 
 import com.torbenor.helper.application.MDLApplication
 
@@ -52,8 +53,8 @@ class HttpFetcher {
         callback: (String) -> Unit
     ) {
         var lastParams = ""
-        // Each entry is appended as &key=value in the map's iteration order.
-        mapValue.mapValues { lastParams += "&${it.key}=${it.value}" }
+        // Each entry is appended as &key=value, both URL-encoded, in the map's iteration order.
+        mapValue.mapValues { lastParams += "&${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" }
         val url = URL("${MDLApplication.getAppLabel()}${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.getLanguageType()}${lastParams}")
         // Returns at once, and callback runs on the new thread.
         Thread(Runnable { fetch(url, callback) }).start()

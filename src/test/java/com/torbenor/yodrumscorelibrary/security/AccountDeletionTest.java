@@ -3,6 +3,7 @@ package com.torbenor.yodrumscorelibrary.security;
 import static com.torbenor.yodrumscorelibrary.security.SecurityScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
+import kotlin.Unit;
+
 import app.api.ApiClient;
+import app.config.HttpFetcher;
 import app.login.UserAccount;
 import app.login.UserManager;
 import app.network.HttpCallback;
@@ -137,6 +143,19 @@ public class AccountDeletionTest {
         TestSupport.waitFor("a new session", () -> !before.equals(UserManager.getInstance().getEmail())
                 && !UserManager.getInstance().getEmail().isEmpty());
         assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void fetcherSendsTextWithSpacesAmpersandsAndChineseWhole() {
+        String text = "Page turns late & the \u9f13 part = wrong " + TestSupport.uniqueName("n");
+        String[] reply = new String[1];
+        new HttpFetcher().request("sendFeedback", 5, Map.of("message", text), answer -> {
+            reply[0] = answer;
+            return Unit.INSTANCE;
+        });
+        TestSupport.waitFor("reply", () -> reply[0] != null);
+        assertEquals("-1009", reply[0]);
+        assertNotNull(TestSupport.serverLog(": " + text));
     }
 
     private static LogOffActivity openDeletion(SecurityActivity centre) {
