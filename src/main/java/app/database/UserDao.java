@@ -174,6 +174,7 @@ public class UserDao
             );
             break;
         }
+        _cursor.close();
 
         return (_result);
     }
@@ -238,6 +239,7 @@ public class UserDao
             );
         // True when at least one row matches. Several matching rows give the same answer as one.
         _result = _cursor.moveToNext();
+        _cursor.close();
 
         return (_result);
     }

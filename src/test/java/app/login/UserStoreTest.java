@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import app.database.UserDao;
 
@@ -40,5 +41,16 @@ public class UserStoreTest {
         users.logout();
         assertEquals("alice", users.getCurrentToken().getName());
         assertFalse(users.isLoggedIn());
+    }
+
+    @Test
+    public void savingAndReadingAccountsLeavesNoCursorOpen() {
+        UserDao store = UserDao.getInstance();
+        int open = ShadowCloseGuard.getErrors().size();
+        UserAccount account = UserAccount.create("bob", 1, "pw1", "", "", "", 1000L, 1);
+        store.saveUser(account);
+        store.updateLogin(account);
+        assertEquals("bob", store.getLatestUser().getName());
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }
