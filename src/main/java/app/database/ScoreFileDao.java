@@ -174,6 +174,7 @@ public class ScoreFileDao
                 )
             );
         }
+        _cursor.close();
 
         return (_result);
     }
@@ -234,6 +235,7 @@ public class ScoreFileDao
             );
         // True as soon as one row with this key exists.
         _result = _cursor.moveToNext();
+        _cursor.close();
 
         return (_result);
     }

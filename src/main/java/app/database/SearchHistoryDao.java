@@ -128,6 +128,7 @@ public class SearchHistoryDao
         {
             _result.add(_cursor.getString(1));
         }
+        _cursor.close();
 
         return (_result);
     }
@@ -156,6 +157,7 @@ public class SearchHistoryDao
         {
             _result.add(_cursor.getString(1));
         }
+        _cursor.close();
 
         return (_result);
     }
@@ -216,6 +218,7 @@ public class SearchHistoryDao
                 null
             );
         _result = _cursor.moveToNext();
+        _cursor.close();
 
         return (_result);
     }
