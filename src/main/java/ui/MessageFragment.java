@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -106,8 +107,8 @@ public class MessageFragment extends Fragment {
     ((MDLActivityBase) getActivity()).updateExternalLaunchFlag(intent, code);
     // Runtime permissions exist only from API 23. Below that level the activity always starts.
     int apiLevel = Build.VERSION.SDK_INT;
-    // Without the camera permission, ask for it instead of starting the activity.
-    if (apiLevel >= 23 && ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
+    // Without the camera permission, a camera capture asks for it instead of starting.
+    if (apiLevel >= 23 && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
         // The request code 222 identifies the reply. The intent is not launched again here.
         ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, 222);
     } else {

@@ -164,16 +164,14 @@ public class HttpClient {
                         client.setRequestProperty("Cookie", cookie);
                     }
 
-                    // Opens a part. The end marker's leading CRLF closes the content of the last
-                    // part.
+                    // Opens a part. Each part's content ends with its own CRLF, so the end marker
+                    // follows the last part directly.
                     String boundarySt = "--" + BOUNDARY + "\r\n";
-                    String boundaryEnd = "\r\n--" + BOUNDARY + "--\r\n";
+                    String boundaryEnd = "--" + BOUNDARY + "--\r\n";
 
                     OutputStream writer = new DataOutputStream(client.getOutputStream());
-                    // Each form part ends with the next delimiter, so the stream always sits at a
-                    // part start when the file part follows.
+                    // Each part starts with its own delimiter, so either part may be missing.
                     if (null != params) {
-                        writer.write(boundarySt.getBytes());
                         for (String key : params.keySet()) {
                             writeFormPart(writer, boundarySt, key, params.get(key));
                         }
@@ -189,7 +187,7 @@ public class HttpClient {
                         if (null == fileType) {
                             fileType = "application/octet-stream";
                         }
-                        StringBuilder sb = new StringBuilder();
+                        StringBuilder sb = new StringBuilder(boundarySt);
                         sb.append("Content-Disposition: form-data; name=");
                         sb.append("\"" + "file" + "\"");
                         sb.append("; filename=\"").append(name).append("\"\r\n");
@@ -212,6 +210,7 @@ public class HttpClient {
                             callback.onProgress(false, offset * 1.0 / length);
                         }
                         callback.onProgress(true, offset * 1.0 / length);
+                        writer.write("\r\n".getBytes());
                     }
 
                     // The closing delimiter must be written before parseResponse, because
@@ -298,15 +297,15 @@ public class HttpClient {
     }
 
     /**
-     * Writes one part's header and value, then the given delimiter, so the next part can follow
-     * directly.
+     * Writes the given delimiter, then one part's header and value ending with CRLF, so the next
+     * part or the end marker can follow directly.
      */
     private void writeFormPart(OutputStream writer, String boundary, String name, String value) throws IOException {
         StringBuilder sb = new StringBuilder();
+        sb.append(boundary);
         sb.append("Content-Disposition: form-data; name=\"")
                 .append(name).append("\"\r\n\r\n");
         sb.append(value).append("\r\n");
-        sb.append(boundary);
         writer.write(sb.toString().getBytes());
     }
 

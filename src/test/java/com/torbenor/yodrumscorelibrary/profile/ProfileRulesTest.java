@@ -8,6 +8,7 @@ import static com.torbenor.yodrumscorelibrary.profile.ProfileJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torbenor.helper.application.MDLApplication;
 import com.torbenor.yodrumscorelibrary.R;
 import com.torbenor.yodrumscorelibrary.TestSupport;
 import com.torbenor.yodrumscorelibrary.myScore.FeedBackActivity;
@@ -42,10 +44,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import app.api.ApiClient;
 import app.database.UserDao;
 import app.login.UserAccount;
 import app.login.UserManager;
+import app.network.HttpClient;
 
 /** The checks, login-type rules and server replies the profile screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +154,20 @@ public class ProfileRulesTest {
         TestSupport.waitFor("refusal", () -> ShadowToast.shownToastCount() > shown);
         assertEquals(info.getString(R.string.msg_error_forbidden), ShadowToast.getTextOfLatestToast());
         assertFalse(chooser.isShowing());
+    }
+
+    @Test
+    public void galleryOpensWithoutTheCameraPermissionAndAFileUploadsWithoutParameters() throws Exception {
+        TestSupport.signInNewUser("secret1");
+        UserInfoActivity info = open(UserInfoActivity.class);
+        info.findViewById(R.id.userInfoAvatarView).performClick();
+        choose(ShadowDialog.getLatestDialog(), 1);
+        assertEquals(Intent.ACTION_PICK, shadowOf(info).getNextStartedActivityForResult().intent.getAction());
+
+        File file = new File(app.getFilesDir(), "plain.png");
+        Files.write(file.toPath(), new byte[] {1, 2, 3, 4});
+        byte[] id = TestSupport.fetch(callback -> HttpClient.getInstance().upload(MDLApplication.getAppLabel(), "uploadFile", null, file, callback));
+        assertTrue(Integer.parseInt(new String(id)) > 0);
     }
 
     /** A picture the gallery hands over; sizes no other test uses make its bytes new to the server (at most 600 px a side keeps it under the 2 MB upload limit). */
