@@ -24,6 +24,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -35,8 +36,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class HttpClient {
 
-    // Used to keep cookies for making sessions
-    private HashMap<String, String> cookies = new HashMap<>();
+    // Used to keep cookies for making sessions; each request's own thread reads and writes it
+    private ConcurrentHashMap<String, String> cookies = new ConcurrentHashMap<>();
 
     /**
      * Created when the class loads. The constructor reads the certificate through MDLApplication,
@@ -45,7 +46,7 @@ public class HttpClient {
     private static HttpClient instance = new HttpClient();
     /**
      * Stays null if initSsl failed. HTTPS requests to the server URL then throw inside the worker
-     * thread and reach onError.
+     * thread and reach onError, and downloadFile returns an empty string.
      */
     private SSLContext sslContext;
 
@@ -352,28 +353,33 @@ public class HttpClient {
         try {
             URL url = new URL(MDLApplication.getServerUrl() + filePath);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            // Optional SSL
+            if (url.getProtocol().equals("https")) {
+                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslContext.getSocketFactory());
+            }
             inputStream = urlConnection.getInputStream();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try
+        // Both streams are closed however the copy ends.
+        try (InputStream in = inputStream; FileOutputStream fileOutputStream = new FileOutputStream(cacheDir.getAbsolutePath() + "/" + fileName))
         {
-            FileOutputStream fileOutputStream = new FileOutputStream(cacheDir.getAbsolutePath() + "/" + fileName);
             byte[] buf = new byte[1024];
             int ch;
             // If opening the connection failed, inputStream is null. read then throws, and the
             // method returns an empty string.
-            while ((ch = inputStream.read(buf)) != -1)
+            while ((ch = in.read(buf)) != -1)
             {
                 fileOutputStream.write(buf, 0, ch);
             }
-            fileOutputStream.close();
 
             return context.getFilesDir().getAbsoluteFile() + "/" + fileCache + "/" + fileName;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            // An empty or partial file is not kept.
+            new File(cacheDir, fileName).delete();
             return "";
         }
     }
