@@ -102,8 +102,12 @@ public class ConstraintContainer extends HelperWidget {
     }
 
     public void measureChild(final ConstraintWidget constraintWidget, final DimensionBehaviour horizontalBehavior, final int horizontalDimension, final DimensionBehaviour verticalBehavior, final int verticalDimension) {
-        while (this.mMeasurer == null && this.getParent() != null) {
+        if (this.mMeasurer == null && this.getParent() != null) {
             this.mMeasurer = ((ConstraintWidgetContainer) this.getParent()).getMeasurer();
+        }
+        // As in measureChildren, without a measurer the child is left unmeasured.
+        if (this.mMeasurer == null) {
+            return;
         }
         // One spec object is reused for every call, so results are read back right after measure
         // and before any other measurement.

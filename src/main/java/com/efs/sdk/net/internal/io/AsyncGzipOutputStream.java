@@ -96,16 +96,19 @@ public final class AsyncGzipOutputStream extends FilterOutputStream {
 
         @Override
         public final Void call() throws IOException {
-            GZIPInputStream gzipIn = new GZIPInputStream(in);
+            GZIPInputStream gzipIn = null;
             try {
+                gzipIn = new GZIPInputStream(in);
                 byte[] buffer = new byte[1024];
                 int n;
                 while ((n = gzipIn.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
             } finally {
-                // The task closes the wrapped stream itself, also when decompression fails.
-                gzipIn.close();
+                // The task closes the pipe's read end and the wrapped stream itself, also when the
+                // gzip header or the decompression fails.
+                if (gzipIn != null) gzipIn.close();
+                in.close();
                 out.close();
             }
             return null;
