@@ -87,6 +87,7 @@ public class MobileAccountTest {
         assertTrue(login.isFinishing());
         TestSupport.waitFor("profile", () -> phone.equals(UserManager.getInstance().getPhone()));
         assertEquals("Drummer", UserManager.getInstance().getUid()); // the nickname, by its getter's name
+        register.registerFragment.stopCountdown(); // as the closed screen's onPause does
     }
 
     @Test
@@ -107,6 +108,7 @@ public class MobileAccountTest {
         clickForToast(register, R.id.center_login_button, R.string.vcode_error);
         fill(register, "Drummer", "mob1234", phone, Steps.smsCode(phone));
         clickForToast(register, R.id.center_login_button, R.string.forbidden); // number already registered
+        register.registerFragment.stopCountdown(); // as the screen's onPause does when it is left
     }
 
     private Intent forgot(String phone) {
