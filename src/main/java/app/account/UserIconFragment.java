@@ -64,10 +64,13 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
     }
 
     /**
-     * Refreshes the avatar whenever a user status broadcast arrives. It is unregistered in
-     * onDestroy.
+     * Refreshes the avatar whenever a user status broadcast arrives. A receiver from an earlier
+     * view is unregistered first; the last one is unregistered in onDestroy.
      */
     public void registerUserReceiver() {
+        if (this.receiver != null) {
+            getActivity().unregisterReceiver(this.receiver);
+        }
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -317,8 +320,8 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
     }
 
     /**
-     * Decodes, saves and uploads off the main thread. On IOException the trace is printed and no
-     * upload starts.
+     * Decodes, saves and uploads off the main thread. On IOException the trace is printed, no
+     * upload starts and the upload error ends it like the other failed paths.
      */
     public void processImage(final Uri imageUri) {
         showProgressDialog();
@@ -334,6 +337,9 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                     UserIconFragment.this.uploadAvatar(file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UserIconFragment.this.showToast(R.string.title_error_upload_file);
+                    UserIconFragment.this.dismissDialog2();
+                    UserIconFragment.this.onUploadFinished();
                 }
             }
         }.start();
@@ -406,7 +412,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         this.rootView = inflater.inflate(R.layout.userinfo_avatar_fragment, container, false);
         initViews(inflater);
-        // Registered on each view creation; onDestroy unregisters only the latest receiver.
+        // Registered on each view creation in place of the previous one; onDestroy unregisters it.
         registerUserReceiver();
         return this.rootView;
     }
@@ -414,8 +420,9 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) continues; anything else returns here.
-        if (resultCode != -1) {
+        // Only RESULT_OK (-1) continues; anything else returns here, except for the camera, whose
+        // empty image entry is removed below.
+        if (resultCode != -1 && requestCode != 19) {
             return;
         }
         // 18 is the gallery pick, 19 the camera capture, 20 the crop of the camera image.
@@ -428,7 +435,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                 processImage(imageUri);
                 return;
             case 19:
-                if (resultCode == 0) {
+                if (resultCode != -1) {
                     ImageHelper.deleteImage(getActivity(), this.imageUri);
                     return;
                 }
@@ -441,6 +448,8 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                     image = BitmapFactory.decodeStream(cr.openInputStream(this.imageUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(R.string.title_error_upload_file);
+                    return;
                 }
                 Bitmap rotateBitmap = ImageHelper.rotateBitmap(image, degree);
                 // imageUri now points to a new media store entry holding the rotated image. The

@@ -302,4 +302,20 @@ public class ProfileJobsTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertAvatarColour(info, hub, Color.BLUE);
     }
+
+    @Test
+    public void aPictureThatCannotBeReadEndsTheUploadWithItsToast() {
+        TestSupport.signInNewUser("secret1");
+        UserInfoActivity info = openUserInfo(hub());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        info.findViewById(R.id.userInfoAvatarView).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        choose(chooser, 1);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(info.getCacheDir(), "gone.png"))));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TestSupport.waitFor("upload ended", () -> !progress.isShowing() && !chooser.isShowing());
+        assertEquals(info.getString(R.string.title_error_upload_file), ShadowToast.getTextOfLatestToast());
+    }
 }
