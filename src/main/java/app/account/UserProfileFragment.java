@@ -31,8 +31,12 @@ public class UserProfileFragment extends MessageFragment {
 
     /**
      * Refreshes the shown info on every user status broadcast, so updates appear without a resume.
+     * A receiver from an earlier view is unregistered first.
      */
     public void registerUserReceiver() {
+        if (this.receiver != null) {
+            getActivity().unregisterReceiver(this.receiver);
+        }
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -100,8 +104,8 @@ public class UserProfileFragment extends MessageFragment {
 
     /**
      * 0 is PERMISSION_GRANTED. If a rationale should be shown, the press is reported anyway.
-     * Otherwise permissions are requested with request code 0, and this method does not report the
-     * press.
+     * Otherwise permissions are requested with request code 0, and onRequestPermissionsResult
+     * reports the press once the user has answered.
      */
     public final void ensureStoragePermission() {
         if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
@@ -113,6 +117,11 @@ public class UserProfileFragment extends MessageFragment {
         } else {
             notifyPressed();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        notifyPressed();
     }
 
     public final void notifyPressed() {
