@@ -63,7 +63,7 @@ public class MyScoreActivity extends MDLActivityBase implements
 
         setupFragments();
         setupToolbar();
-        // The receiver registered here is unregistered in onDestroy.
+        // The receiver registered here, or the one that replaces it, is unregistered in onDestroy.
         registerUserStatusReceiver();
     }
 
@@ -127,7 +127,7 @@ public class MyScoreActivity extends MDLActivityBase implements
 
     /**
      * Here btnOK, labelled sign_in, only closes the dialog. btnCancel opens the login screen and
-     * registers a new status receiver.
+     * registers a new status receiver in place of the current one.
      */
     public void showLoginPrompt() {
         View panel = inflateLayout(R.layout.financial_account_vault_init_layout);
@@ -239,9 +239,13 @@ public class MyScoreActivity extends MDLActivityBase implements
 
     public BroadcastReceiver userStatusReceiver = null;
     /**
-     * Each call creates a new receiver for "USER_STATUS_UPDATED" and overwrites the field with it.
+     * Each call creates a new receiver for "USER_STATUS_UPDATED" in place of the previous one,
+     * which is unregistered first.
      */
     public void registerUserStatusReceiver() {
+        if (userStatusReceiver != null) {
+            unregisterReceiver(userStatusReceiver);
+        }
         userStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -3,8 +3,10 @@ package com.torbenor.yodrumscorelibrary.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +19,10 @@ import com.torbenor.yodrumscorelibrary.myScore.MyScoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.login.UserManager;
@@ -54,5 +59,19 @@ public class HubTest {
         UserManager.getInstance().logout();
         UserManager.getInstance().sendStatusBroadcast();
         TestSupport.waitFor("login panel", () -> hub.findViewById(R.id.loginButton) != null);
+    }
+
+    @Test
+    public void loginFromThePromptLeavesNoStatusReceiverOnceTheHubIsGone() {
+        TestSupport.freshApp();
+        Intent status = new Intent("USER_STATUS_UPDATED");
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(status).size();
+        ActivityController<MyScoreActivity> hub = Robolectric.buildActivity(MyScoreActivity.class).setup();
+        ((ListView) hub.get().findViewById(R.id.center_my_actions)).performItemClick(null, 0, 0);
+        TestSupport.settle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        TestSupport.next(hub.get(), LoginYodrumActivity.class);
+        hub.pause().stop().destroy();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(status).size());
     }
 }
