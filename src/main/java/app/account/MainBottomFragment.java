@@ -26,6 +26,9 @@ public class MainBottomFragment extends MessageFragment
     public OnPressMainBottomButtons listener;
     public int tabIndex;
 
+    public MainBottomFragment() {
+    }
+
     public MainBottomFragment(int index) {
         this.tabIndex = index;
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The bottom tab bar (scores, request, mine) on every screen that has it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,14 @@ public class BottomTabBarTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsTabBar() {
+        ActivityController<ScoreQueryActivity> query = Robolectric.buildActivity(ScoreQueryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScoreQueryActivity.class)).setup().recreate();
+        TestSupport.settle(0);
+        assertEquals(query.get().getResources().getColor(R.color.tab_background_selected),
+                ((TextView) query.get().findViewById(R.id.center_menu_two)).getCurrentTextColor());
     }
 }
