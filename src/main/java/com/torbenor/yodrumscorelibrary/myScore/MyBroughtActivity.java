@@ -136,12 +136,13 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request is made.
+        // The page is advanced before the request is made, and stepped back if it fails.
         page++;
 
         ApiClient.getInstance().getPdfShoppingLog(page, new HttpCallback() {
             @Override
             public void onError(Exception error) {
+                page--;
                 showToastResId(R.string.server_not_reachable);
 
                 runOnUiThread(new Runnable() {

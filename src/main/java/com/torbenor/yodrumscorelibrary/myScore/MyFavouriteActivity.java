@@ -29,7 +29,7 @@ import app.goods.GoodsListFragment;
 public class MyFavouriteActivity extends MDLActivityBase implements SongListFragment.SongSelectionListener {
     /**
      * Pages are 1-based. resetPaging restarts at 1, and onLoadMore advances the page before
-     * sending its request.
+     * sending its request and steps it back when the request fails.
      */
     public int pageNumber = 1;
     public ArrayList<GoodsItem> favouriteScores = new ArrayList<>();
@@ -84,6 +84,7 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
         ApiClient.getInstance().getMyCollection(pageNumber, new HttpCallback() {
             @Override
             public void onError(Exception e) {
+                pageNumber--;
                 showToastResId(R.string.serverRequestFailed);
                 // The callback may arrive off the UI thread, so fragment calls are posted with
                 // runOnUiThread.

@@ -147,6 +147,7 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 
 	/**
 	 * Moves to the next page before the request and appends its records without clearing the list.
+	 * A failed request moves back, so the next load-more asks for the same page again.
 	 */
 	@Override
 	public void onLoadMore() {
@@ -173,6 +174,7 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 					}
 				} catch(Exception ex) {
 					ex.printStackTrace();
+					page--;
 					showToastResId(R.string.error_cannot_decrypt_data);
 				} finally {
 					runOnUiThread(new Runnable() {
@@ -188,6 +190,7 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 
 			@Override
 			public void onError(Exception ex) {
+				page--;
 				showToastResId(R.string.error_http_other);
 				runOnUiThread(new Runnable() {
 					@Override

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import app.api.ApiClient;
 import app.goods.GoodsItem;
@@ -62,6 +63,22 @@ public class MyBroughtTest {
         assertEquals(ScoreDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("R1001", detail.getStringExtra("dsKey"));
         assertEquals(1, ((GoodsItem) detail.getSerializableExtra("mGoods")).buyStatusFlag);
+    }
+
+    @Test
+    public void loadMoreAfterAFailedOneStillBringsTheSecondPage() {
+        GoldScreens.buySeventeen(TestSupport.signInNewUser("secret1"));
+        MyBroughtActivity bought = Robolectric.buildActivity(MyBroughtActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyBroughtActivity.class)).setup().get();
+        ListView list = bought.findViewById(R.id.list);
+        BooleanSupplier loadMoreEnded = () -> ((View) bought.listFragment.loadingProgress.getParent()).getVisibility() != View.VISIBLE;
+        TestSupport.waitFor("first page", () -> TestSupport.rows(list, R.id.name).size() == 15);
+        GoldScreens.serverUnreachable(true);
+        bought.listFragment.refreshLayout.setLoadMore(true);
+        TestSupport.waitFor("load-more failed", loadMoreEnded);
+        GoldScreens.serverUnreachable(false);
+        bought.listFragment.refreshLayout.setLoadMore(true);
+        TestSupport.waitFor("second page", () -> TestSupport.rows(list, R.id.name).size() == 17 && loadMoreEnded.getAsBoolean());
     }
 
     @Test

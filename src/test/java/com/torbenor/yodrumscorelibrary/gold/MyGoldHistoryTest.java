@@ -28,8 +28,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.account.ShoppingRecord;
-import app.api.ApiClient;
-import shopserver.ShopServer;
 
 /** Job 3: the gold history pages the server's change log, shows its state and loads more. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,13 +82,7 @@ public class MyGoldHistoryTest {
 
     @Test
     public void loadMoreAppendsTheSecondPageBelowTheRowsSeen() {
-        String name = TestSupport.signInNewUser("secret1");
-        ShopServer.giveGold(name, 550);
-        String[] priced = {"G1002", "G1003", "G2002", "G3002", "G4001", "G5002", "G5003", "G5004", "G5006",
-                "G5007", "G5008", "G5010", "G5011", "G5012", "G5014", "G5015", "G5016"};
-        for (String goodsKey : priced) {
-            assertEquals("-1", new String(TestSupport.fetch(callback -> ApiClient.getInstance().buyGoods(goodsKey, callback))));
-        }
+        GoldScreens.buySeventeen(TestSupport.signInNewUser("secret1"));
         openHistory();
         ListView list = history.findViewById(R.id.center_list_view);
         TestSupport.waitFor("first page", () -> list.getAdapter().getCount() == 15);
@@ -100,6 +92,20 @@ public class MyGoldHistoryTest {
         TestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 17 && !loadMoreFooterShown());
         assertNotSame(history.items, history.historyFragment.records);
         assertTrue("first visible row " + list.getFirstVisiblePosition(), list.getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void loadMoreAfterAFailedOneStillBringsTheSecondPage() {
+        GoldScreens.buySeventeen(TestSupport.signInNewUser("secret1"));
+        openHistory();
+        ListView list = history.findViewById(R.id.center_list_view);
+        TestSupport.waitFor("first page", () -> list.getAdapter().getCount() == 15);
+        GoldScreens.serverUnreachable(true);
+        history.historyFragment.refreshLayout.setLoadMore(true);
+        TestSupport.waitFor("load-more failed", () -> !loadMoreFooterShown());
+        GoldScreens.serverUnreachable(false);
+        history.historyFragment.refreshLayout.setLoadMore(true);
+        TestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 17 && !loadMoreFooterShown());
     }
 
     @Test
