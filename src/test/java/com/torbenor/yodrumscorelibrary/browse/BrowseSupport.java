@@ -8,7 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.torbenor.helper.application.MDLApplication;
+import com.torbenor.yodrumscorelibrary.TestSupport;
+
+import org.robolectric.shadows.ShadowToast;
+
 import java.time.Duration;
+
+import app.api.ApiClient;
 
 /** What the score lists of the browse screens show, and the finger that pushes them. */
 final class BrowseSupport {
@@ -21,6 +28,16 @@ final class BrowseSupport {
             dragUp((View) list.getParent());
         }
         dragUp((View) list.getParent());
+    }
+
+    /** Pushes past the end while the server can't be reached, waits for the failure's toast, then reconnects. */
+    static void failOneLoadMore(ListView list) {
+        ShadowToast.reset();
+        ApiClient.getInstance().deviceId = "http://127.0.0.1:1/";
+        pushPastEnd(list);
+        TestSupport.waitFor("the failed load-more", () -> ShadowToast.getTextOfLatestToast() != null);
+        ApiClient.getInstance().deviceId = MDLApplication.getAppLabel();
+        TestSupport.settle(100);
     }
 
     private static void dragUp(View refresh) {

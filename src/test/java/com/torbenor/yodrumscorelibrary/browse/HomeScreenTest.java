@@ -66,6 +66,7 @@ public class HomeScreenTest {
         button("Drills").performClick();
         TestSupport.waitFor("the Drills group", () -> rowNames().contains("Drill Groove 15"));
         assertEquals(15, rowNames().size());
+        BrowseSupport.failOneLoadMore(list);
         BrowseSupport.pushPastEnd(list);
         TestSupport.waitFor("the second page", () -> rowNames().contains("Drill Groove 16"));
         assertEquals(16, rowNames().size());

@@ -52,6 +52,7 @@ public class ScoreSearchTest {
         TestSupport.waitFor("the results", () -> TestSupport.rows(results, R.id.name).size() == 15);
         assertEquals(View.GONE, search.findViewById(R.id.songlist_fragment_container).getVisibility());
         assertEquals("Drill Groove 01", TestSupport.rows(results, R.id.name).get(0));
+        BrowseSupport.failOneLoadMore(results);
         BrowseSupport.pushPastEnd(results);
         TestSupport.waitFor("the second page", () -> TestSupport.rows(results, R.id.name).size() == 16);
 

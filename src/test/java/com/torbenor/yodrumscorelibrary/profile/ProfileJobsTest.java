@@ -307,7 +307,6 @@ public class ProfileJobsTest {
     public void aPictureThatCannotBeReadEndsTheUploadWithItsToast() {
         TestSupport.signInNewUser("secret1");
         UserInfoActivity info = openUserInfo(hub());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         info.findViewById(R.id.userInfoAvatarView).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         choose(chooser, 1);
