@@ -254,7 +254,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
                                 break;
                         }
                     }
-                    catch (UnsupportedEncodingException | NumberFormatException e) {
+                    catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         showToastResId(R.string.message_resetpassword_error);
                     }

@@ -122,7 +122,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                                 showToastResId(R.string.request_failed);
                                 break;
                         }
-                    } catch (UnsupportedEncodingException | NumberFormatException e) {
+                    } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         showToastResId(R.string.request_failed);
                     }
@@ -182,7 +182,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                                 showToastResId(R.string.request_failed);
                                 break;
                         }
-                    } catch (UnsupportedEncodingException | NumberFormatException e) {
+                    } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         showToastResId(R.string.request_failed);
                     }
@@ -361,7 +361,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                                 showToastResId(R.string.request_failed);
                                 break;
                         }
-                    } catch (UnsupportedEncodingException | NumberFormatException e) {
+                    } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         showToastResId(R.string.request_failed);
                     }

@@ -153,8 +153,8 @@ public class ScoreQueryActivity extends MDLActivityBase implements
 					} else {
                         showCustomDialog(buildEmptyView(), true);
 					}
-				} catch (UnsupportedEncodingException | NumberFormatException e) {
-					// Reached for a body that is not a number.
+				} catch (UnsupportedEncodingException e) {
+					// Java always supports UTF-8, so this branch is not expected to run.
 					e.printStackTrace();
                     showToastResId(2131624083);
 				}
