@@ -86,26 +86,16 @@ public class MyGoldHistoryTest {
         openHistory();
         ListView list = history.findViewById(R.id.center_list_view);
         TestSupport.waitFor("first page", () -> list.getAdapter().getCount() == 15);
+        GoldScreens.serverUnreachable(true); // a failed push first: the next one still asks for page 2
+        history.historyFragment.refreshLayout.setLoadMore(true);
+        TestSupport.waitFor("load-more failed", () -> !loadMoreFooterShown());
+        GoldScreens.serverUnreachable(false);
         list.setSelection(14);
         TestSupport.settle(0);
         history.historyFragment.refreshLayout.setLoadMore(true);
         TestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 17 && !loadMoreFooterShown());
         assertNotSame(history.items, history.historyFragment.records);
         assertTrue("first visible row " + list.getFirstVisiblePosition(), list.getFirstVisiblePosition() > 0);
-    }
-
-    @Test
-    public void loadMoreAfterAFailedOneStillBringsTheSecondPage() {
-        GoldScreens.buySeventeen(TestSupport.signInNewUser("secret1"));
-        openHistory();
-        ListView list = history.findViewById(R.id.center_list_view);
-        TestSupport.waitFor("first page", () -> list.getAdapter().getCount() == 15);
-        GoldScreens.serverUnreachable(true);
-        history.historyFragment.refreshLayout.setLoadMore(true);
-        TestSupport.waitFor("load-more failed", () -> !loadMoreFooterShown());
-        GoldScreens.serverUnreachable(false);
-        history.historyFragment.refreshLayout.setLoadMore(true);
-        TestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 17 && !loadMoreFooterShown());
     }
 
     @Test
