@@ -247,6 +247,8 @@ public abstract class SongListFragment extends MessageFragment {
                 holder.setImageBitmap(R.id.starlight, loadItemBitmap(song));
                 // Resets the cover so a recycled row does not show the previous song's image.
                 holder.setImageBitmap(R.id.cover, loadDefaultBitmap());
+                // The tag marks the URL this view expects, so SetImageRunnable can ignore results for
+                // a recycled row.
                 holder.getView(R.id.cover).setTag(song.getImageUrl());
                 holder.setOnClickListener(R.id.delete_button, new View.OnClickListener() {
                     @Override
@@ -272,9 +274,6 @@ public abstract class SongListFragment extends MessageFragment {
                             }
                         }
                     } else {
-                        // The tag marks the URL this view expects, so SetImageRunnable can ignore
-                        // results for a recycled row.
-                        imageView.setTag(imageUrl);
                         ApiClient.getInstance().loadCachedFile(imageUrl, new ImageLoadCallback(this, imageView));
                     }
                 }
