@@ -115,7 +115,7 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
     public final void updateTitle()
     {
         TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
-        int points = UserManager.getInstance().getPoints();
+        int points = UserManager.getInstance().getFreeGolds();
         if(points > 0)
         {
             titleView.setText(getString(2131624210));

@@ -41,7 +41,7 @@ public class SettingsFragment extends ItemListFragment {
      */
     public String getItemValue(int position) {
         UserManager mUM = UserManager.getInstance();
-        return new String[]{mUM.getPhone(), mUM.getUid(), null, mUM.getNickname(), mUM.getSignature(), null}[position];
+        return new String[]{mUM.getName(), mUM.getNickname(), null, mUM.getEmail(), mUM.getTelephone(), null}[position];
     }
 
     @Override

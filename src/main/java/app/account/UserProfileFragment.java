@@ -17,7 +17,7 @@ import app.login.UserManager;
 import ui.MessageFragment;
 
 /**
- * Shows the current user's avatar, phone and uid, and reports presses to the host once storage
+ * Shows the current user's avatar, name and nickname, and reports presses to the host once storage
  * permission is settled.
  */
 public class UserProfileFragment extends MessageFragment {
@@ -139,10 +139,10 @@ public class UserProfileFragment extends MessageFragment {
         } else {
             ((ImageView) this.rootView.findViewById(R.id.userInfoAvatarView)).setImageBitmap(avatarBitmap);
         }
-        String phone = mUM.getPhone();
+        String phone = mUM.getName();
         ((TextView) this.rootView.findViewById(R.id.usernameText)).setText(phone);
-        // The grade text view shows the uid.
-        String mGrade = mUM.getUid();
+        // The grade text view shows the nickname.
+        String mGrade = mUM.getNickname();
         ((TextView) this.rootView.findViewById(R.id.userGradeText)).setText(mGrade);
     }
 }

@@ -50,7 +50,7 @@ public class UserManager {
         MDLApplication.getInstance().sendBroadcast(intent);
     }
 
-    public String getNickname() {
+    public String getEmail() {
         if (isLoggedIn()) {
             if (userInfo != null) {
                  return userInfo.getEmail();
@@ -59,7 +59,7 @@ public class UserManager {
         return "";
     }
 
-    public int getPoints() {
+    public int getFreeGolds() {
         if (isLoggedIn()) {
             if (userInfo != null) {
                 return userInfo.getFreeGolds();
@@ -68,7 +68,7 @@ public class UserManager {
         return 0;
     }
 
-    public int getGender() {
+    public int getGoldsNum() {
         if (isLoggedIn()) {
             if (userInfo != null) {
                 return userInfo.getGoldsNum();
@@ -89,7 +89,7 @@ public class UserManager {
         return account.getType();
     }
 
-    public String getUid() {
+    public String getNickname() {
         if (isLoggedIn()) {
             if (userInfo != null) {
                 return userInfo.getNickName();
@@ -98,7 +98,7 @@ public class UserManager {
         return null;
     }
 
-    public String getSignature() {
+    public String getTelephone() {
         if (isLoggedIn()) {
             if (userInfo != null) {
                 return userInfo.getTelephone();
@@ -107,7 +107,7 @@ public class UserManager {
         return "";
     }
 
-    public String getEmail() {
+    public String getToken() {
         return userInfo == null ? "" : userInfo.getToken();
     }
 
@@ -168,7 +168,7 @@ public class UserManager {
         });
     }
 
-    public String getPhone() {
+    public String getName() {
         if (isLoggedIn()) {
             if (userInfo != null) {
                 return userInfo.getName();

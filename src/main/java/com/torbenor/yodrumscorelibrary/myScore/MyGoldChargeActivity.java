@@ -374,7 +374,7 @@ public class MyGoldChargeActivity extends MDLActivityBase implements MainBottomF
         // The title is the option title plus the buy text. A points suffix is added only when
         // points are above 0, so 0 points gives just title plus buy text.
         String title = order.title + getString(R.string.buy);
-        int point = UserManager.getInstance().getPoints();
+        int point = UserManager.getInstance().getFreeGolds();
         if (point > 0) {
             title += getString(R.string.already) + point + getString(R.string.scores);
         }

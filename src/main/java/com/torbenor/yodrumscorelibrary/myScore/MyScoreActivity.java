@@ -202,7 +202,7 @@ public class MyScoreActivity extends MDLActivityBase implements
             startActivity(intent);
         } else if(s.equals(getString(R.string.changePassword))) {
             // The current email is placed in AppConfig before SecurityActivity starts.
-            AppConfig.instance.setEmail(UserManager.getInstance().getEmail());
+            AppConfig.instance.setEmail(UserManager.getInstance().getToken());
             Intent intent = new Intent(MyScoreActivity.this, SecurityActivity.class);
             startActivity(intent);
         }

@@ -63,7 +63,7 @@ public class UpdateEmailActivity extends MDLActivityBase implements MainBottomFr
 
         UserManager userManager = UserManager.getInstance();
 
-        emailInput.setText(userManager.getNickname());
+        emailInput.setText(userManager.getEmail());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

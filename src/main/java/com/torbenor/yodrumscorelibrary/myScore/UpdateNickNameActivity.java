@@ -67,7 +67,7 @@ public class UpdateNickNameActivity extends MDLActivityBase implements MainBotto
 
         final UserManager userManager = UserManager.getInstance();
 
-        nickNameInput.setText(userManager.getUid());
+        nickNameInput.setText(userManager.getNickname());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,7 +72,7 @@ public class UpdateTelephoneActivity extends MDLActivityBase implements MainBott
 
         titleView.setText(R.string.user_info_update_telephone_title);
         UserManager userManager = UserManager.getInstance();
-        telephoneInput.setText(userManager.getSignature());
+        telephoneInput.setText(userManager.getTelephone());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

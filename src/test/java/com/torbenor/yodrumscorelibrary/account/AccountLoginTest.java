@@ -61,7 +61,7 @@ public class AccountLoginTest {
         type(login, R.id.center_captcha_view, Steps.fromLog("(login)", "captcha: "));
         submit(login, name, "right123", R.string.toast_login_success);
         TestSupport.waitFor("login closes", login::isFinishing);
-        TestSupport.waitFor("profile", () -> name.equals(UserManager.getInstance().getPhone()));
+        TestSupport.waitFor("profile", () -> name.equals(UserManager.getInstance().getName()));
         assertEquals(UserManager.getInstance().userInfo.getToken(), ApiClient.getInstance().token);
         assertFalse(ApiClient.getInstance().token.isEmpty());
         assertEquals(1, UserDao.getInstance().getLatestUser().getType());
@@ -115,8 +115,8 @@ public class AccountLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         shadowOf(login).receiveResult(opened, Activity.RESULT_OK, null);
         TestSupport.waitFor("login closes", login::isFinishing);
-        TestSupport.waitFor("profile", () -> name.equals(UserManager.getInstance().getPhone()));
-        assertEquals("reg@example.com", UserManager.getInstance().getNickname()); // the e-mail, by its getter's name
+        TestSupport.waitFor("profile", () -> name.equals(UserManager.getInstance().getName()));
+        assertEquals("reg@example.com", UserManager.getInstance().getEmail());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class MobileAccountTest {
         String phone = Steps.newMobileAccount("mob1234");
         submit(phone, "mob1234", R.string.toast_login_success);
         TestSupport.waitFor("login closes", login::isFinishing);
-        TestSupport.waitFor("profile", () -> phone.equals(UserManager.getInstance().getPhone()));
+        TestSupport.waitFor("profile", () -> phone.equals(UserManager.getInstance().getName()));
         assertEquals(2, UserDao.getInstance().getLatestUser().getType());
     }
 
@@ -85,8 +85,8 @@ public class MobileAccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         shadowOf(login).receiveResult(opened, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
-        TestSupport.waitFor("profile", () -> phone.equals(UserManager.getInstance().getPhone()));
-        assertEquals("Drummer", UserManager.getInstance().getUid()); // the nickname, by its getter's name
+        TestSupport.waitFor("profile", () -> phone.equals(UserManager.getInstance().getName()));
+        assertEquals("Drummer", UserManager.getInstance().getNickname());
         register.registerFragment.stopCountdown(); // as the closed screen's onPause does
     }
 

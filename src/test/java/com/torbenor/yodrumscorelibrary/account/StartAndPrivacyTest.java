@@ -41,7 +41,7 @@ public class StartAndPrivacyTest {
         String phone = Steps.newMobileAccount("mob1234");
         UserDao.getInstance().saveUser(UserAccount.createTypeTwo(phone, "mob1234"));
         startAndConsent();
-        TestSupport.waitFor("session restored", () -> phone.equals(UserManager.getInstance().getPhone()));
+        TestSupport.waitFor("session restored", () -> phone.equals(UserManager.getInstance().getName()));
     }
 
     @Test

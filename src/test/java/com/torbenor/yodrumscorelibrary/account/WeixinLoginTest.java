@@ -77,7 +77,7 @@ public class WeixinLoginTest {
         register.findViewById(R.id.center_dispatch_check).performClick();
         clickForToast(register, R.id.center_login_button, R.string.user_does_not_exist);
         TestSupport.waitFor("register closes", register::isFinishing);
-        TestSupport.waitFor("profile", () -> nickname.equals(UserManager.getInstance().getUid()));
+        TestSupport.waitFor("profile", () -> nickname.equals(UserManager.getInstance().getNickname()));
         assertEquals(3, UserDao.getInstance().getLatestUser().getType());
 
         UserManager.getInstance().logout();
@@ -93,7 +93,7 @@ public class WeixinLoginTest {
         Steps.open(SplashActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.splash_dialog_positive_button).performClick();
         TestSupport.waitFor("session restored", () -> UserManager.getInstance().userInfo != null
-                && nickname.equals(UserManager.getInstance().getUid()));
+                && nickname.equals(UserManager.getInstance().getNickname()));
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertTrue(new String(TestSupport.fetch(cb -> ApiClient.getInstance().getUser(cb))).contains(nickname));
     }

@@ -160,7 +160,7 @@ public class ProfileJobsTest {
         MyScoreActivity hub = save(tel, R.id.input_telephone, "", phone, R.id.profile_submit);
         assertEquals(tel.getString(R.string.user_info_update_password_succ), ShadowToast.getTextOfLatestToast());
 
-        TestSupport.waitFor("profile refresh", () -> phone.equals(UserManager.getInstance().getSignature()));
+        TestSupport.waitFor("profile refresh", () -> phone.equals(UserManager.getInstance().getTelephone()));
         UserInfoActivity again = openUserInfo(hub);
         assertEquals("Drummer", rowValue(again, R.string.user_info_nickname));
         assertEquals("new." + name + "@example.com", rowValue(again, R.string.user_info_email));
@@ -184,7 +184,7 @@ public class ProfileJobsTest {
         assertEquals("secret2", UserManager.getInstance().getCurrentToken().getToken());
         UserManager.getInstance().relogin();
         TestSupport.waitFor("re-login", () -> UserManager.getInstance().userInfo != null);
-        assertEquals(name, UserManager.getInstance().getPhone());
+        assertEquals(name, UserManager.getInstance().getName());
     }
 
     @Test

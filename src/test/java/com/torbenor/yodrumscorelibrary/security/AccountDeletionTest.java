@@ -134,14 +134,14 @@ public class AccountDeletionTest {
     @Test
     public void recreatedSecurityScreenReLogsInAndRestartsHome() {
         TestSupport.signInNewUser(PASSWORD);
-        String before = UserManager.getInstance().getEmail();
+        String before = UserManager.getInstance().getToken();
         ActivityController<SecurityActivity> centre = SecurityScreens.openFromHub();
 
         centre.recreate();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(ScoreGroupActivity.class.getName(), home.getComponent().getClassName());
-        TestSupport.waitFor("a new session", () -> !before.equals(UserManager.getInstance().getEmail())
-                && !UserManager.getInstance().getEmail().isEmpty());
+        TestSupport.waitFor("a new session", () -> !before.equals(UserManager.getInstance().getToken())
+                && !UserManager.getInstance().getToken().isEmpty());
         assertTrue(UserManager.getInstance().isLoggedIn());
     }
 

@@ -88,7 +88,7 @@ public class PrivacyConsentTest {
         launch();
         consent.findViewById(R.id.splash_dialog_positive_button).performClick();
         TestSupport.waitFor("re-login", () -> UserManager.getInstance().userInfo != null);
-        assertFalse(UserManager.getInstance().getEmail().isEmpty());
+        assertFalse(UserManager.getInstance().getToken().isEmpty());
         TestSupport.next(splash, ScoreGroupActivity.class);
     }
 
