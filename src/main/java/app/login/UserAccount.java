@@ -2,10 +2,10 @@ package app.login;
 
 public class UserAccount {
 
-    public static UserAccount createTypeOne(String name,String accssToken){
-        return new UserAccount(name,1,accssToken);
+    public static UserAccount createAccount(String name,String password){
+        return new UserAccount(name,1,password);
     }
-    public static UserAccount createTypeTwo(String name,String password){
+    public static UserAccount createMobile(String name,String password){
         return new UserAccount(name,2,password);
     }
     public static UserAccount createThirdParty(String name,String account,String password, String nickName){
@@ -19,8 +19,8 @@ public class UserAccount {
         this(name, 3,"",phone,password,nickName,System.currentTimeMillis(),1);
     }
 
-    public  UserAccount(String name,int one,String token){
-        this(name,one,token,"","","",System.currentTimeMillis(),1);
+    public  UserAccount(String name,int type,String token){
+        this(name,type,token,"","","",System.currentTimeMillis(),1);
     }
     public  UserAccount(String name,int iPlatform,String accessToken, String phone, String password, String nickName,long time,int status){
         this.name = name;

@@ -121,7 +121,7 @@ public final class TestSupport {
         if (!"-1001".equals(answer[0])) {
             fail("register answered " + answer[0]);
         }
-        UserManager.getInstance().loginLocal(UserAccount.createTypeOne(name, password));
+        UserManager.getInstance().loginLocal(UserAccount.createAccount(name, password));
         waitFor("profile", () -> UserManager.getInstance().userInfo != null
                 && name.equals(UserManager.getInstance().userInfo.getName()));
         return name;

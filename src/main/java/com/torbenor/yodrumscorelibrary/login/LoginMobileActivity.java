@@ -171,7 +171,7 @@ public class LoginMobileActivity extends MDLActivityBase implements LoginSwitchF
 
     public final void saveCredentials(String mobileNumber, String password) {
 
-        UserAccount account = UserAccount.createTypeTwo(mobileNumber, password);
+        UserAccount account = UserAccount.createMobile(mobileNumber, password);
         UserManager.getInstance().saveToken(account);
         finish();
     }

@@ -246,7 +246,7 @@ public class LoginYodrumActivity extends MDLActivityBase implements LoginSwitchF
 
     public final void saveCredentials(String username, String password) {
 
-        UserAccount account = UserAccount.createTypeOne(username, password);
+        UserAccount account = UserAccount.createAccount(username, password);
         UserManager.getInstance().saveToken(account);
         finish();
     }

@@ -147,7 +147,7 @@ public class RegisterMobileActivity extends MDLActivityBase implements LoginFrag
      * RESULT_OK only once the token is saved.
      */
     public final void finishRegister(String username, String pwd) {
-        UserAccount account = UserAccount.createTypeTwo(username, pwd);
+        UserAccount account = UserAccount.createMobile(username, pwd);
         UserManager.getInstance().saveToken(account);
         setResult(RESULT_OK, null);
         finish();

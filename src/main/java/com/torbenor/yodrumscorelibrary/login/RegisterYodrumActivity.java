@@ -92,7 +92,7 @@ public class RegisterYodrumActivity extends MDLActivityBase implements LoginFrag
      * saved.
      */
     public final void completeRegister(String username, String pwd) {
-        UserAccount account = UserAccount.createTypeOne(username, pwd);
+        UserAccount account = UserAccount.createAccount(username, pwd);
         UserManager.getInstance().saveToken(account);
         setResult(RESULT_OK, null);
         finish();

@@ -39,7 +39,7 @@ public class StartAndPrivacyTest {
     @Test
     public void storedMobileAccountIsLoggedInAgainAtStart() {
         String phone = Steps.newMobileAccount("mob1234");
-        UserDao.getInstance().saveUser(UserAccount.createTypeTwo(phone, "mob1234"));
+        UserDao.getInstance().saveUser(UserAccount.createMobile(phone, "mob1234"));
         startAndConsent();
         TestSupport.waitFor("session restored", () -> phone.equals(UserManager.getInstance().getName()));
     }

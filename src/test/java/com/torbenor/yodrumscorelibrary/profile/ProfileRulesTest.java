@@ -80,7 +80,7 @@ public class ProfileRulesTest {
 
     @Test
     public void userInfoRowsFollowTheLoginType() throws Exception {
-        UserDao.getInstance().saveUser(UserAccount.createTypeTwo("13800000000", "secret1"));
+        UserDao.getInstance().saveUser(UserAccount.createMobile("13800000000", "secret1"));
         UserInfoActivity mobile = open(UserInfoActivity.class);
         assertNull(tapRow(mobile, R.string.user_info_phone));
         assertEquals(mobile.getString(R.string.user_info_binding_tips), ShadowToast.getTextOfLatestToast());
@@ -137,7 +137,7 @@ public class ProfileRulesTest {
 
     @Test
     public void withoutAServerSessionTheProfileScreensAskToLogIn() {
-        UserDao.getInstance().saveUser(UserAccount.createTypeOne(TestSupport.uniqueName("user"), "secret1"));
+        UserDao.getInstance().saveUser(UserAccount.createAccount(TestSupport.uniqueName("user"), "secret1"));
         Activity nick = open(UpdateNickNameActivity.class), mail = open(UpdateEmailActivity.class), tel = open(UpdateTelephoneActivity.class);
         expect(nick, R.string.msg_sign_in_required, R.id.updateButton, R.id.nicknameInput, "Drummer");
         expect(mail, R.string.msg_sign_in_required, R.id.updateButton, R.id.nicknameInput, "d@example.com");

@@ -95,7 +95,7 @@ public class AccountDeletionTest {
 
     @Test
     public void deletionWaitsForTheAgreementAndAProtectedAccountIsRefused() {
-        UserManager.getInstance().loginLocal(UserAccount.createTypeOne("protected", "protected"));
+        UserManager.getInstance().loginLocal(UserAccount.createAccount("protected", "protected"));
         TestSupport.waitFor("profile", () -> UserManager.getInstance().userInfo != null);
         LogOffActivity screen = openDeletion(SecurityScreens.openFromHub().get());
 
