@@ -77,12 +77,12 @@ public class UserManager {
         return 0;
     }
 
-    public UserAccount getCurrentToken() {
+    public UserAccount getCurrentAccount() {
         return UserDao.getInstance().getLatestUser();
     }
 
     public int getLoginType() {
-        UserAccount account = getCurrentToken();
+        UserAccount account = getCurrentAccount();
         if (account == null) {
             return 0;
         }
@@ -112,7 +112,7 @@ public class UserManager {
     }
 
     public Bitmap getAvatar() {
-        UserAccount account = getCurrentToken();
+        UserAccount account = getCurrentAccount();
         if (account == null) return null;
 
         // login type 3 keeps its avatar in the WeChat manager
@@ -142,16 +142,15 @@ public class UserManager {
                     sendStatusBroadcast();
                     long smallImg = userInfo.getSmallImg();
                     if (smallImg > 0) {
-                        final UserAccount account = getCurrentToken();
+                        final UserAccount account = getCurrentAccount();
                         account.setNickName(MDLApplication.getBaseUrl()+"headImg/small/" +smallImg);
                         UserDao.getInstance().saveUser(account);
-                        final long uid = smallImg;
-                        ApiClient.getInstance().getHeadImgSmall(uid, new HttpCallback() {
+                        ApiClient.getInstance().getHeadImgSmall(smallImg, new HttpCallback() {
                             @Override
                             public void onSuccess(String url, byte[] rawData) {
                                 try {
                                     Bitmap headImg = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
-                                    headImages.put(Long.toString(uid), headImg);
+                                    headImages.put(Long.toString(smallImg), headImg);
                                     sendStatusBroadcast();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -203,7 +202,7 @@ public class UserManager {
 
                                     UserAccount account = UserAccount.createThirdParty(unionId,
                                             accessToken, refreshToken, headImgUrl);
-                                    UserManager.getInstance().saveToken(account);
+                                    UserManager.getInstance().saveAccount(account);
 
                                 }
 
@@ -225,28 +224,28 @@ public class UserManager {
     }
 
     public boolean isLoggedIn() {
-        UserAccount account = getCurrentToken();
+        UserAccount account = getCurrentAccount();
         return (account != null && account.getStatus() == 1);
     }
 
     public void relogin() {
-        final UserAccount account = getCurrentToken();
+        final UserAccount account = getCurrentAccount();
         if (account.getType() == 1) {
             loginLocal(account);
         } else if (account.getType() == 2) {
-            refreshAccessToken(account);
+            loginMobile(account);
         } else if (account.getType() == 3) {
             refreshSession(account);
         }
     }
 
 
-    public void saveToken(final UserAccount account) {
+    public void saveAccount(final UserAccount account) {
         UserDao.getInstance().saveUser(account);
         fetchUserInfo();
     }
 
-    public final void refreshAccessToken(final UserAccount account) {
+    public final void loginMobile(final UserAccount account) {
         ApiClient.getInstance().mobileLogin(account.getName(), account.getToken(), new HttpCallback() {
             @Override
             public void onSuccess(String url, byte[] rawData) {
@@ -254,7 +253,7 @@ public class UserManager {
                     String str = new String(rawData, "UTF-8");
                     int status = Integer.parseInt(str);
                     if (status == -1002) {
-                        saveToken(account);
+                        saveAccount(account);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -272,7 +271,6 @@ public class UserManager {
         ApiClient.getInstance().checkCodeForLogin(new HttpCallback() {
             @Override
             public void onSuccess(String url, byte[] rawData) {
-                int status = rawData.length;
                 ApiClient.getInstance().login(account.getName(), account.getToken(), "", new HttpCallback() {
                     @Override
                     public void onSuccess(String url, byte[] rawData) {
@@ -280,7 +278,7 @@ public class UserManager {
                             String str = new String(rawData, "UTF-8");
                             int status = Integer.parseInt(str);
                             if (status == -1002) {
-                                saveToken(account);
+                                saveAccount(account);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -292,7 +290,7 @@ public class UserManager {
     }
 
     public void logout() {
-        UserAccount account = getCurrentToken();
+        UserAccount account = getCurrentAccount();
         if (account != null) {
             UserDao.getInstance().updateLogin(account);
         }
@@ -300,9 +298,9 @@ public class UserManager {
         userInfo = null;
     }
 
-    public void updateNickname(String nickname){
-        UserAccount account = getCurrentToken();
-        account.setToken(nickname);
+    public void updatePassword(String password){
+        UserAccount account = getCurrentAccount();
+        account.setToken(password);
         UserDao.getInstance().saveUser(account);
     }
 }

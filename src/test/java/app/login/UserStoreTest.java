@@ -30,16 +30,16 @@ public class UserStoreTest {
         UserAccount newer = UserAccount.create("13800000000", 2, "pw2", "", "", "", 2000L, 1);
         UserDao.getInstance().saveUser(older);
         UserDao.getInstance().saveUser(newer);
-        assertEquals("13800000000", users.getCurrentToken().getName());
+        assertEquals("13800000000", users.getCurrentAccount().getName());
         assertEquals(2, users.getLoginType());
         assertTrue(users.isLoggedIn());
 
         // Saving the same name and type again updates its row instead of adding one.
         UserDao.getInstance().saveUser(UserAccount.create("alice", 1, "pw3", "", "", "", 3000L, 1));
-        assertEquals("pw3", users.getCurrentToken().getToken());
+        assertEquals("pw3", users.getCurrentAccount().getToken());
 
         users.logout();
-        assertEquals("alice", users.getCurrentToken().getName());
+        assertEquals("alice", users.getCurrentAccount().getName());
         assertFalse(users.isLoggedIn());
     }
 

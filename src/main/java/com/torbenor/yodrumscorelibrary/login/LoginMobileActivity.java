@@ -172,7 +172,7 @@ public class LoginMobileActivity extends MDLActivityBase implements LoginSwitchF
     public final void saveCredentials(String mobileNumber, String password) {
 
         UserAccount account = UserAccount.createMobile(mobileNumber, password);
-        UserManager.getInstance().saveToken(account);
+        UserManager.getInstance().saveAccount(account);
         finish();
     }
 

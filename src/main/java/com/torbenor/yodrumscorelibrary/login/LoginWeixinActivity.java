@@ -86,7 +86,7 @@ public class LoginWeixinActivity extends MDLActivityBase {
                                     showToastResId(R.string.toast_login_success);
 
                                     UserAccount account = UserAccount.createThirdParty(unionId, accessToken, refreshToken, headImgUrl);
-                                    UserManager.getInstance().saveToken(account);
+                                    UserManager.getInstance().saveAccount(account);
                                 }
                                 else if (statu == -3552) {
                                     Intent registerIntent = new Intent(LoginWeixinActivity.this, RegisterWeixinActivity.class);

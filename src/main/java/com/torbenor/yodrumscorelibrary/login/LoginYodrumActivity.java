@@ -247,7 +247,7 @@ public class LoginYodrumActivity extends MDLActivityBase implements LoginSwitchF
     public final void saveCredentials(String username, String password) {
 
         UserAccount account = UserAccount.createAccount(username, password);
-        UserManager.getInstance().saveToken(account);
+        UserManager.getInstance().saveAccount(account);
         finish();
     }
 }

@@ -148,7 +148,7 @@ public class RegisterMobileActivity extends MDLActivityBase implements LoginFrag
      */
     public final void finishRegister(String username, String pwd) {
         UserAccount account = UserAccount.createMobile(username, pwd);
-        UserManager.getInstance().saveToken(account);
+        UserManager.getInstance().saveAccount(account);
         setResult(RESULT_OK, null);
         finish();
     }

@@ -95,7 +95,7 @@ public class RegisterWeixinActivity extends MDLActivityBase implements LoginFrag
                                                 // Only a -1002 reply stores a third-party account,
                                                 // built entirely from the Intent values.
                                                 UserAccount account = UserAccount.createThirdParty(unionId, accessToken, refreshToken, headImgUrl);
-                                                UserManager.getInstance().saveToken(account);
+                                                UserManager.getInstance().saveAccount(account);
                                                 break;
                                             default:
                                                 showToastResId(R.string.unknown_error);

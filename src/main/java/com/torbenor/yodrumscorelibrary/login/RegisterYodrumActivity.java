@@ -93,7 +93,7 @@ public class RegisterYodrumActivity extends MDLActivityBase implements LoginFrag
      */
     public final void completeRegister(String username, String pwd) {
         UserAccount account = UserAccount.createAccount(username, pwd);
-        UserManager.getInstance().saveToken(account);
+        UserManager.getInstance().saveAccount(account);
         setResult(RESULT_OK, null);
         finish();
     }

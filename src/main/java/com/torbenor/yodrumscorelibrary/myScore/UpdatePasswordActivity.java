@@ -138,7 +138,7 @@ public class UpdatePasswordActivity extends MDLActivityBase implements MainBotto
                         // fetched again before leaving for the third tab.
                         case -1007:
                             showToastResId(R.string.user_info_update_password_succ);
-                            UserManager.getInstance().updateNickname(password);
+                            UserManager.getInstance().updatePassword(password);
                             UserManager.getInstance().fetchUserInfo();
                             onThirdTabSelected();
                             break;

@@ -181,7 +181,7 @@ public class ProfileJobsTest {
         assertEquals("MyScoreActivity", started(shadowOf(screen).getNextStartedActivity()));
 
         TestSupport.freshApp();
-        assertEquals("secret2", UserManager.getInstance().getCurrentToken().getToken());
+        assertEquals("secret2", UserManager.getInstance().getCurrentAccount().getToken());
         UserManager.getInstance().relogin();
         TestSupport.waitFor("re-login", () -> UserManager.getInstance().userInfo != null);
         assertEquals(name, UserManager.getInstance().getName());
@@ -194,7 +194,7 @@ public class ProfileJobsTest {
         assertNull(tapRow(info, R.string.user_info_logout_title));
         TestSupport.waitFor("logout", () -> shadowOf(info).peekNextStartedActivity() != null);
         assertTrue(info.isFinishing());
-        assertEquals(0, UserManager.getInstance().getCurrentToken().getStatus());
+        assertEquals(0, UserManager.getInstance().getCurrentAccount().getStatus());
         assertNotNull(start(shadowOf(info).getNextStartedActivity(), MyScoreActivity.class).findViewById(R.id.loginButton));
         assertEquals("-1998", new String(TestSupport.fetch(ApiClient.getInstance()::getUser)));
     }
