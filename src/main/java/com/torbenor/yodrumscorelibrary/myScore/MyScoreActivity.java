@@ -19,7 +19,7 @@ import com.torbenor.yodrumscorelibrary.scoreQuery.ScoreQueryActivity;
 
 import app.account.MainBottomFragment;
 import app.account.MyActionFragment;
-import app.account.LoginFragment2;
+import app.account.LoginPanelFragment;
 import app.account.UserProfileFragment;
 import app.config.AppConfig;
 import fragment.MenuFragment;
@@ -33,7 +33,7 @@ public class MyScoreActivity extends MDLActivityBase implements
         MainBottomFragment.OnPressMainBottomButtons,
         MyActionFragment.OnMyActionSelection,
         UserProfileFragment.UserPressListener,
-        LoginFragment2.LoginListener {
+        LoginPanelFragment.LoginListener {
 
     public boolean loggedIn = false;
 
@@ -229,7 +229,7 @@ public class MyScoreActivity extends MDLActivityBase implements
         } else {
 
             // not logged in: show login fragment
-            transaction.replace(R.id.contentFrameLayout, new LoginFragment2());
+            transaction.replace(R.id.contentFrameLayout, new LoginPanelFragment());
         }
 
         // This also runs from the broadcast receiver, which can fire after the activity state is

@@ -13,12 +13,12 @@ import ui.MessageFragment;
  * Shows a login button and forwards each press to the host activity, which must implement
  * LoginListener.
  */
-public class LoginFragment2 extends MessageFragment
+public class LoginPanelFragment extends MessageFragment
 {
     public View view;
     public LoginListener listener;
 
-    public LoginFragment2()
+    public LoginPanelFragment()
     {
         // Required empty public constructor
     }
