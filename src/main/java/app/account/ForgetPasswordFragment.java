@@ -16,7 +16,7 @@ public abstract class ForgetPasswordFragment extends MessageFragment
 {
     public interface OnForgetPasswordListener
     {
-        public void onResetPassword(String account, String code, String passWord);
+        public void onResetPassword(String code, String password, String captcha);
         public void onCaptchaClicked();
     }
 
@@ -77,13 +77,13 @@ public abstract class ForgetPasswordFragment extends MessageFragment
 
     public void showCaptcha(Bitmap bitmap)
     {
-        LinearLayout captchaLayout = (LinearLayout)rootView.findViewById(R.id.center_captcha_layout);
+        LinearLayout captchaLayout = rootView.findViewById(R.id.center_captcha_layout);
         captchaLayout.setVisibility(View.VISIBLE);
 
-        ImageView captchaImage = (ImageView)rootView.findViewById(R.id.center_captcha);
+        ImageView captchaImage = rootView.findViewById(R.id.center_captcha);
         captchaImage.setImageBitmap(bitmap);
 
-        EditText etCaptcha = (EditText)rootView.findViewById(R.id.center_captcha_view);
+        EditText etCaptcha = rootView.findViewById(R.id.center_captcha_view);
         etCaptcha.setText("");
     }
 }

@@ -25,9 +25,9 @@ public abstract class LoginTypingFragment extends MessageFragment
     public interface OnLoginTyping
     {
         void onCheckAccount(String account);
-        void onLoginSuccess(String account, String loginPass, String captchaPass);
+        void onLogin(String account, String password, String captcha);
         void onCaptchaClicked();
-        void onForgetPasswordClicked();
+        void onRegisterClicked();
         void onRememberChanged(boolean remember);
     }
 
@@ -35,8 +35,8 @@ public abstract class LoginTypingFragment extends MessageFragment
     public OnLoginTyping listener;
     public View rootView;
     public EditText accountInput;
-    public EditText codeInput;
     public EditText passwordInput;
+    public EditText captchaInput;
     public boolean captchaShown = false;
     public boolean rememberChecked = false;
 
@@ -73,9 +73,9 @@ public abstract class LoginTypingFragment extends MessageFragment
 
     public void initViews()
     {
-        accountInput = (EditText)rootView.findViewById(R.id.center_account_view);
-        codeInput = (EditText)rootView.findViewById(R.id.center_password_view);
-        passwordInput = (EditText)rootView.findViewById(R.id.center_captcha_view);
+        accountInput = rootView.findViewById(R.id.center_account_view);
+        passwordInput = rootView.findViewById(R.id.center_password_view);
+        captchaInput = rootView.findViewById(R.id.center_captcha_view);
 
         View buttonLogin = rootView.findViewById(R.id.center_login_submit_button);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
@@ -89,11 +89,11 @@ public abstract class LoginTypingFragment extends MessageFragment
             }
         });
 
-        View buttonForget = rootView.findViewById(R.id.center_login_button);
-        buttonForget.setOnClickListener(new View.OnClickListener() {
+        View buttonRegister = rootView.findViewById(R.id.center_login_button);
+        buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onForgetPasswordClicked();
+                listener.onRegisterClicked();
             }
         });
 
@@ -124,19 +124,19 @@ public abstract class LoginTypingFragment extends MessageFragment
                 }
             }
         });
-        codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
                 if (hasFocus) {
-                    setErrorIcon(codeInput, R.drawable.error_account);
+                    setErrorIcon(passwordInput, R.drawable.error_account);
                 } else {
-                    setErrorIcon(codeInput, R.drawable.error_account2);
+                    setErrorIcon(passwordInput, R.drawable.error_account2);
                 }
             }
         });
 
-        CheckBox remember = (CheckBox)rootView.findViewById(R.id.checkTyping);
+        CheckBox remember = rootView.findViewById(R.id.checkTyping);
         remember.setChecked(rememberChecked);
         remember.setOnCheckedChangeListener((buttonView, isChecked) -> {
             rememberChecked = isChecked;
@@ -181,7 +181,7 @@ public abstract class LoginTypingFragment extends MessageFragment
 
     public void showCaptcha(Bitmap bitmap)
     {
-        LinearLayout captchaLayout = (LinearLayout)rootView.findViewById(R.id.center_captcha_layout);
+        LinearLayout captchaLayout = rootView.findViewById(R.id.center_captcha_layout);
         if (bitmap == null) {
             captchaShown = false;
             captchaLayout.setVisibility(View.GONE);
@@ -189,11 +189,11 @@ public abstract class LoginTypingFragment extends MessageFragment
             captchaShown = true;
             captchaLayout.setVisibility(View.VISIBLE);
 
-            ImageView captchaImage = (ImageView)rootView.findViewById(R.id.center_captcha);
+            ImageView captchaImage = rootView.findViewById(R.id.center_captcha);
             captchaImage.setImageBitmap(bitmap);
         }
 
-        EditText etCaptcha = (EditText)rootView.findViewById(R.id.center_captcha_view);
+        EditText etCaptcha = rootView.findViewById(R.id.center_captcha_view);
         etCaptcha.setText("");
     }
 }

@@ -18,14 +18,13 @@ public class ChangePasswordFragment extends LoginTypingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onLoginSubmit() {
         String account = accountInput.getText().toString();
-        String password = codeInput.getText().toString();
+        String password = passwordInput.getText().toString();
 
         if (account.length() == 0) {
             showToast(R.string.forget_password_error_account_empty);
@@ -36,9 +35,9 @@ public class ChangePasswordFragment extends LoginTypingFragment {
             return;
         }
         if (captchaShown) {
-            listener.onLoginSuccess(account,password, passwordInput.getText().toString());
+            listener.onLogin(account,password, captchaInput.getText().toString());
         }else{
-            listener.onLoginSuccess(account,password, "");
+            listener.onLogin(account,password, "");
         }
 
     }

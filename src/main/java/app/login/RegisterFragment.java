@@ -20,11 +20,11 @@ public class RegisterFragment extends ForgetPasswordFragment {
 
     @Override
     public void onSubmitClicked() {
-        String account = ((EditText) rootView.findViewById(R.id.login_input_layout_edit)).getText().toString();
+        String smsCode = ((EditText) rootView.findViewById(R.id.login_input_layout_edit)).getText().toString();
         String password = ((EditText) rootView.findViewById(R.id.login_input_password_edit)).getText().toString();
         String password2 = ((EditText) rootView.findViewById(R.id.login_input_password2_edit)).getText().toString();
 
-        if (account.length() == 0) {
+        if (smsCode.length() == 0) {
             showToast(R.string.login_user_name_empty);
             return;
         }
@@ -40,7 +40,7 @@ public class RegisterFragment extends ForgetPasswordFragment {
             showToast(R.string.login_password_shortage);
             return;
         }
-        listener.onResetPassword(account,password, "");
+        listener.onResetPassword(smsCode,password, "");
     }
 
     @Override

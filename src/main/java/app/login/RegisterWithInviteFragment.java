@@ -18,12 +18,12 @@ public class RegisterWithInviteFragment extends ForgetPasswordFragment {
 
     @Override
     public void onSubmitClicked() {
-        String account = ((EditText) rootView.findViewById(R.id.login_input_layout_edit)).getText().toString();
+        String tmpPassword = ((EditText) rootView.findViewById(R.id.login_input_layout_edit)).getText().toString();
         String password = ((EditText) rootView.findViewById(R.id.login_input_password_edit)).getText().toString();
         String password2 = ((EditText) rootView.findViewById(R.id.login_input_password2_edit)).getText().toString();
-        String inviteCode = ((EditText) rootView.findViewById(R.id.login_input_code_edit)).getText().toString();
+        String captcha = ((EditText) rootView.findViewById(R.id.login_input_code_edit)).getText().toString();
 
-        if (account.length() == 0) {
+        if (tmpPassword.length() == 0) {
             showToast(R.string.login_user_name_empty);
             return;
         }
@@ -39,11 +39,11 @@ public class RegisterWithInviteFragment extends ForgetPasswordFragment {
             showToast(R.string.login_password_shortage);
             return;
         }
-        if (inviteCode.length() == 0) {
+        if (captcha.length() == 0) {
             showToast(R.string.login_no_invite_code);
             return;
         }
-        listener.onResetPassword(account,password, inviteCode);
+        listener.onResetPassword(tmpPassword,password, captcha);
     }
 
     @Override

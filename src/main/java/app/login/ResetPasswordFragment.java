@@ -18,15 +18,13 @@ public class ResetPasswordFragment extends LoginTypingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
     
     @Override
     public void onLoginSubmit() {
         String account = accountInput.getText().toString();
-        String password = codeInput.getText().toString();
+        String password = passwordInput.getText().toString();
 
         if (account.length() == 0) {
             showToast(R.string.login_no_userName);
@@ -40,7 +38,7 @@ public class ResetPasswordFragment extends LoginTypingFragment {
             showToast(R.string.login_password_shortage);
             return;
         }
-        listener.onLoginSuccess(account,password, "");
+        listener.onLogin(account,password, "");
     }
     
 }

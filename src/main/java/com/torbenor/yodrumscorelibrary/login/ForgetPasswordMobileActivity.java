@@ -44,7 +44,7 @@ public class ForgetPasswordMobileActivity extends MDLActivityBase implements For
     }
 
     @Override
-    public void onResetPassword(String smsCode, final String password, String repassword) {
+    public void onResetPassword(String smsCode, final String password, String captcha) {
 
         ApiClient.getInstance().mobileForgetPassword(mobile, password, validateId, smsCode, new HttpCallback(){
             @Override

@@ -131,9 +131,9 @@ public class ForgetPasswordYodrumActivity extends MDLActivityBase implements For
     }
 
     @Override
-    public void onResetPassword(String captcha, final String password, String repassword) {
+    public void onResetPassword(String tmpPassword, final String password, String captcha) {
 
-        ApiClient.getInstance().resetPwdByEmail(username, captcha, password, repassword, new HttpCallback(){
+        ApiClient.getInstance().resetPwdByEmail(username, tmpPassword, password, captcha, new HttpCallback(){
             @Override
             public void onSuccess(String tag, byte[] responseBytes) {
                 try {

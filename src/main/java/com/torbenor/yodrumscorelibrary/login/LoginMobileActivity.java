@@ -74,7 +74,7 @@ public class LoginMobileActivity extends MDLActivityBase implements LoginSwitchF
     }
 
     @Override
-    public void onForgetPasswordClicked() {
+    public void onRegisterClicked() {
         Intent i = new Intent(this, RegisterMobileActivity.class);
         startActivityForResult(i, 0);
     }
@@ -125,7 +125,7 @@ public class LoginMobileActivity extends MDLActivityBase implements LoginSwitchF
     }
 
     @Override
-    public void onLoginSuccess(final String mobileNumber, final String password, String smsCode) {
+    public void onLogin(final String mobileNumber, final String password, String captcha) {
         ApiClient.getInstance().mobileLogin(mobileNumber, password, new HttpCallback(){
             @Override
             public void onSuccess(String tag, byte[] responseBytes) {

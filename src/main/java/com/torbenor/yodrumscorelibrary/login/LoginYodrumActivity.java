@@ -133,7 +133,7 @@ public class LoginYodrumActivity extends MDLActivityBase implements LoginSwitchF
     }
 
     @Override
-    public void onForgetPasswordClicked() {
+    public void onRegisterClicked() {
         Intent i = new Intent(this, RegisterYodrumActivity.class);
         startActivityForResult(i, 0);
     }
@@ -194,8 +194,8 @@ public class LoginYodrumActivity extends MDLActivityBase implements LoginSwitchF
     }
 
     @Override
-    public void onLoginSuccess(final String account, final String password, final String captchaCode) {
-        ApiClient.getInstance().login(account, password, captchaCode, new HttpCallback(){
+    public void onLogin(final String account, final String password, final String captcha) {
+        ApiClient.getInstance().login(account, password, captcha, new HttpCallback(){
             public void onError(Exception e) {
                 super.onError(e);
                 showToastResId(R.string.toast_network_error);
