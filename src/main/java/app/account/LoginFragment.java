@@ -21,7 +21,7 @@ public abstract class LoginFragment extends MessageFragment
 {
     public interface OnLoginRegister
     {
-        public void onLogin(String account, String code, String passWord, String photoUrl, String countryCode);
+        public void onLogin(String name, String password, String emailOrValidateId, String phone, String smsCode);
     }
 
     public LinearLayout rowLayout1;

@@ -20,7 +20,7 @@ import ui.WeakHandler;
 
 public class BindPhoneFragment extends LoginFragment {
 
-    public String smsCode      =   "";
+    public String validateId   =   "";
     public int countdown       =   -1;
 
     public Button sendCodeButton;
@@ -55,13 +55,13 @@ public class BindPhoneFragment extends LoginFragment {
 
     @Override
     public void onLoginClicked() {
-        String account = ((EditText) rootView.findViewById(R.id.login_input_account_edit)).getText().toString();
+        String nickname = ((EditText) rootView.findViewById(R.id.login_input_account_edit)).getText().toString();
         String password = ((EditText) rootView.findViewById(R.id.login_input_password_edit)).getText().toString();
         String password2 = ((EditText) rootView.findViewById(R.id.login_input_password2_edit)).getText().toString();
         String phoneNumber = ((EditText) rootView.findViewById(R.id.login_input_phone_edit)).getText().toString();
-        String inviteCode = ((EditText) rootView.findViewById(R.id.login_input_invite_edit)).getText().toString();
+        String smsCode = ((EditText) rootView.findViewById(R.id.login_input_invite_edit)).getText().toString();
 
-        if (account.length() == 0) {
+        if (nickname.length() == 0) {
             showToast(R.string.login_account_empty);
             return;
         }
@@ -83,12 +83,12 @@ public class BindPhoneFragment extends LoginFragment {
             return;
         }
 
-        if (inviteCode.length() == 0) {
+        if (smsCode.length() == 0) {
             showToast(R.string.login_no_invite_code);
             return;
         }
 
-        if (smsCode.length() == 0) {
+        if (validateId.length() == 0) {
             showToast(R.string.login_no_sms_code);
             return;
         }
@@ -96,7 +96,7 @@ public class BindPhoneFragment extends LoginFragment {
             showToast(app.homeSimple.R.string.login_text_agree);
             return;
         }
-        listener.onLogin(account,password,smsCode,phoneNumber,inviteCode);
+        listener.onLogin(nickname,password,validateId,phoneNumber,smsCode);
     }
 
 
@@ -134,7 +134,7 @@ public class BindPhoneFragment extends LoginFragment {
                     String str = new String(content, "UTF-8");
                     int result = Integer.parseInt(str);
                     if (result > 0) {
-                        smsCode = str;
+                        validateId = str;
                         showToast(app.homeSimple.R.string.login_text_success);
                     } else if (result == -1374) {
                         showToast(R.string.login_phone_exist);

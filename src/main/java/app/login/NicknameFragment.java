@@ -40,10 +40,10 @@ public class NicknameFragment extends LoginFragment {
     
     @Override
     public void onLoginClicked() {
-        String phoneNumber = ((EditText) rootView.findViewById(R.id.login_input_account_edit)).getText().toString();
-        String inviteCode = ((EditText) rootView.findViewById(R.id.login_input_nickname_edit)).getText().toString();
+        String nickname = ((EditText) rootView.findViewById(R.id.login_input_account_edit)).getText().toString();
+        String email = ((EditText) rootView.findViewById(R.id.login_input_nickname_edit)).getText().toString();
 
-        if (phoneNumber.length() == 0) {
+        if (nickname.length() == 0) {
             showToast(R.string.login_account_empty);
             return;
         }
@@ -51,7 +51,7 @@ public class NicknameFragment extends LoginFragment {
             showToast(app.homeSimple.R.string.login_text_agree);
             return;
         }
-        listener.onLogin(phoneNumber,"",inviteCode,"","");
+        listener.onLogin(nickname,"",email,"","");
     }
     
 }

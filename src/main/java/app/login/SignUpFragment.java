@@ -32,7 +32,7 @@ public class SignUpFragment extends LoginFragment {
         String account = ((EditText) rootView.findViewById(R.id.login_input_account_edit)).getText().toString();
         String password = ((EditText) rootView.findViewById(R.id.login_input_password_edit)).getText().toString();
         String password2 = ((EditText) rootView.findViewById(R.id.login_input_password2_edit)).getText().toString();
-        String inviteCode = ((EditText) rootView.findViewById(R.id.login_input_nickname_edit)).getText().toString();
+        String email = ((EditText) rootView.findViewById(R.id.login_input_nickname_edit)).getText().toString();
 
         if (account.length() == 0) {
             showToast(R.string.forget_password_error_account_empty);
@@ -78,7 +78,7 @@ public class SignUpFragment extends LoginFragment {
             showToast(app.homeSimple.R.string.login_text_agree);
             return;
         }
-        listener.onLogin(account,password,inviteCode,"","");
+        listener.onLogin(account,password,email,"","");
     }
     
 }

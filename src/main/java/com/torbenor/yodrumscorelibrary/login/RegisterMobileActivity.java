@@ -49,10 +49,10 @@ public class RegisterMobileActivity extends MDLActivityBase implements LoginFrag
     }
 
     @Override
-    public void onLogin(String phone, String pwd, String vcode, String username, String nickname) {
-        // mobileRegister takes its arguments in a different order from onLogin (username, vcode,
-        // nickname, phone, pwd). Keep that order when editing this call.
-        ApiClient.getInstance().mobileRegister(username, vcode, nickname, phone, pwd, new HttpCallback() {
+    public void onLogin(String nickname, String pwd, String validateId, String mobile, String smsCode) {
+        // mobileRegister takes its arguments in a different order from onLogin (mobile, validateId,
+        // smsCode, nickname, pwd). Keep that order when editing this call.
+        ApiClient.getInstance().mobileRegister(mobile, validateId, smsCode, nickname, pwd, new HttpCallback() {
             @Override
             public void onError(Exception error) {
                 super.onError(error);
@@ -66,12 +66,12 @@ public class RegisterMobileActivity extends MDLActivityBase implements LoginFrag
                     // body throws, and the catch below shows unknown_error.
                     int code = Integer.parseInt(new String(content, "UTF-8"));
                     switch (code) {
-                        // After the exists toast, this calls mobileLogin with the same username
+                        // After the exists toast, this calls mobileLogin with the same mobile
                         // and password. The reply to that second call decides whether the activity
                         // closes.
                         case -1001:
                             showToastResId(R.string.user_already_exists);
-                            ApiClient.getInstance().mobileLogin(username, pwd, new HttpCallback(){
+                            ApiClient.getInstance().mobileLogin(mobile, pwd, new HttpCallback(){
                                 @Override
                                 public void onError(Exception error) {
                                     super.onError(error);
@@ -91,7 +91,7 @@ public class RegisterMobileActivity extends MDLActivityBase implements LoginFrag
                                             // activity open.
                                             case -1002:
                                                 showToastResId(R.string.user_does_not_exist);
-                                                finishRegister(username, pwd);
+                                                finishRegister(mobile, pwd);
                                                 break;
                                             case -1381:
                                                 showToastResId(R.string.phone_again);

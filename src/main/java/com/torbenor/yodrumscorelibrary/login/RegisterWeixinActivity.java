@@ -62,10 +62,10 @@ public class RegisterWeixinActivity extends MDLActivityBase implements LoginFrag
     }
 
     @Override
-    public void onLogin(String phone, String pwd, String vcode, String username, String nickname) {
-        // From the callback only phone and vcode are used; the union ID comes from the Intent.
-        // pwd, username and nickname are ignored here.
-        ApiClient.getInstance().wechatRegister(phone, vcode, unionId, new HttpCallback() {
+    public void onLogin(String nickname, String pwd, String email, String phone, String smsCode) {
+        // From the callback only nickname and email are used; the union ID comes from the Intent.
+        // pwd, phone and smsCode are ignored here.
+        ApiClient.getInstance().wechatRegister(nickname, email, unionId, new HttpCallback() {
             @Override
             public void onError(Exception error) {
                 super.onError(error);

@@ -35,8 +35,8 @@ public class RegisterYodrumActivity extends MDLActivityBase implements LoginFrag
     }
 
     @Override
-    public void onLogin(String username, String pwd, String phone, String vcode, String nickname) {
-        ApiClient.getInstance().register(username, pwd, phone, new HttpCallback() {
+    public void onLogin(String username, String pwd, String email, String phone, String smsCode) {
+        ApiClient.getInstance().register(username, pwd, email, new HttpCallback() {
             @Override
             public void onError(Exception error) {
                 super.onError(error);
