@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,7 +67,7 @@ public final class PrivacyDialogPresenter {
         // The spans get this same Resources object, so their page titles follow the forced locale.
         resource.updateConfiguration(configuration, null);
 
-        String strTesting = resource.getString(R.string.dialog_privacy_message);
+        String messageFormat = resource.getString(R.string.dialog_privacy_message);
         if (AppConfig.instance.isDomestic()) {
             phoneType = "Acme";
         } else {
@@ -75,27 +76,24 @@ public final class PrivacyDialogPresenter {
 
         // The format gets exactly two arguments. Outside the domestic case the second one is an
         // empty string.
-        final String messageToShow = String.format(strTesting, Arrays.copyOf(new Object[] {
+        final String messageToShow = String.format(messageFormat, Arrays.copyOf(new Object[] {
             phoneType,
             AppConfig.instance.getLanguageType() == 2 ? otherAddInfo : ""
         }, 2));
 
-        final SpannableStringBuilder gDoSpannableString =
-            new SpannableStringBuilder(messageToShow);
-
-        final SpannableStringBuilder builder = gDoSpannableString;
+        final SpannableStringBuilder builder = new SpannableStringBuilder(messageToShow);
 
         ServiceTermsSpan serviceTermsSpan = new ServiceTermsSpan(activity, resource);
 
         int[] spanBounds = AppConfig.instance.getLanguageType() == 2 ? zhSpanBounds : enSpanBounds;
 
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge does not join the link.
-        builder.setSpan(serviceTermsSpan, spanBounds[0], spanBounds[1], 33);
+        // Text typed at either edge does not join the link.
+        builder.setSpan(serviceTermsSpan, spanBounds[0], spanBounds[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         builder.setSpan(new PrivacyPolicySpan(activity, resource),
-            spanBounds[2], spanBounds[3], 33);
+            spanBounds[2], spanBounds[3], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ChildrenPrivacySpan(activity, resource),
-            spanBounds[4], spanBounds[5], 33);
+            spanBounds[4], spanBounds[5], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         CenterDialog centerDialog = new CenterDialog();
         // The dialog takes 85% of the screen width, and outside touches do not cancel it.
