@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void setupAppBar() {
         ((TextView) findCachedView(id.appbarCenterTitle)).setText(this.title);
         ((ImageView) findCachedView(id.appbarLeftImage)).setImageResource(this.backIconRes);
-        ((ImageView) findCachedView(id.appbarLeftImage)).setOnClickListener(v -> onBackClick(this, v));
+        findCachedView(id.appbarLeftImage).setOnClickListener(v -> onBackClick(this, v));
     }
 
     public static final void onBackClick(BaseActivity baseActivity, View view) {
@@ -125,8 +125,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.overridePendingTransition(anim.back_in_anim, anim.back_out_anim);
     }
 
-    public final void setBackIconRes(int i) {
-        this.backIconRes = i;
+    public final void setBackIconRes(int iconRes) {
+        this.backIconRes = iconRes;
     }
 
     public final void setTitleRes(int showTitleName) {
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.title = string;
     }
 
-    public final void setTitle2(String showTitleName) {
+    public final void setTitleText(String showTitleName) {
         Intrinsics.checkNotNullParameter(showTitleName, "showTitleName");
         this.title = showTitleName;
     }

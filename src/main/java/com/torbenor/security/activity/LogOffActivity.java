@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import app.adapter.ItemAdapter;
 import app.config.AppConfig;
@@ -63,10 +61,10 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
 
         Intrinsics.checkNotNullExpressionValue(logoffDialog, "Builder(this).setTitle(g…g.cancel), null).create()");
         logoffDialog.show();
-        // Buttons exist only once the dialog is shown, so colouring must come after show(). -1 is
-        // the positive (cancel) button and -2 the negative (confirm log off) button.
-        logoffDialog.getButton(-1).setTextColor(ContextCompat.getColor(this, color.blue));
-        logoffDialog.getButton(-2).setTextColor(ContextCompat.getColor(this, color.grey_font));
+        // Buttons exist only once the dialog is shown, so colouring must come after show(). The
+        // positive button cancels and the negative one confirms the log off.
+        logoffDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, color.blue));
+        logoffDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, color.grey_font));
     }
 
     public static final void onConfirmLogOffClicked(LogOffActivity logOffActivity, DialogInterface dialogInterface, int which) {
@@ -184,7 +182,7 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
                         // the account may not be deleted
                         AlertDialog alert = new AlertDialog.Builder(logOffActivity).setMessage(logOffActivity.getString(string.alert_logoff_disable)).setPositiveButton(logOffActivity.getString(string.confirm), null).create();
                         alert.show();
-                        alert.getButton(-1).setTextColor(ContextCompat.getColor(logOffActivity, color.blue));
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(logOffActivity, color.blue));
                     } else {
                         // Any other reply is shown as a network error and logged as received.
                         logOffActivity.showToast(logOffActivity.getString(string.network_error));
@@ -207,7 +205,7 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
         // Only the button background follows the checkbox. onClick reads the checkbox again, so
         // the background does not gate the action.
         if (view.getId() == id.checkboxAgreen) {
-            ((AppCompatButton) findCachedView(id.confirmLogOff)).setBackground(ContextCompat.getDrawable(this, isChecked ? drawable.button_blue : drawable.button_grey));
+            findCachedView(id.confirmLogOff).setBackground(ContextCompat.getDrawable(this, isChecked ? drawable.button_blue : drawable.button_grey));
         }
     }
 
@@ -220,7 +218,6 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
             Resources resources = getResources();
             bundle.putString("title", resources.getString(string.log_off_agree_));
             bundle.putString("url", AppConfig.instance.getCancellationUrl());
-            new WebviewActivity();
             startActivityWithBundle(bundle, WebviewActivity.class);
         } else if (viewId == id.confirmLogOff) {
             if (((CheckBox) findCachedView(id.checkboxAgreen)).isChecked()) {
@@ -242,8 +239,7 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
         ItemAdapter.Builder builder = new ItemAdapter.Builder();
         builder.withItems(items);
 
-        int intValue = layout.item_image_text;
-        builder.withLayoutId(intValue);
+        builder.withLayoutId(layout.item_image_text);
         builder.withItemBinder(LogOffItemBinder.instance);
 
         adapter = builder.build();
@@ -254,8 +250,8 @@ public final class LogOffActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void bindListeners() {
         setTitleRes(string.apply_logoff_account);
-        ((AppCompatButton) findCachedView(id.confirmLogOff)).setOnClickListener(this);
-        ((TextView) findCachedView(id.logoffAgreen)).setOnClickListener(this);
+        findCachedView(id.confirmLogOff).setOnClickListener(this);
+        findCachedView(id.logoffAgreen).setOnClickListener(this);
         ((CheckBox) findCachedView(id.checkboxAgreen)).setOnCheckedChangeListener(this);
     }
 

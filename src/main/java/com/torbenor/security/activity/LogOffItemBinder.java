@@ -26,8 +26,7 @@ public final class LogOffItemBinder extends Lambda<Unit> implements Function2<Vi
     }
 
     /**
-     * imageId doubles as the row number shown in name_icon_text. Visibility 8 is GONE, 4 is
-     * INVISIBLE and 0 is VISIBLE.
+     * imageId doubles as the row number shown in name_icon_text.
      */
     public final void bindItem(View itemView, LogoffAccountModel itemDate) {
         Intrinsics.checkNotNullParameter(itemView, "itemView");
@@ -35,24 +34,24 @@ public final class LogOffItemBinder extends Lambda<Unit> implements Function2<Vi
         // -1 marks the tip row, which shows only its description
         if (itemDate.getImageId() == -1)
         {
-            itemView.findViewById(id.name_icon).setVisibility(8);
-            itemView.findViewById(id.name_icon_text).setVisibility(8);
-            itemView.findViewById(id.item_name).setVisibility(8);
-            itemView.findViewById(id.item_view).setVisibility(8);
+            itemView.findViewById(id.name_icon).setVisibility(View.GONE);
+            itemView.findViewById(id.name_icon_text).setVisibility(View.GONE);
+            itemView.findViewById(id.item_name).setVisibility(View.GONE);
+            itemView.findViewById(id.item_view).setVisibility(View.GONE);
             ((TextView) itemView.findViewById(id.item_desc)).setText(itemDate.getDesc());
             ((TextView) itemView.findViewById(id.item_desc)).setTextSize(17f);
         }
         else {
             // The icon stays INVISIBLE, keeping its space, while the number text is shown. Item 1
             // shows "1".
-            itemView.findViewById(id.name_icon).setVisibility(4);
-            itemView.findViewById(id.name_icon_text).setVisibility(0);
+            itemView.findViewById(id.name_icon).setVisibility(View.INVISIBLE);
+            itemView.findViewById(id.name_icon_text).setVisibility(View.VISIBLE);
             ((TextView) itemView.findViewById(id.name_icon_text)).setText(String.valueOf(itemDate.getImageId()));
-            itemView.findViewById(id.item_name).setVisibility(0);
+            itemView.findViewById(id.item_name).setVisibility(View.VISIBLE);
             ((TextView) itemView.findViewById(id.item_name)).setText(itemDate.getContext());
             ((TextView) itemView.findViewById(id.item_desc)).setText(itemDate.getDesc());
             ((TextView) itemView.findViewById(id.item_desc)).setTextSize(14f);
-            itemView.findViewById(id.item_view).setVisibility(8);
+            itemView.findViewById(id.item_view).setVisibility(View.GONE);
         }
     }
 }

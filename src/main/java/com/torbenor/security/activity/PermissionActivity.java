@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.adapter.ItemAdapter;
 import config.PermissionSettings;
@@ -42,7 +41,7 @@ public final class PermissionActivity extends BaseActivity implements View.OnCli
                 if (hasPermission) {
                     Intrinsics.checkNotNullExpressionValue(temp, "usesPermissionName");
                     // drop the "android.permission." prefix
-                    temp = ((String) temp).substring(19);
+                    temp = temp.substring(19);
                     Intrinsics.checkNotNullExpressionValue(temp, "this as java.lang.String).substring(startIndex)");
                     addPermissionItem(temp);
                 }
@@ -124,7 +123,7 @@ public final class PermissionActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void bindListeners() {
-        ((TextView) findCachedView(id.skipPermission)).setOnClickListener(this);
+        findCachedView(id.skipPermission).setOnClickListener(this);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.adapter.ItemAdapter;
 import app.config.AppConfig;
@@ -47,17 +46,14 @@ public final class SecurityActivity extends BaseActivity implements ItemAdapter.
                     // once loading finishes.
                     data.putString("subUrl", FeatureRegistry.instance.getFeatureUrl());
                 }
-                WebviewActivity mWebviewActivity = new WebviewActivity();
                 startActivityWithBundle(data, WebviewActivity.class);
                 break;
             case 2:
                 data.putString("title", getResources().getString(R.string.privacy_children));
                 data.putString("url", AppConfig.instance.getChildPrivacyUrl());
-                WebviewActivity mChildrenWebviewActivity = new WebviewActivity();
                 startActivityWithBundle(data, WebviewActivity.class);
                 break;
             case 3:
-                PermissionActivity mPermissionActivity = new PermissionActivity();
                 // The bundle is empty here, so PermissionActivity receives no extras.
                 startActivityWithBundle(data, PermissionActivity.class);
                 break;
@@ -68,7 +64,6 @@ public final class SecurityActivity extends BaseActivity implements ItemAdapter.
                 // ShareInformationActivity always gets a non-empty "data" list from here.
                 if (!mArrayList.isEmpty()) {
                     data.putIntegerArrayList("data", mArrayList);
-                    ShareInformationActivity mShareInformationActivity = new ShareInformationActivity();
                     startActivityWithBundle(
                             data, ShareInformationActivity.class);
                 } else {
@@ -111,7 +106,7 @@ public final class SecurityActivity extends BaseActivity implements ItemAdapter.
         itemAdapter.setOnItemClickListener(this);
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        mLinearLayoutManager.setOrientation(1);
+        mLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         ((RecyclerView) findCachedView(R.id.recyclerView)).setLayoutManager(mLinearLayoutManager);
         ((RecyclerView) findCachedView(R.id.recyclerView)).setAdapter(itemAdapter);
     }
@@ -126,13 +121,13 @@ public final class SecurityActivity extends BaseActivity implements ItemAdapter.
         // token is set. Otherwise it is INVISIBLE, which keeps its layout space.
         if (instrumentType == 5 || instrumentType == 17 || instrumentType == 9 || instrumentType == 10) {
             if (!Intrinsics.areEqual(AppConfig.instance.getToken(), "")) {
-                ((TextView) findCachedView(R.id.deleteAccount)).setVisibility(View.VISIBLE);
-                ((TextView) findCachedView(R.id.deleteAccount)).setOnClickListener(this);
+                findCachedView(R.id.deleteAccount).setVisibility(View.VISIBLE);
+                findCachedView(R.id.deleteAccount).setOnClickListener(this);
             } else {
-                ((TextView) findCachedView(R.id.deleteAccount)).setVisibility(View.INVISIBLE);
+                findCachedView(R.id.deleteAccount).setVisibility(View.INVISIBLE);
             }
         } else {
-            ((TextView) findCachedView(R.id.deleteAccount)).setVisibility(View.INVISIBLE);
+            findCachedView(R.id.deleteAccount).setVisibility(View.INVISIBLE);
         }
     }
 

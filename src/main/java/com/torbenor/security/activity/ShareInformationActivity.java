@@ -96,7 +96,7 @@ public final class ShareInformationActivity extends BaseActivity {
         ((TextView) findCachedView(R.id.tv_tip)).setText(getResources().getString(R.string.share_info_content));
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        mLinearLayoutManager.setOrientation(1);
+        mLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         ((RecyclerView) findCachedView(R.id.shareRecyclerView)).setLayoutManager(mLinearLayoutManager);
         ((RecyclerView) findCachedView(R.id.shareRecyclerView)).setAdapter(itemAdapter);
     }

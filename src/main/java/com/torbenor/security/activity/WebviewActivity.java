@@ -27,7 +27,7 @@ public final class WebviewActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void bindListeners() {
-        setTitle2(title);
+        setTitleText(title);
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         ((WebView) findCachedView(R.id.webview)).loadUrl(loadUrl);
         // Case-sensitive substring check. JavaScript is enabled only for pages whose address
@@ -54,14 +54,13 @@ public final class WebviewActivity extends BaseActivity {
                 String subUrl = String.valueOf(activity.loadSubUrl).replace("\\", "\\\\").replace("'", "\\'");
                 // Backslashes are doubled before quotes are escaped, so the added escapes are not
                 // doubled again: a'b\c becomes a\'b\\c.
-                String mString = "javascript:addInnerUrl('" + subUrl + "')";
-                ((WebView) activity.findCachedView(R.id.webview)).loadUrl(mString);
+                ((WebView) activity.findCachedView(R.id.webview)).loadUrl("javascript:addInnerUrl('" + subUrl + "')");
             }
 
             //仅在 Android 5.0 及以上处理
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // A null request becomes the text "null", which matches no check and loads
                     // normally.
                     String str = String.valueOf(request == null ? null : request.getUrl());
