@@ -24,11 +24,11 @@ public abstract class LoginFragment extends MessageFragment
         public void onLogin(String name, String password, String emailOrValidateId, String phone, String smsCode);
     }
 
-    public LinearLayout rowLayout1;
-    public LinearLayout rowLayout2;
-    public LinearLayout rowLayout3;
-    public LinearLayout rowLayout4;
-    public LinearLayout rowLayout5;
+    public LinearLayout passwordRow;
+    public LinearLayout passwordRepeatRow;
+    public LinearLayout emailRow;
+    public LinearLayout phoneRow;
+    public LinearLayout smsCodeRow;
 
     public OnLoginRegister listener;
     public View rootView;
@@ -68,18 +68,18 @@ public abstract class LoginFragment extends MessageFragment
 
     public void bindViews()
     {
-        rowLayout1 = (LinearLayout)rootView.findViewById(R.id.center_register_layout);
-        rowLayout2 = (LinearLayout)rootView.findViewById(R.id.center_register_layout2);
-        rowLayout3 = (LinearLayout)rootView.findViewById(R.id.center_register_layout3);
-        rowLayout4 = (LinearLayout)rootView.findViewById(R.id.center_register_layout4);
-        rowLayout5 = (LinearLayout)rootView.findViewById(R.id.center_login_layout5);
+        passwordRow = rootView.findViewById(R.id.center_register_layout);
+        passwordRepeatRow = rootView.findViewById(R.id.center_register_layout2);
+        emailRow = rootView.findViewById(R.id.center_register_layout3);
+        phoneRow = rootView.findViewById(R.id.center_register_layout4);
+        smsCodeRow = rootView.findViewById(R.id.center_login_layout5);
 
         View checkBox = rootView.findViewById(R.id.center_dispatch_check);
         checkBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox)v;
                 agreed = checkBox.isChecked();
-                Button loginButton = (Button)rootView.findViewById(R.id.center_login_button);
+                Button loginButton = rootView.findViewById(R.id.center_login_button);
                 if (agreed) {
                     loginButton.setBackgroundResource(R.color.tab_background_selected);
                 } else {

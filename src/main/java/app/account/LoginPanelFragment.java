@@ -25,7 +25,7 @@ public class LoginPanelFragment extends MessageFragment
 
     public final void bindViews()
     {
-        Button loginButton = (Button) view.findViewById(R.id.loginButton);
+        Button loginButton = view.findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

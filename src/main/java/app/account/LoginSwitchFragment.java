@@ -85,13 +85,13 @@ public class LoginSwitchFragment extends MessageFragment
 
 
         if (tabType == 1) {
-            ImageView imageOne = (ImageView)rootView.findViewById(R.id.center_optionOne);
+            ImageView imageOne = rootView.findViewById(R.id.center_optionOne);
             imageOne.setImageResource(R.drawable.register_login);
         } else if (tabType == 2) {
-            ImageView imageTwo = (ImageView)rootView.findViewById(R.id.center_optionTwo);
+            ImageView imageTwo = rootView.findViewById(R.id.center_optionTwo);
             imageTwo.setImageResource(R.drawable.rigister_phone);
         } else {
-            ImageView imageThree = (ImageView)rootView.findViewById(R.id.center_optionThree);
+            ImageView imageThree = rootView.findViewById(R.id.center_optionThree);
             imageThree.setImageResource(R.drawable.register_by_mail);
         }
     }

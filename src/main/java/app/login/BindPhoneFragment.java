@@ -29,13 +29,13 @@ public class BindPhoneFragment extends LoginFragment {
     @Override
     public void bindViews() {
         super.bindViews();
-        rowLayout1.setVisibility(View.VISIBLE);
-        rowLayout2.setVisibility(View.VISIBLE);
-        rowLayout3.setVisibility(View.GONE);
-        rowLayout4.setVisibility(View.VISIBLE);
-        rowLayout5.setVisibility(View.VISIBLE);
+        passwordRow.setVisibility(View.VISIBLE);
+        passwordRepeatRow.setVisibility(View.VISIBLE);
+        emailRow.setVisibility(View.GONE);
+        phoneRow.setVisibility(View.VISIBLE);
+        smsCodeRow.setVisibility(View.VISIBLE);
         ((EditText)rootView.findViewById(R.id.login_input_account_edit)).setHint(R.string.login_hint_phone);
-        sendCodeButton = (Button) rootView.findViewById(R.id.login_input_send_sms);
+        sendCodeButton = rootView.findViewById(R.id.login_input_send_sms);
         rootView.findViewById(R.id.login_input_send_sms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,11 +23,11 @@ public class NicknameFragment extends LoginFragment {
     @Override
     public void bindViews() {
         super.bindViews();
-        rowLayout1.setVisibility(View.GONE);
-        rowLayout2.setVisibility(View.GONE);
-        rowLayout3.setVisibility(View.VISIBLE);
-        rowLayout4.setVisibility(View.GONE);
-        rowLayout5.setVisibility(View.GONE);
+        passwordRow.setVisibility(View.GONE);
+        passwordRepeatRow.setVisibility(View.GONE);
+        emailRow.setVisibility(View.VISIBLE);
+        phoneRow.setVisibility(View.GONE);
+        smsCodeRow.setVisibility(View.GONE);
         ((EditText)rootView.findViewById(R.id.login_input_account_edit)).setHint(R.string.login_hint_phone);
         ((EditText)rootView.findViewById(R.id.login_input_account_edit)).setText(nickName);
         ((EditText)rootView.findViewById(R.id.login_input_nickname_edit)).setHint(R.string.login_enter_nickname);

@@ -15,11 +15,11 @@ public class SignUpFragment extends LoginFragment {
     @Override
     public void bindViews() {
         super.bindViews();
-        rowLayout1.setVisibility(View.VISIBLE);
-        rowLayout2.setVisibility(View.VISIBLE);
-        rowLayout3.setVisibility(View.VISIBLE);
-        rowLayout4.setVisibility(View.GONE);
-        rowLayout5.setVisibility(View.GONE);
+        passwordRow.setVisibility(View.VISIBLE);
+        passwordRepeatRow.setVisibility(View.VISIBLE);
+        emailRow.setVisibility(View.VISIBLE);
+        phoneRow.setVisibility(View.GONE);
+        smsCodeRow.setVisibility(View.GONE);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
