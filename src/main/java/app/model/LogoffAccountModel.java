@@ -12,24 +12,24 @@ public final class LogoffAccountModel {
 
     /** 图片 ID */
     public int imageId;
-    public String context;
+    public String title;
     public String desc;
 
     /**
-     * Rejects null context or desc at construction; imageId takes any int, including 0 or
+     * Rejects null title or desc at construction; imageId takes any int, including 0 or
      * negative. The fields are public, so later code must keep both strings non-null or hashCode
      * throws.
      */
-    public LogoffAccountModel(int imageId, String context, String desc) {
-        Utils.requireNonNull(context, "context");
+    public LogoffAccountModel(int imageId, String title, String desc) {
+        Utils.requireNonNull(title, "title");
         Utils.requireNonNull(desc, "desc");
         this.imageId = imageId;
-        this.context = context;
+        this.title = title;
         this.desc = desc;
     }
 
-    public final String getContext() {
-        return this.context;
+    public final String getTitle() {
+        return this.title;
     }
 
     public final String getDesc() {
@@ -48,16 +48,16 @@ public final class LogoffAccountModel {
         if (!(other instanceof LogoffAccountModel)) return false;
         LogoffAccountModel o = (LogoffAccountModel)other;
         return  this.imageId == o.imageId &&
-                Utils.equal(this.context, o.context) &&
+                Utils.equal(this.title, o.title) &&
                 Utils.equal(this.desc, o.desc);
     }
 
     @Override
     public int hashCode() {
         int result = this.imageId;
-        // Example: imageId 2, context "a" (hash 97), desc "b" (hash 98) gives 31*2+97 = 159, then
+        // Example: imageId 2, title "a" (hash 97), desc "b" (hash 98) gives 31*2+97 = 159, then
         // 31*159+98 = 5027. Int overflow on large values wraps silently.
-        result = 31 * result + this.context.hashCode();
+        result = 31 * result + this.title.hashCode();
         return 31 * result + this.desc.hashCode();
     }
 
@@ -65,7 +65,7 @@ public final class LogoffAccountModel {
     public String toString() {
         return "LogoffAccountModel(" +
             "imageId=" + this.imageId +
-            ", context=" + this.context +
+            ", title=" + this.title +
             ", desc=" + this.desc +
         ")";
     }

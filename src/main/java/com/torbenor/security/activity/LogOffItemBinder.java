@@ -48,7 +48,7 @@ public final class LogOffItemBinder extends Lambda<Unit> implements Function2<Vi
             itemView.findViewById(id.name_icon_text).setVisibility(View.VISIBLE);
             ((TextView) itemView.findViewById(id.name_icon_text)).setText(String.valueOf(itemDate.getImageId()));
             itemView.findViewById(id.item_name).setVisibility(View.VISIBLE);
-            ((TextView) itemView.findViewById(id.item_name)).setText(itemDate.getContext());
+            ((TextView) itemView.findViewById(id.item_name)).setText(itemDate.getTitle());
             ((TextView) itemView.findViewById(id.item_desc)).setText(itemDate.getDesc());
             ((TextView) itemView.findViewById(id.item_desc)).setTextSize(14f);
             itemView.findViewById(id.item_view).setVisibility(View.GONE);
