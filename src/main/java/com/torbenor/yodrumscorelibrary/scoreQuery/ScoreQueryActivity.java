@@ -57,7 +57,7 @@ public class ScoreQueryActivity extends MDLActivityBase implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before initFragment and initViews, which look up views in it.
-        setContentView(2131492915);
+        setContentView(R.layout.activity_score_query);
         initFragment();
         initViews();
     }
@@ -90,14 +90,14 @@ public class ScoreQueryActivity extends MDLActivityBase implements
      * @return 可直接通过 showCustomDialog 展示的布局 View
      */
     public View buildEmptyView() {
-        View view = LayoutInflater.from(this).inflate(2131492977, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_score_request_result, null);
         TextView title = (TextView) view.findViewById(R.id.empty_title);
         ImageView icon = (ImageView) view.findViewById(R.id.empty_icon);
         TextView content = (TextView) view.findViewById(R.id.empty_content);
 
-        title.setText(2131624242);
-        icon.setImageResource(2131230891);
-        content.setText(2131623985);
+        title.setText(R.string.score_request_no_result_title);
+        icon.setImageResource(R.drawable.my_score_apply_success);
+        content.setText(R.string.score_request_no_result_text);
 
         return view;
     }
@@ -130,7 +130,7 @@ public class ScoreQueryActivity extends MDLActivityBase implements
 		String number = numberInput.getText().toString();
 		// Only the name is required; an empty number is still sent.
 		if (name.length() == 0) {
-            showToastResId(2131624144);
+            showToastResId(R.string.score_request_name_empty);
 			return;
 		}
 
@@ -138,7 +138,7 @@ public class ScoreQueryActivity extends MDLActivityBase implements
 			@Override
 			public void onError(Exception e) {
 				super.onError(e);
-                showToastResId(2131624060);
+                showToastResId(R.string.score_list_network_error);
 			}
 			
 			@Override
@@ -148,15 +148,15 @@ public class ScoreQueryActivity extends MDLActivityBase implements
 					// The body is an integer as text. -1 means nothing was found and shows the
 					// empty-result dialog; any other value counts as success.
 					if (Integer.parseInt(id) != -1) {
-						logMixedMessage(Log.VERBOSE, "ScoreQueryActivity", 2131624026, id);
-                        showToastResId(2131624026);
+						logMixedMessage(Log.VERBOSE, "ScoreQueryActivity", R.string.score_request_sent, id);
+                        showToastResId(R.string.score_request_sent);
 					} else {
                         showCustomDialog(buildEmptyView(), true);
 					}
 				} catch (UnsupportedEncodingException e) {
 					// Java always supports UTF-8, so this branch is not expected to run.
 					e.printStackTrace();
-                    showToastResId(2131624083);
+                    showToastResId(R.string.score_list_parse_error);
 				}
 			}
 		});
@@ -165,13 +165,13 @@ public class ScoreQueryActivity extends MDLActivityBase implements
 	/** 弹出游客提示，引导登录 */
     public void showGuestPrompt() {
         // Its cancel and ok views route back to onClick in this activity.
-        View view = inflateLayout(2131492971);
+        View view = inflateLayout(R.layout.dialog_guest_prompt);
         TextView text = (TextView) view.findViewById(R.id.empty_content);
         TextView viewCancel = (TextView) view.findViewById(R.id.rfsl20_view_cancel);
         TextView viewOk = (TextView) view.findViewById(R.id.rfsl20_view_ok);
-        text.setText(getString(2131624173));
-        viewCancel.setText(getString(2131623989));
-        viewOk.setText(getString(2131623994));
+        text.setText(getString(R.string.guest_prompt_text));
+        viewCancel.setText(getString(R.string.guest_prompt_cancel));
+        viewOk.setText(getString(R.string.guest_prompt_login));
         viewCancel.setOnClickListener(this);
         viewOk.setOnClickListener(this);
         showCustomDialog(view, true);

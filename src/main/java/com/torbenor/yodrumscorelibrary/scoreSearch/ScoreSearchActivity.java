@@ -62,7 +62,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492916);
+        setContentView(R.layout.activity_score_search);
         // Listeners are bound before the fragments exist. They fire only on user input, which
         // comes after initFragments has set listFragment.
         bindListeners();
@@ -157,7 +157,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         ApiClient.getInstance().queryScorePdf(keyword, page, new HttpCallback() {
             @Override
             public void onError(Exception e) {
-                showToastResId(2131624060);
+                showToastResId(R.string.score_list_network_error);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +176,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
                     scores.clear();
                     int count = jArray.length();
                     if (count == 0) {
-                        showToastResId(2131624177);
+                        showToastResId(R.string.score_search_no_results);
                     }
                     for (int i = 0; i < count; i++) {
                         GoodsItem item = GoodsItem.fromJson(jArray.getJSONObject(i));
@@ -188,7 +188,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToastResId(2131624083);
+                    showToastResId(R.string.score_list_parse_error);
                 } finally {
                     // Runs even after a parse error, so the result fragment always shows the
                     // current scores.
@@ -204,7 +204,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
     }
 
     public final void showSearchError() {
-        resultFragment.setFooterState(2131624060, 2131230894);
+        resultFragment.setFooterState(R.string.score_list_network_error, R.drawable.network_null);
     }
 
     public final void showList() {
@@ -259,7 +259,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
                     @Override
                     public void onError(Exception e) {
                         page--;
-                        showToastResId(2131624060);
+                        showToastResId(R.string.score_list_network_error);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -275,7 +275,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
                             JSONArray jArray = (JSONArray) new JSONTokener(json).nextValue();
                             int count = jArray.length();
                             if (count == 0) {
-                                showToastResId(2131624177);
+                                showToastResId(R.string.score_search_no_results);
                             }
                             for (int i = 0; i < count; i++) {
                                 GoodsItem item = GoodsItem.fromJson(jArray.getJSONObject(i));
@@ -286,7 +286,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showToastResId(2131624083);
+                            showToastResId(R.string.score_list_parse_error);
                         } finally {
                             runOnUiThread(new Runnable() {
                                 @Override
