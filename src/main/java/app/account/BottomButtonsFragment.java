@@ -29,14 +29,14 @@ public class BottomButtonsFragment extends MessageFragment
     // both views, so the handler can restyle either one.
     public final void bindViews()
     {
-        final ImageView firstIcon = (ImageView) view.findViewById(R.id.bottom_icon_1);
-        final TextView firstText = (TextView) view.findViewById(R.id.bottom_txt_1);
+        final ImageView firstIcon = view.findViewById(R.id.bottom_icon_1);
+        final TextView firstText = view.findViewById(R.id.bottom_txt_1);
 
-        final ImageView secondIcon = (ImageView) view.findViewById(R.id.bottom_icon_2);
-        final TextView secondText = (TextView) view.findViewById(R.id.bottom_txt_2);
+        final ImageView secondIcon = view.findViewById(R.id.bottom_icon_2);
+        final TextView secondText = view.findViewById(R.id.bottom_txt_2);
 
-        final ImageView thirdIcon = (ImageView) view.findViewById(R.id.bottom_icon_3);
-        final TextView thirdText = (TextView) view.findViewById(R.id.bottom_txt_3);
+        final ImageView thirdIcon = view.findViewById(R.id.bottom_icon_3);
+        final TextView thirdText = view.findViewById(R.id.bottom_txt_3);
 
         // Highlight the button of the current mode
         switch(mode)

@@ -58,7 +58,7 @@ public class DetailButtonsFragment extends MessageFragment {
     }
 
     public final void bindButtons() {
-        favouriteIcon = (ImageView) rootView
+        favouriteIcon = rootView
                 .findViewById(R.id.imageFavourite);
         favouriteIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class SearchHistoryFragment extends MessageFragment {
      * state.
      */
     public final void setupViews() {
-        this.listView = (ListView) this.rootView.findViewById(R.id.listview);
+        this.listView = this.rootView.findViewById(R.id.listview);
         refreshList();
         this.rootView.findViewById(R.id.btnClear).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,7 +95,7 @@ public abstract class SongListFragment extends MessageFragment {
      */
     public final void setupViews() {
         // 底部面板
-        LinearLayout bottomPanel = (LinearLayout) rootView.findViewById(R.id.config_panel);
+        LinearLayout bottomPanel = rootView.findViewById(R.id.config_panel);
         bottomPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public abstract class SongListFragment extends MessageFragment {
             }
         });
         // 列表视图
-        listView = (SwipeListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         // Multiple choice lets the ListView record which rows are ticked in edit mode.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);//设置多选模式
         listView.setEnableSwipe(swipeEnabled);
@@ -128,7 +128,7 @@ public abstract class SongListFragment extends MessageFragment {
                         // so this is the new state.
                         checked = checkedItems.get(position, false);
                     }
-                    ImageView selectorView = (ImageView) view.findViewById(R.id.checker);
+                    ImageView selectorView = view.findViewById(R.id.checker);
                     if (checked) {
                         selectorView.setImageResource(R.mipmap.ic_checked);
                     } else {
@@ -142,7 +142,7 @@ public abstract class SongListFragment extends MessageFragment {
         });
 
         // 上拉刷新
-        refreshLayout = (SuperSwipeRefreshLayout) rootView.findViewById(R.id.refresh);
+        refreshLayout = rootView.findViewById(R.id.refresh);
         // Built before the push listener, which writes to the footer's views.
         refreshLayout.setFooterView(createFooterView());
         refreshLayout.setTargetScrollWithLayout(true);
@@ -200,9 +200,9 @@ public abstract class SongListFragment extends MessageFragment {
     public final View createFooterView() {
         View header = LayoutInflater.from(refreshLayout.getContext())
                 .inflate(R.layout.layout_push_footer, null);
-        loadingProgress = (ProgressBar) header.findViewById(R.id.progress);
-        loadingIcon = (ImageView) header.findViewById(R.id.icon_loading);
-        loadingText = (TextView) header
+        loadingProgress = header.findViewById(R.id.progress);
+        loadingIcon = header.findViewById(R.id.icon_loading);
+        loadingText = header
                 .findViewById(R.id.text_loading);
         loadingProgress.setVisibility(View.GONE);
         loadingIcon.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public abstract class SongListFragment extends MessageFragment {
                 // getImageUrl must not return null. An empty URL leaves the default cover.
                 if (!song.getImageUrl().isEmpty()) {
                     String imageUrl = song.getImageUrl();
-                    ImageView imageView = (ImageView) holder.getView(R.id.cover);
+                    ImageView imageView = holder.getView(R.id.cover);
                     if (imageUrl.startsWith("png://")) {
                         String id = imageUrl.substring(6);
                         byte[] data = ScoreCache.getInstance().getData(id);
@@ -326,15 +326,15 @@ public abstract class SongListFragment extends MessageFragment {
     }
 
     public void setFooterState(int textId, int iconId) {
-        LinearLayout bottomPanel = (LinearLayout) rootView.findViewById(R.id.config_panel);
+        LinearLayout bottomPanel = rootView.findViewById(R.id.config_panel);
         // Both ids 0 hides the panel. Otherwise both must be valid resource ids.
         if (textId == 0 && iconId == 0) {
             bottomPanel.setVisibility(View.GONE);
         } else {
             bottomPanel.setVisibility(View.VISIBLE);
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.header_icon);
+            ImageView imageView = rootView.findViewById(R.id.header_icon);
             imageView.setImageResource(iconId);
-            TextView textView = (TextView) rootView.findViewById(R.id.header_text);
+            TextView textView = rootView.findViewById(R.id.header_text);
             textView.setText(textId);
         }
     }

@@ -104,7 +104,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
      */
     public final void setupViews() {
         // 底部面板
-        LinearLayout bottomPanel = (LinearLayout) rootView.findViewById(R.id.config_panel);
+        LinearLayout bottomPanel = rootView.findViewById(R.id.config_panel);
         bottomPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
             }
         });
         // 列表视图
-        listView = (SwipeListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         // Multiple choice is needed so getCheckedItemPositions tracks the rows ticked in edit
         // mode.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);//设置多选模式
@@ -143,7 +143,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
                         // before this listener runs, so this reads the new state.
                         checked = checkedItems.get(position, false);
                     }
-                    ImageView selectorView = (ImageView) view.findViewById(R.id.checker);
+                    ImageView selectorView = view.findViewById(R.id.checker);
                     if (checked) {
                         selectorView.setImageResource(R.mipmap.ic_checked);
                     } else {
@@ -157,7 +157,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
         });
 
         // 上拉刷新
-        refreshLayout = (SuperSwipeRefreshLayout) rootView.findViewById(R.id.refresh);
+        refreshLayout = rootView.findViewById(R.id.refresh);
         // The footer must be built here, because the push callbacks below use loadingText,
         // loadingIcon and loadingProgress.
         refreshLayout.setFooterView(createFooterView());
@@ -218,9 +218,9 @@ public abstract class SwipeSongListFragment extends MessageFragment {
         // Inflated with a null parent, so layout params on the XML root are not applied.
         View header = LayoutInflater.from(refreshLayout.getContext())
                 .inflate(R.layout.layout_push_footer, null);
-        loadingProgress = (ProgressBar) header.findViewById(R.id.progress);
-        loadingIcon = (ImageView) header.findViewById(R.id.icon_loading);
-        loadingText = (TextView) header
+        loadingProgress = header.findViewById(R.id.progress);
+        loadingIcon = header.findViewById(R.id.icon_loading);
+        loadingText = header
                 .findViewById(R.id.text_loading);
         loadingProgress.setVisibility(View.GONE);
         loadingIcon.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
                 // getImageUrl must not return null here. An empty URL keeps the default cover.
                 if (!song.getImageUrl().isEmpty()) {
                     String imageUrl = song.getImageUrl();
-                    ImageView imageView = (ImageView) holder.getView(R.id.cover);
+                    ImageView imageView = holder.getView(R.id.cover);
                     if (imageUrl.startsWith("png://")) {
                         String id = imageUrl.substring(6);
                         byte[] data = ScoreCache.getInstance().getData(id);
@@ -305,7 +305,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
                 }
 
                 if (SwipeSongListFragment.this.editMode) {
-                    ImageView imageView = (ImageView) holder.getView(R.id.checker);
+                    ImageView imageView = holder.getView(R.id.checker);
                     imageView.setVisibility(View.VISIBLE);
                     // The icon follows the ListView's checked state, so a rebound row keeps its
                     // selection.
@@ -403,15 +403,15 @@ public abstract class SwipeSongListFragment extends MessageFragment {
     }
 
     public void setFooterState(int textId, int iconId) {
-        LinearLayout bottomPanel = (LinearLayout) rootView.findViewById(R.id.config_panel);
+        LinearLayout bottomPanel = rootView.findViewById(R.id.config_panel);
         // Both ids 0 hides the panel. Otherwise both must be valid resource ids.
         if (textId == 0 && iconId == 0) {
             bottomPanel.setVisibility(View.GONE);
         } else {
             bottomPanel.setVisibility(View.VISIBLE);
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.header_icon);
+            ImageView imageView = rootView.findViewById(R.id.header_icon);
             imageView.setImageResource(iconId);
-            TextView textView = (TextView) rootView.findViewById(R.id.header_text);
+            TextView textView = rootView.findViewById(R.id.header_text);
             textView.setText(textId);
         }
     }

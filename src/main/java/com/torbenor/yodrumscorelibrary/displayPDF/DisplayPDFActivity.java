@@ -47,9 +47,9 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
         }
         else {
             View cl = inflateLayout(R.layout.dialog_send_pdf);
-            inputField = (EditText)cl.findViewById(R.id.inputField);
-            TextView negative = (TextView)cl.findViewById(R.id.input_negative_button);
-            TextView positive = (TextView)cl.findViewById(R.id.input_positive_button);
+            inputField = cl.findViewById(R.id.inputField);
+            TextView negative = cl.findViewById(R.id.input_negative_button);
+            TextView positive = cl.findViewById(R.id.input_positive_button);
             negative.setOnClickListener(this);
             positive.setOnClickListener(this);
             showCustomDialog(cl, true);
@@ -168,7 +168,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
     }
 
     public void initPdfView() {
-        pdfView = (PDFView)findViewById(R.id.pdf);
+        pdfView = findViewById(R.id.pdf);
     }
 
     public void loadCachedDocument() {
@@ -269,9 +269,9 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
      */
     public void showPasswordPrompt() {
         View cl = inflateLayout(R.layout.dialog_info);
-        TextView info = (TextView)cl.findViewById(R.id.dialog_info);
-        TextView negative = (TextView)cl.findViewById(R.id.button_negative);
-        TextView positive = (TextView)cl.findViewById(R.id.button_positive);
+        TextView info = cl.findViewById(R.id.dialog_info);
+        TextView negative = cl.findViewById(R.id.button_negative);
+        TextView positive = cl.findViewById(R.id.button_positive);
         info.setText(getString(R.string.message_mail_invalid));
         negative.setText(getString(R.string.button_cancel));
         positive.setText(getString(R.string.button_password_recovery));
@@ -292,9 +292,9 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
     @Override
     public void pressThird(ImageView icon, TextView b) {
         View cl = inflateLayout(R.layout.dialog_info);
-        TextView info = (TextView)cl.findViewById(R.id.dialog_info);
-        TextView negative = (TextView)cl.findViewById(R.id.button_negative);
-        TextView positive = (TextView)cl.findViewById(R.id.button_positive);
+        TextView info = cl.findViewById(R.id.dialog_info);
+        TextView negative = cl.findViewById(R.id.button_negative);
+        TextView positive = cl.findViewById(R.id.button_positive);
         info.setText(getString(R.string.pdf_restore_text));
         negative.setText(getString(R.string.button_cancel));
         positive.setText(getString(R.string.button_close_pdf));

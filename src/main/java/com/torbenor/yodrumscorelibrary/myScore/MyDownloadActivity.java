@@ -91,8 +91,8 @@ public class MyDownloadActivity extends MDLActivityBase implements SwipeSongList
     }
 
     public final void bindViews() {
-        editToggleView = (TextView) findViewById(R.id.selLocalEdit);
-        editBar = (FrameLayout) findViewById(R.id.localEditBtn);
+        editToggleView = findViewById(R.id.selLocalEdit);
+        editBar = findViewById(R.id.localEditBtn);
         editToggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,9 +134,9 @@ public class MyDownloadActivity extends MDLActivityBase implements SwipeSongList
 
     public void showDeleteDialog() {
         View dialog = inflateLayout(R.layout.dialog_confirm);
-        TextView messageView = (TextView) dialog.findViewById(R.id.messageView);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancelBtn);
-        TextView confirm = (TextView) dialog.findViewById(R.id.confirmBtn);
+        TextView messageView = dialog.findViewById(R.id.messageView);
+        TextView cancel = dialog.findViewById(R.id.cancelBtn);
+        TextView confirm = dialog.findViewById(R.id.confirmBtn);
 
         messageView.setText(getString(R.string.alertWillDeleteLocal));
         cancel.setText(getString(R.string.cancel));

@@ -194,10 +194,10 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
     @Override
     public void onDownload() {
         View viewOutline = inflateLayout(R.layout.share_dialog);
-        final ImageView iMoment = (ImageView) viewOutline.findViewById(R.id.imgMoment);
-        final ImageView iFriend = (ImageView) viewOutline.findViewById(R.id.imgFriend);
-        final TextView tMoment = (TextView) viewOutline.findViewById(R.id.textMoment);
-        final TextView tFriend = (TextView) viewOutline.findViewById(R.id.textFriend);
+        final ImageView iMoment = viewOutline.findViewById(R.id.imgMoment);
+        final ImageView iFriend = viewOutline.findViewById(R.id.imgFriend);
+        final TextView tMoment = viewOutline.findViewById(R.id.textMoment);
+        final TextView tFriend = viewOutline.findViewById(R.id.textFriend);
 
         // All four share views go to onClick, which tells Moment from Friend by view id.
         iMoment.setOnClickListener(this);
@@ -373,9 +373,9 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
     public void showPurchaseView() {
         // 显示提示框
         final View viewOutline = inflateLayout(R.layout.confirm_dialog);
-        final TextView tDesp = (TextView) viewOutline.findViewById(R.id.text);
-        final TextView tCancel = (TextView) viewOutline.findViewById(R.id.cancel2);
-        final TextView tOk = (TextView) viewOutline.findViewById(R.id.ok2);
+        final TextView tDesp = viewOutline.findViewById(R.id.text);
+        final TextView tCancel = viewOutline.findViewById(R.id.cancel2);
+        final TextView tOk = viewOutline.findViewById(R.id.ok2);
 
         // 显示价格
         String jiage = getString(R.string.dialog_txt_prompt) + score.price + getString(R.string.dialog_txt_prompt_2);
@@ -462,9 +462,9 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
     public void showLoginView() {
         // 显示提示框
         final View viewOutline = inflateLayout(R.layout.confirm_dialog);
-        final TextView tDesp = (TextView) viewOutline.findViewById(R.id.text);
-        final TextView tCancel = (TextView) viewOutline.findViewById(R.id.cancel2);
-        final TextView tOk = (TextView) viewOutline.findViewById(R.id.ok2);
+        final TextView tDesp = viewOutline.findViewById(R.id.text);
+        final TextView tCancel = viewOutline.findViewById(R.id.cancel2);
+        final TextView tOk = viewOutline.findViewById(R.id.ok2);
 
         tDesp.setText(getString(R.string.err_pls_login));
         tCancel.setText(getString(R.string.dialog_btn_cancel));
@@ -612,9 +612,9 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
         }
 
         View viewOutline = inflateLayout(R.layout.send_email);
-        emailInput = (EditText) viewOutline.findViewById(R.id.email);
-        TextView cancel = (TextView) viewOutline.findViewById(R.id.cancel);
-        TextView ok = (TextView) viewOutline.findViewById(R.id.ok);
+        emailInput = viewOutline.findViewById(R.id.email);
+        TextView cancel = viewOutline.findViewById(R.id.cancel);
+        TextView ok = viewOutline.findViewById(R.id.ok);
 
         cancel.setOnClickListener(this);
         ok.setOnClickListener(this);
@@ -721,7 +721,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
 
         loadScoreInfo();
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(MDLApplication.getAppLabel() + getString(R.string.score_detail_code) + dsKey);
         Log.d("-------", MDLApplication.getAppLabel() + getString(R.string.score_detail_code) + dsKey);

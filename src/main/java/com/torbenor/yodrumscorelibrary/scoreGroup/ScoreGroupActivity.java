@@ -298,7 +298,7 @@ public class ScoreGroupActivity extends MDLActivityBase
     }
 
     public final void setupSearchButton() {
-        ImageView searchBtn = (ImageView) findViewById(R.id.search_btn);
+        ImageView searchBtn = findViewById(R.id.search_btn);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,8 +342,8 @@ public class ScoreGroupActivity extends MDLActivityBase
                             return true;
                         });
 
-                        ImageView advertView = (ImageView) view.findViewById(R.id.advert_image);
-                        ImageView closeBtn = (ImageView) view.findViewById(R.id.close_btn);
+                        ImageView advertView = view.findViewById(R.id.advert_image);
+                        ImageView closeBtn = view.findViewById(R.id.close_btn);
 
                         // advertBitmap stays null, or keeps an older image, when the download
                         // throws or decodeStream cannot decode the data. The dialog is shown
@@ -424,7 +424,7 @@ public class ScoreGroupActivity extends MDLActivityBase
     }
 
     public final void buildGroupButtons(int groupCount, int rowCount) {
-        LinearLayout group_group = (LinearLayout) findViewById(R.id.score_type_group);
+        LinearLayout group_group = findViewById(R.id.score_type_group);
         group_group.removeAllViews();
         groupButtons.clear();
         for (int i = 0; i < rowCount; i++) {

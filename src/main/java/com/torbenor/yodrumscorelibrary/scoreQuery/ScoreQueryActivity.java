@@ -63,9 +63,9 @@ public class ScoreQueryActivity extends MDLActivityBase implements
     }
 
     public void initViews() {
-        nameInput = (EditText) findViewById(R.id.scorequery_input_name);
-        numberInput = (EditText) findViewById(R.id.scorequery_input_number);
-        queryButton = (Button) findViewById(R.id.scorequery_btn_query);
+        nameInput = findViewById(R.id.scorequery_input_name);
+        numberInput = findViewById(R.id.scorequery_input_number);
+        queryButton = findViewById(R.id.scorequery_btn_query);
         queryButton.setOnClickListener(this);
 
         // 如果未登录，直接弹出登录提示
@@ -91,9 +91,9 @@ public class ScoreQueryActivity extends MDLActivityBase implements
      */
     public View buildEmptyView() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_score_request_result, null);
-        TextView title = (TextView) view.findViewById(R.id.empty_title);
-        ImageView icon = (ImageView) view.findViewById(R.id.empty_icon);
-        TextView content = (TextView) view.findViewById(R.id.empty_content);
+        TextView title = view.findViewById(R.id.empty_title);
+        ImageView icon = view.findViewById(R.id.empty_icon);
+        TextView content = view.findViewById(R.id.empty_content);
 
         title.setText(R.string.score_request_no_result_title);
         icon.setImageResource(R.drawable.my_score_apply_success);
@@ -166,9 +166,9 @@ public class ScoreQueryActivity extends MDLActivityBase implements
     public void showGuestPrompt() {
         // Its cancel and ok views route back to onClick in this activity.
         View view = inflateLayout(R.layout.dialog_guest_prompt);
-        TextView text = (TextView) view.findViewById(R.id.empty_content);
-        TextView viewCancel = (TextView) view.findViewById(R.id.rfsl20_view_cancel);
-        TextView viewOk = (TextView) view.findViewById(R.id.rfsl20_view_ok);
+        TextView text = view.findViewById(R.id.empty_content);
+        TextView viewCancel = view.findViewById(R.id.rfsl20_view_cancel);
+        TextView viewOk = view.findViewById(R.id.rfsl20_view_ok);
         text.setText(getString(R.string.guest_prompt_text));
         viewCancel.setText(getString(R.string.guest_prompt_cancel));
         viewOk.setText(getString(R.string.guest_prompt_login));

@@ -112,7 +112,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
 
     public final void bindListeners() {
         // 返回按钮
-        Button btnBack = (Button) findViewById(R.id.title_btn_back);
+        Button btnBack = findViewById(R.id.title_btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         });
 
         // 搜索框监听
-        searchView = (SearchView) findViewById(R.id.bottombar_search_view);
+        searchView = findViewById(R.id.bottombar_search_view);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
