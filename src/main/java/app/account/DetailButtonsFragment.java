@@ -99,7 +99,7 @@ public class DetailButtonsFragment extends MessageFragment {
         imageShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyShare();
+                notifyRead();
             }
         });
 
@@ -108,7 +108,7 @@ public class DetailButtonsFragment extends MessageFragment {
         textShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyShare();
+                notifyRead();
             }
         });
 
@@ -117,7 +117,7 @@ public class DetailButtonsFragment extends MessageFragment {
         imageDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyDownload();
+                notifyShare();
             }
         });
 
@@ -126,7 +126,7 @@ public class DetailButtonsFragment extends MessageFragment {
         textDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyDownload();
+                notifyShare();
             }
         });
     }
@@ -139,12 +139,12 @@ public class DetailButtonsFragment extends MessageFragment {
         listener.onGet();
     }
 
-    public final void notifyShare(){
-        listener.onShare();
+    public final void notifyRead(){
+        listener.onRead();
     }
 
-    public final void notifyDownload(){
-        listener.onDownload();
+    public final void notifyShare(){
+        listener.onShare();
     }
 
     // 把需要刷新状态的按钮交给宿主
@@ -165,14 +165,14 @@ public class DetailButtonsFragment extends MessageFragment {
         void setFavourite(boolean favourite);
 
         /**
-         * 下载
-         */
-        void onDownload();
-
-        /**
          * 分享
          */
         void onShare();
+
+        /**
+         * 阅读
+         */
+        void onRead();
 
         /**
          * 刷新底行

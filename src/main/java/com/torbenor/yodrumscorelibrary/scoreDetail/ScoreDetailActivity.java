@@ -192,7 +192,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
     }
 
     @Override
-    public void onDownload() {
+    public void onShare() {
         View viewOutline = inflateLayout(R.layout.share_dialog);
         final ImageView iMoment = viewOutline.findViewById(R.id.imgMoment);
         final ImageView iFriend = viewOutline.findViewById(R.id.imgFriend);
@@ -635,7 +635,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
     }
 
     @Override
-    public void onShare() {
+    public void onRead() {
         if (!isLoggedIn()) {
             // 未登录
             showLoginView();
