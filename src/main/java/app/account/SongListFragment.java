@@ -136,7 +136,7 @@ public abstract class SongListFragment extends MessageFragment {
                     }
                 } else if (songs.get(position).getTitle() != null) {
                     // Forwards taps outside edit mode; hosts hold no item for the about row.
-                    listener.onItemClick2(position);
+                    listener.onSongClick(position);
                 }
             }
         });
@@ -354,7 +354,7 @@ public abstract class SongListFragment extends MessageFragment {
          *
          * @param position
          */
-        public void onItemClick2(int position);
+        public void onSongClick(int position);
 
         /**
          * 加载更多

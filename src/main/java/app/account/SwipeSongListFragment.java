@@ -151,7 +151,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
                     }
                 } else {
                     // Outside edit mode every other tap is forwarded.
-                    listener.onItemClick3(position);
+                    listener.onSongClick(position);
                 }
             }
         });
@@ -416,7 +416,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
         }
     }
 
-    public SparseBooleanArray getCheckedItemPositions2() {
+    public SparseBooleanArray getCheckedPositions() {
         return listView.getCheckedItemPositions();
     }
 
@@ -440,7 +440,7 @@ public abstract class SwipeSongListFragment extends MessageFragment {
          *
          * @param position
          */
-        public void onItemClick3(int position);
+        public void onSongClick(int position);
 
         /**
          * 加载更多

@@ -59,7 +59,7 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onSongClick(int position) {
         // position indexes items directly, so it relies on the same order that refreshList passes
         // to setGoods.
         openDetail(items.get(position));

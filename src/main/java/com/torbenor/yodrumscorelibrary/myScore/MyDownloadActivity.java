@@ -60,7 +60,7 @@ public class MyDownloadActivity extends MDLActivityBase implements SwipeSongList
     }
 
     @Override
-    public void onItemClick3(int position) {
+    public void onSongClick(int position) {
         // position is valid only while the fragment still shows the same downloadedScores list.
         Entry score = downloadedScores.get(position);
         openPdf(score.key);
@@ -174,7 +174,7 @@ public class MyDownloadActivity extends MDLActivityBase implements SwipeSongList
     public final HashSet<Integer> getSelectedIds() {
         HashSet<Integer> ids = new HashSet<>();
         // A null result means nothing has been checked, and an empty set is returned.
-        SparseBooleanArray checkedPositions = downloadFragment.getCheckedItemPositions2();
+        SparseBooleanArray checkedPositions = downloadFragment.getCheckedPositions();
         if (checkedPositions == null) {
             return ids;
         }

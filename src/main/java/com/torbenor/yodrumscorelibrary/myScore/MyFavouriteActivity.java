@@ -54,7 +54,7 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onSongClick(int position) {
         GoodsItem score = favouriteScores.get(position);
         openScoreDetail(score);
     }

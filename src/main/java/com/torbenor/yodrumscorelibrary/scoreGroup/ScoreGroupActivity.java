@@ -393,7 +393,7 @@ public class ScoreGroupActivity extends MDLActivityBase
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onSongClick(int position) {
         // position indexes into scores, the same list handed to goodsFragment.setGoods.
         GoodsItem goods = scores.get(position);
         openScoreDetail(goods);

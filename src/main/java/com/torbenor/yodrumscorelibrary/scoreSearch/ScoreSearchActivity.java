@@ -234,7 +234,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
     }
 
     @Override
-    public void onItemClick2(int index) {
+    public void onSongClick(int index) {
         // index must be within scores.
         openDetail(scores.get(index));
     }
