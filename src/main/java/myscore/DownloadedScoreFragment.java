@@ -21,7 +21,7 @@ public class DownloadedScoreFragment extends SwipeSongListFragment {
     public ArrayList<Song> getSongs() {
         ArrayList<Song> songs = new ArrayList<>();
         for (Entry entry : entries) {
-            songs.add(new Song(entry.value, entry.label, "png://" + entry.key, "", entry.count));
+            songs.add(new Song(entry.name, entry.author, "png://" + entry.key, "", entry.price));
         }
         return songs;
     }

@@ -95,13 +95,13 @@ public class ScoreFileDao
             .put
             (
                 "name",
-                ef.value
+                ef.name
             );
         _values
             .put
             (
                 "author",
-                ef.label
+                ef.author
             );
         _values
             .put
@@ -113,7 +113,7 @@ public class ScoreFileDao
             .put
             (
                 "price",
-                Integer.valueOf(ef.count)
+                Integer.valueOf(ef.price)
             );
 
         return (_values);

@@ -3,22 +3,22 @@ package app.goods;
 public class Entry {
     public long time;
     public String key;
-    public String value;
-    public String label;
-    public int count;
+    public String name;
+    public String author;
+    public int price;
 
-    public Entry(String key, String value, String label, long time, int count) {
+    public Entry(String key, String name, String author, long time, int price) {
         this.key = key;
-        this.value = value;
-        this.label = label;
+        this.name = name;
+        this.author = author;
         this.time = time;
-        this.count = count;
+        this.price = price;
     }
 
     /**
      * Stamps time with the current wall-clock milliseconds when the entry is built.
      */
-    public Entry(String key, String value, String label, int count) {
-        this(key, value, label, System.currentTimeMillis(), count);
+    public Entry(String key, String name, String author, int price) {
+        this(key, name, author, System.currentTimeMillis(), price);
     }
 }

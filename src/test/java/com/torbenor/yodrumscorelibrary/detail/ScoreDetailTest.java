@@ -112,7 +112,7 @@ public class ScoreDetailTest {
         assertEquals(DisplayPDFActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("R1001", viewer.getStringExtra("dsKey"));
         assertTrue(ScoreCache.getInstance().contains("R1001"));
-        assertEquals("Midnight Engine", ScoreCache.getInstance().getAll().get(0).value);
+        assertEquals("Midnight Engine", ScoreCache.getInstance().getAll().get(0).name);
         assertNotNull(ScoreCache.getInstance().getData("R1001"));
 
         c.pause().resume();
