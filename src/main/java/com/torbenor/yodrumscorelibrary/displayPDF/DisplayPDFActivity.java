@@ -41,9 +41,9 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
     public PDFView pdfView;
 
     @Override
-    public void pressFirst(ImageView icon, TextView b) {
+    public void pressFirst(ImageView icon, TextView label) {
         if (!UserManager.getInstance().isLoggedIn()) {
-            showPasswordPrompt();
+            showLoginPrompt();
         }
         else {
             View cl = inflateLayout(R.layout.dialog_send_pdf);
@@ -149,19 +149,19 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
     }
 
     @Override
-    public void pressSecond(ImageView icon, TextView b) {
+    public void pressSecond(ImageView icon, TextView label) {
         // The button label is the toggle state. It is compared with the current string resources,
         // so a label set from anywhere else must use these same strings.
-        if (b.getText().equals(getString(R.string.buttonDisplayFormat))) {
-            b.setText(R.string.buttonDisplayScore);
-            b.setTextColor(getResources().getColor(R.color.buttonStrong1));
+        if (label.getText().equals(getString(R.string.buttonDisplayFormat))) {
+            label.setText(R.string.buttonDisplayScore);
+            label.setTextColor(getResources().getColor(R.color.buttonStrong1));
             icon.setImageResource(R.drawable.ic_document);
             loadAssetPdf("standard.pdf");
         }
-        else if (b.getText().equals(getString(R.string.buttonDisplayScore))) {
-            b.setText(R.string.buttonDisplayFormat);
+        else if (label.getText().equals(getString(R.string.buttonDisplayScore))) {
+            label.setText(R.string.buttonDisplayFormat);
             icon.setImageResource(R.drawable.ic_sheet_music);
-            b.setTextColor(getResources().getColor(R.color.buttonMuted));
+            label.setTextColor(getResources().getColor(R.color.buttonMuted));
             // currentPage still holds the page last reported by whichever document was showing.
             loadCachedDocument();
         }
@@ -189,7 +189,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
      * The input is the address typed in the send dialog. Empty input gets the password toast, and
      * anything else must match EmailValidator.pattern before a request is made.
      */
-    public void submitPassword(String input) {
+    public void sendPdfMail(String input) {
         if (input.length() == 0) {
             showToastResId(R.string.message_password_invalid);
         }
@@ -267,7 +267,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
      * Shown instead of the send dialog when logged out. Clicks on the message text reach onClick
      * but match no branch.
      */
-    public void showPasswordPrompt() {
+    public void showLoginPrompt() {
         View cl = inflateLayout(R.layout.dialog_info);
         TextView info = cl.findViewById(R.id.dialog_info);
         TextView negative = cl.findViewById(R.id.button_negative);
@@ -285,12 +285,11 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
     public View inflateLayout(int id) {
         LayoutInflater inflater = LayoutInflater.from(this);
         // With a null parent, the root's layout_ attributes are not applied.
-        View cl = inflater.inflate(id, null);
-        return cl;
+        return inflater.inflate(id, null);
     }
 
     @Override
-    public void pressThird(ImageView icon, TextView b) {
+    public void pressThird(ImageView icon, TextView label) {
         View cl = inflateLayout(R.layout.dialog_info);
         TextView info = cl.findViewById(R.id.dialog_info);
         TextView negative = cl.findViewById(R.id.button_negative);
@@ -327,12 +326,12 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
         int id = v.getId();
         if (id == R.id.input_positive_button) {
             // inputField is set only when pressFirst shows the send dialog.
-            submitPassword(inputField.getText().toString());
+            sendPdfMail(inputField.getText().toString());
         } else if (id == R.id.input_negative_button) {
             dismissDialog();
         } else if (id == R.id.button_positive) {
-            Intent intent1 = new Intent(DisplayPDFActivity.this, LoginYodrumActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(DisplayPDFActivity.this, LoginYodrumActivity.class);
+            startActivity(intent);
             // Registered after opening login, so a later USER_STATUS_UPDATED dismisses the prompt
             // still showing here.
             registerStatusReceiver();
