@@ -40,8 +40,8 @@ public class ScoreSearchActivity extends MDLActivityBase implements
 
     public SearchHistoryFragment listFragment;
     public GoodsListFragment resultFragment;
-    public View listContainer;
-    public View progressView;
+    public View historyContainer;
+    public View resultContainer;
 
     /**
      * Holds every result loaded for the current keyword across pages. Positions reported by the
@@ -68,7 +68,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         bindListeners();
         initFragments();
         // Must follow initFragments, which assigns the two containers this toggles.
-        showList();
+        showHistory();
     }
 
     @Override
@@ -97,14 +97,14 @@ public class ScoreSearchActivity extends MDLActivityBase implements
 
         // 检索记录列表
         listFragment = new SearchHistoryFragment();
-        // listContainer holds the search history and progressView holds the result fragment.
-        // showList and showLoading switch between them.
-        listContainer = findViewById(R.id.songlist_fragment_container);
+        // historyContainer holds the search history and resultContainer the result fragment.
+        // showHistory and showResults switch between them.
+        historyContainer = findViewById(R.id.songlist_fragment_container);
         transaction.replace(R.id.songlist_fragment_container, listFragment);
 
         // 搜索结果列表
         resultFragment = new GoodsListFragment();
-        progressView = findViewById(R.id.rsfl20_fragment_container);
+        resultContainer = findViewById(R.id.rsfl20_fragment_container);
         transaction.replace(R.id.rsfl20_fragment_container, resultFragment);
 
         transaction.commit();
@@ -134,7 +134,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
             public boolean onQueryTextChange(String newText) {
                 // Clearing the box returns to the history list. The last results stay in scores.
                 if (newText.isEmpty()) {
-                    showList();
+                    showHistory();
                 }
                 return false;
             }
@@ -148,7 +148,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         SearchHistoryDao.getInstance().saveQuery(keywordText);
         listFragment.refreshList();
 
-        showLoading();
+        showResults();
 
         // A new search always restarts at page 1.
         page = 1;
@@ -207,14 +207,14 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         resultFragment.setFooterState(R.string.score_list_network_error, R.drawable.network_null);
     }
 
-    public final void showList() {
-        progressView.setVisibility(View.GONE);
-        listContainer.setVisibility(View.VISIBLE);
+    public final void showHistory() {
+        resultContainer.setVisibility(View.GONE);
+        historyContainer.setVisibility(View.VISIBLE);
     }
 
-    public final void showLoading() {
-        listContainer.setVisibility(View.GONE);
-        progressView.setVisibility(View.VISIBLE);
+    public final void showResults() {
+        historyContainer.setVisibility(View.GONE);
+        resultContainer.setVisibility(View.VISIBLE);
     }
 
     public final void openDetail(GoodsItem item) {
