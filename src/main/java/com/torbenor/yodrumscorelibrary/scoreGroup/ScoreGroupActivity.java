@@ -142,7 +142,7 @@ public class ScoreGroupActivity extends MDLActivityBase
         ApiClient.getInstance().getActivityAdvert(advertCall);
 
         // 启动页广告
-        HttpCallback splashCall1 = new HttpCallback() {
+        HttpCallback splashCall = new HttpCallback() {
             @Override
             public void onSuccess(String tag, byte[] result) {
                 // Holds the raw "content" string so the catch block can tell a plain "success"
@@ -193,10 +193,10 @@ public class ScoreGroupActivity extends MDLActivityBase
                 }
             }
         };
-        ApiClient.getInstance().getActivityAdvertType1(splashCall1);
+        ApiClient.getInstance().getActivityAdvertType1(splashCall);
 
         // 图标广告
-        HttpCallback splashCall2 = new HttpCallback() {
+        HttpCallback iconCall = new HttpCallback() {
             @Override
             public void onSuccess(String tag, byte[] result) {
                 // Shadows the outer prefs. Both read the same default preferences file.
@@ -239,7 +239,7 @@ public class ScoreGroupActivity extends MDLActivityBase
                 }
             }
         };
-        ApiClient.getInstance().getActivityAdvertType2(splashCall2);
+        ApiClient.getInstance().getActivityAdvertType2(iconCall);
     }
 
     public void setupFragments() {
@@ -424,8 +424,8 @@ public class ScoreGroupActivity extends MDLActivityBase
     }
 
     public final void buildGroupButtons(int groupCount, int rowCount) {
-        LinearLayout group_group = findViewById(R.id.score_type_group);
-        group_group.removeAllViews();
+        LinearLayout groupRows = findViewById(R.id.score_type_group);
+        groupRows.removeAllViews();
         groupButtons.clear();
         for (int i = 0; i < rowCount; i++) {
             LinearLayout row = new LinearLayout(this);
@@ -452,7 +452,7 @@ public class ScoreGroupActivity extends MDLActivityBase
                 row.addView(btn);
                 groupButtons.add(btn);
             }
-            group_group.addView(row);
+            groupRows.addView(row);
         }
         // rowCount exceeds 2 only after expanding past 8 groups, for example 10 groups → 3 rows.
         // This adds an arrow row that collapses back to 2 rows.
@@ -477,7 +477,7 @@ public class ScoreGroupActivity extends MDLActivityBase
                     highlightSelectedGroup();
                 }
             });
-            group_group.addView(row);
+            groupRows.addView(row);
         }
     }
 
