@@ -112,7 +112,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
         statusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                reloadOnStatusChange(DisplayPDFActivity.this);
+                dismissOnStatusChange(DisplayPDFActivity.this);
             }
         };
 
@@ -130,13 +130,13 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
     }
 
     /**
-     * This helper, reloadOnStatusChange and closeDialog only dismiss the current dialog.
+     * This helper, dismissOnStatusChange and closeDialog only dismiss the current dialog.
      */
-    public static void reloadAfterError(DisplayPDFActivity context) {
+    public static void dismissAfterSend(DisplayPDFActivity context) {
         context.dismissDialog();
     }
 
-    public static void reloadOnStatusChange(DisplayPDFActivity context) {
+    public static void dismissOnStatusChange(DisplayPDFActivity context) {
         context.dismissDialog();
     }
 
@@ -244,7 +244,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
                                 break;
                             case -1:
                                 showToastResId(R.string.message_mail_recaptcha);
-                                reloadAfterError(DisplayPDFActivity.this);
+                                dismissAfterSend(DisplayPDFActivity.this);
                                 break;
                             // Any value not listed gets the generic error toast.
                             default:

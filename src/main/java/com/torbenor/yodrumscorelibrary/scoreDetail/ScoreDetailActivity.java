@@ -208,7 +208,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
         showCustomDialog(viewOutline, true);
     }
 
-    public void reloadPage() {
+    public void closeDialog() {
         dismissDialog();
     }
 
@@ -378,10 +378,10 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
         final TextView tOk = viewOutline.findViewById(R.id.ok2);
 
         // 显示价格
-        String jiage = getString(R.string.dialog_txt_prompt) + score.price + getString(R.string.dialog_txt_prompt_2);
+        String priceText = getString(R.string.dialog_txt_prompt) + score.price + getString(R.string.dialog_txt_prompt_2);
         // A price of 0 shows the plain buy prompt. Any other price is placed between the two
         // prompt strings.
-        tDesp.setText(score.price == 0 ? getString(R.string.dialog_txt_buy) : jiage);
+        tDesp.setText(score.price == 0 ? getString(R.string.dialog_txt_buy) : priceText);
         tCancel.setText(getString(R.string.dialog_btn_cancel));
         tOk.setText(getString(R.string.confirm_buy));
 
@@ -476,7 +476,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
         showCustomDialog(viewOutline, true);
     }
 
-    public void showEmptyView() {
+    public void showSpinner() {
         // 显示提示框
         final View viewOutline = LayoutInflater.from(this).inflate(R.layout.spinning, null);
         showCustomDialog(viewOutline, false);
@@ -492,7 +492,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
 
     public final void openOrDownloadScore() {
         // 显示空对话框
-        showEmptyView();
+        showSpinner();
 
         if (isDownloaded()) {
             // 转到pdf预览
@@ -524,13 +524,13 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                             }
 
                             @Override
-                            public void onSuccess(final String url2, final byte[] data2) {
+                            public void onSuccess(final String coverUrl, final byte[] coverData) {
                                 try {
                                     // A cover of six bytes or fewer is not treated as a failure.
                                     // It is stored as null, so the entry is still cached with its
                                     // PDF and no cover image.
-                                    final byte[] b = data2.length <= 6 ? null : data2;
-                                    ScoreCache.getInstance().save(entry, data, b);
+                                    final byte[] cover = coverData.length <= 6 ? null : coverData;
+                                    ScoreCache.getInstance().save(entry, data, cover);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     showToastResId(R.string.request_failed);
@@ -752,7 +752,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
         // or a purchase. The button label is recomputed, and any dialog still open, including the
         // download spinner, is closed.
         updateGetButton();
-        reloadPage();
+        closeDialog();
     }
 
     @Override
