@@ -198,17 +198,17 @@ public abstract class SongListFragment extends MessageFragment {
      * @return the view
      */
     public final View createFooterView() {
-        View header = LayoutInflater.from(refreshLayout.getContext())
+        View footer = LayoutInflater.from(refreshLayout.getContext())
                 .inflate(R.layout.layout_push_footer, null);
-        loadingProgress = header.findViewById(R.id.progress);
-        loadingIcon = header.findViewById(R.id.icon_loading);
-        loadingText = header
+        loadingProgress = footer.findViewById(R.id.progress);
+        loadingIcon = footer.findViewById(R.id.icon_loading);
+        loadingText = footer
                 .findViewById(R.id.text_loading);
         loadingProgress.setVisibility(View.GONE);
         loadingIcon.setVisibility(View.VISIBLE);
         loadingIcon.setImageResource(R.mipmap.ic_list_arrow_up);
         loadingText.setText("上拉加载更多...");
-        return header;
+        return footer;
     }
 
     /**

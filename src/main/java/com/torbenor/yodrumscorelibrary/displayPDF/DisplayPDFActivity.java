@@ -46,13 +46,13 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
             showLoginPrompt();
         }
         else {
-            View cl = inflateLayout(R.layout.dialog_send_pdf);
-            inputField = cl.findViewById(R.id.inputField);
-            TextView negative = cl.findViewById(R.id.input_negative_button);
-            TextView positive = cl.findViewById(R.id.input_positive_button);
+            View dialogView = inflateLayout(R.layout.dialog_send_pdf);
+            inputField = dialogView.findViewById(R.id.inputField);
+            TextView negative = dialogView.findViewById(R.id.input_negative_button);
+            TextView positive = dialogView.findViewById(R.id.input_positive_button);
             negative.setOnClickListener(this);
             positive.setOnClickListener(this);
-            showCustomDialog(cl, true);
+            showCustomDialog(dialogView, true);
         }
     }
 
@@ -268,17 +268,17 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
      * but match no branch.
      */
     public void showLoginPrompt() {
-        View cl = inflateLayout(R.layout.dialog_info);
-        TextView info = cl.findViewById(R.id.dialog_info);
-        TextView negative = cl.findViewById(R.id.button_negative);
-        TextView positive = cl.findViewById(R.id.button_positive);
+        View dialogView = inflateLayout(R.layout.dialog_info);
+        TextView info = dialogView.findViewById(R.id.dialog_info);
+        TextView negative = dialogView.findViewById(R.id.button_negative);
+        TextView positive = dialogView.findViewById(R.id.button_positive);
         info.setText(getString(R.string.message_mail_invalid));
         negative.setText(getString(R.string.button_cancel));
         positive.setText(getString(R.string.button_password_recovery));
         info.setOnClickListener(this);
         negative.setOnClickListener(this);
         positive.setOnClickListener(this);
-        showCustomDialog(cl, true);
+        showCustomDialog(dialogView, true);
     }
 
     @Override
@@ -290,10 +290,10 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
 
     @Override
     public void pressThird(ImageView icon, TextView label) {
-        View cl = inflateLayout(R.layout.dialog_info);
-        TextView info = cl.findViewById(R.id.dialog_info);
-        TextView negative = cl.findViewById(R.id.button_negative);
-        TextView positive = cl.findViewById(R.id.button_positive);
+        View dialogView = inflateLayout(R.layout.dialog_info);
+        TextView info = dialogView.findViewById(R.id.dialog_info);
+        TextView negative = dialogView.findViewById(R.id.button_negative);
+        TextView positive = dialogView.findViewById(R.id.button_positive);
         info.setText(getString(R.string.pdf_restore_text));
         negative.setText(getString(R.string.button_cancel));
         positive.setText(getString(R.string.button_close_pdf));
@@ -314,7 +314,7 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
                 finish();
             }
         });
-        showCustomDialog(cl, true);
+        showCustomDialog(dialogView, true);
     }
 
     /**

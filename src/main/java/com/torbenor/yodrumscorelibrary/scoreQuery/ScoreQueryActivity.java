@@ -144,11 +144,11 @@ public class ScoreQueryActivity extends MDLActivityBase implements
 			@Override
 			public void onSuccess(String url, byte[] result) {
 				try {
-					String id = new String(result, "UTF-8");
+					String reply = new String(result, "UTF-8");
 					// The body is an integer as text. -1 means nothing was found and shows the
 					// empty-result dialog; any other value counts as success.
-					if (Integer.parseInt(id) != -1) {
-						logMixedMessage(Log.VERBOSE, "ScoreQueryActivity", R.string.score_request_sent, id);
+					if (Integer.parseInt(reply) != -1) {
+						logMixedMessage(Log.VERBOSE, "ScoreQueryActivity", R.string.score_request_sent, reply);
                         showToastResId(R.string.score_request_sent);
 					} else {
                         showCustomDialog(buildEmptyView(), true);
