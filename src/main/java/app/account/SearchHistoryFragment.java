@@ -24,7 +24,7 @@ public class SearchHistoryFragment extends MessageFragment {
     public View rootView;
 
     public interface SearchHistoryListener {
-        void onSearchHistorySelected(String q);
+        void onSearchHistorySelected(String query);
     }
 
     @Override

@@ -222,8 +222,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
                 dismissDialog();
             }
         };
-        IntentFilter f = new IntentFilter("USER_STATUS_UPDATED");
-        registerReceiver(userStatusReceiver, f);
+        registerReceiver(userStatusReceiver, new IntentFilter("USER_STATUS_UPDATED"));
     }
 
     public final void loadScoreInfo() {

@@ -38,7 +38,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
 
     public SearchView searchView;
 
-    public SearchHistoryFragment listFragment;
+    public SearchHistoryFragment historyFragment;
     public GoodsListFragment resultFragment;
     public View historyContainer;
     public View resultContainer;
@@ -64,7 +64,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_search);
         // Listeners are bound before the fragments exist. They fire only on user input, which
-        // comes after initFragments has set listFragment.
+        // comes after initFragments has set historyFragment.
         bindListeners();
         initFragments();
         // Must follow initFragments, which assigns the two containers this toggles.
@@ -96,11 +96,11 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         transaction.replace(R.id.app_mainbottom_fragment, bottomFragment);
 
         // 检索记录列表
-        listFragment = new SearchHistoryFragment();
+        historyFragment = new SearchHistoryFragment();
         // historyContainer holds the search history and resultContainer the result fragment.
         // showHistory and showResults switch between them.
         historyContainer = findViewById(R.id.songlist_fragment_container);
-        transaction.replace(R.id.songlist_fragment_container, listFragment);
+        transaction.replace(R.id.songlist_fragment_container, historyFragment);
 
         // 搜索结果列表
         resultFragment = new GoodsListFragment();
@@ -146,7 +146,7 @@ public class ScoreSearchActivity extends MDLActivityBase implements
         // The keyword is saved to history before the request, so it is kept even if the search
         // fails.
         SearchHistoryDao.getInstance().saveQuery(keywordText);
-        listFragment.refreshList();
+        historyFragment.refreshList();
 
         showResults();
 
