@@ -75,21 +75,21 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
             public void bindView(ViewHolder viewHolder, AmountOption option)
             {
                 String quantity = "x" + option.quantity;
-                viewHolder.setText2(2131296710, getString(2131624017) + option.amountInteger + "." + option.amountDecimal);
-                viewHolder.setText2(2131296462, quantity);
+                viewHolder.setText2(R.id.list_item_option_price, getString(R.string.amount_price_prefix) + option.amountInteger + "." + option.amountDecimal);
+                viewHolder.setText2(R.id.list_item_option_quantity, quantity);
                 String discount;
                 // A discount of zero or less shows no discount text; null is passed as the text
                 // instead.
                 if(option.discountPercent > 0)
                 {
-                    discount = getString(2131624106) + option.discountPercent + "%";
+                    discount = getString(R.string.amount_discount_prefix) + option.discountPercent + "%";
                 }
                 else
                 {
-                    viewHolder.setColorResource(2131296584, 2131099796);
+                    viewHolder.setColorResource(R.id.list_item_option_discount, R.color.option_no_discount_text);
                     discount = null;
                 }
-                viewHolder.setText2(2131296584, discount);
+                viewHolder.setText2(R.id.list_item_option_discount, discount);
                 // Mark the currently selected option
                 if(items.indexOf(option) == selectedIndex)
                 {
@@ -97,7 +97,7 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
                 }
                 else
                 {
-                    viewHolder.setImageResource2(R.id.list_item_option_selected, 2131230907);
+                    viewHolder.setImageResource2(R.id.list_item_option_selected, R.drawable.paid_select_off);
                 }
             }
         };
@@ -118,11 +118,11 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
         int points = UserManager.getInstance().getFreeGolds();
         if(points > 0)
         {
-            titleView.setText(getString(2131624210));
+            titleView.setText(getString(R.string.select_charge_amount));
         }
         else
         {
-            titleView.setText(getString(2131624210));
+            titleView.setText(getString(R.string.select_charge_amount));
         }
     }
 
