@@ -22,7 +22,7 @@ import payment.AmountOption;
 
 /**
  * Dialog that lists amount options from loadItems(). Tapping a row moves the selection; mb reports
- * the selected option's points and mc confirms.
+ * the selected option's rowId and mc confirms.
  */
 public abstract class PaidAmountDialogFragment extends CustomDialogFragment
 {
@@ -56,7 +56,7 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
             {
                 // Reports the option at selectedIndex, which is not necessarily the last row
                 // touched.
-                listener.onAmountSelected(items.get(selectedIndex).points);
+                listener.onAmountSelected(items.get(selectedIndex).rowId);
             }
         });
     }
@@ -185,7 +185,7 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
 
     public interface PaidAmountListener
     {
-        void onAmountSelected(int pointsToDeduct);
+        void onAmountSelected(int rowId);
         void onConfirm();
     }
 

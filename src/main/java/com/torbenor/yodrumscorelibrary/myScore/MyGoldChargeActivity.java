@@ -79,17 +79,17 @@ public class MyGoldChargeActivity extends MDLActivityBase implements MainBottomF
     }
 
     @Override
-    public void onAmountSelected(int value) {
+    public void onAmountSelected(int rowId) {
         // There is no break, so every order with this rowId sets the label and the last match
         // wins. If nothing matches, selectedId and the label are unchanged.
         for (GoldOrder order : orders) {
-            if (order.rowId == value) {
+            if (order.rowId == rowId) {
                 TextView amountView = (TextView) findViewById(R.id.paidAmount);
                 // Built by plain concatenation of yuan, ".", and fen. GoldOrder keeps fen at two
                 // digits, so 6 yuan 5 fen shows 6.05.
                 String amount = order.yuan + "." + order.fen;
                 amountView.setText(getString(R.string.payAmount) + amount);
-                selectedId = value;
+                selectedId = rowId;
             }
         }
 
