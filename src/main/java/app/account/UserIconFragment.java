@@ -1,7 +1,7 @@
 package app.account;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class UserIconFragment extends MessageFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     public ImageView avatarView;
-    public AlertDialog dialog2;
+    public AlertDialog chooserDialog;
     public ImageView genderView;
     public LayoutInflater inflater;
     public Uri imageUri;
@@ -53,9 +53,8 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
      */
     public void initViews(LayoutInflater inflater) {
         this.inflater = inflater;
-        this.avatarView = (ImageView) this.rootView.findViewById(R.id.userInfoAvatarView);
-        this.genderView = (ImageView) this.rootView.findViewById(R.id.genderView);
-        ProgressDialog pd = new ProgressDialog(getActivity());
+        this.avatarView = this.rootView.findViewById(R.id.userInfoAvatarView);
+        this.genderView = this.rootView.findViewById(R.id.genderView);
         if (UserManager.getInstance().getLoginType() == 3) {
             this.genderView.setImageResource(0);
         }
@@ -83,9 +82,9 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
     /**
      * Used when the upload reports result -1013. It refetches user info and closes both dialogs.
      */
-    public void logout() {
+    public void onUserLocked() {
         UserManager.getInstance().fetchUserInfo();
-        dismissDialog2();
+        dismissChooserDialog();
         onUploadFinished();
     }
 
@@ -102,9 +101,9 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
      * Called on every terminal upload path, so the chooser must have been created before any
      * upload starts.
      */
-    public void dismissDialog2() {
-        if (this.dialog2.isShowing()) {
-            this.dialog2.dismiss();
+    public void dismissChooserDialog() {
+        if (this.chooserDialog.isShowing()) {
+            this.chooserDialog.dismiss();
         }
     }
 
@@ -112,13 +111,13 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
      * Second step: binds the uploaded file id as the head image. Every branch except -1013 closes
      * both dialogs afterward.
      */
-    public void checkUploadStatus(int fileId) {
+    public void setHeadImage(int fileId) {
         ApiClient.getInstance().setHeadImg(String.valueOf(fileId), new HttpCallback() {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
                 UserIconFragment.this.showToast(R.string.error_network);
-                UserIconFragment.this.dismissDialog2();
+                UserIconFragment.this.dismissChooserDialog();
                 UserIconFragment.this.onUploadFinished();
             }
 
@@ -138,18 +137,18 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                         UserIconFragment.this.showToast(R.string.title_error_upload_file);
                     } else if (result == -1013) {
                         UserIconFragment.this.showToast(R.string.msg_user_locked);
-                        UserIconFragment.this.logout();
+                        UserIconFragment.this.onUserLocked();
                         return;
                     } else {
                         UserIconFragment.this.logWithResource(2, UserIconFragment.this.tag, R.string.title_error_upload_file, body);
                         UserIconFragment.this.showToast(R.string.title_error_upload_file);
                     }
-                    UserIconFragment.this.dismissDialog2();
+                    UserIconFragment.this.dismissChooserDialog();
                     UserIconFragment.this.onUploadFinished();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     UserIconFragment.this.showToast(R.string.msg_error_upload_file);
-                    UserIconFragment.this.dismissDialog2();
+                    UserIconFragment.this.dismissChooserDialog();
                     UserIconFragment.this.onUploadFinished();
                 }
             }
@@ -164,7 +163,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
     }
 
     public void showProgressDialog() {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_progress, (ViewGroup) null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_progress, null);
         showDialog(view, false);
     }
 
@@ -182,7 +181,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
             public void onError(Exception e) {
                 super.onError(e);
                 UserIconFragment.this.showToast(R.string.error_network);
-                UserIconFragment.this.dismissDialog2();
+                UserIconFragment.this.dismissChooserDialog();
                 UserIconFragment.this.onUploadFinished();
             }
 
@@ -212,16 +211,16 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                             UserIconFragment.this.logWithResource(2, UserIconFragment.this.tag, R.string.title_upload_file, body);
                             UserIconFragment.this.showToast(R.string.title_error_upload_file);
                         }
-                        UserIconFragment.this.dismissDialog2();
+                        UserIconFragment.this.dismissChooserDialog();
                         UserIconFragment.this.onUploadFinished();
                         return;
                     }
                     // A positive id goes straight to head-image binding.
-                    UserIconFragment.this.checkUploadStatus(result);
+                    UserIconFragment.this.setHeadImage(result);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     UserIconFragment.this.showToast(R.string.msg_error_upload_file);
-                    UserIconFragment.this.dismissDialog2();
+                    UserIconFragment.this.dismissChooserDialog();
                     UserIconFragment.this.onUploadFinished();
                 }
             }
@@ -238,7 +237,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
             public void onError(Exception e) {
                 super.onError(e);
                 UserIconFragment.this.showToast(R.string.error_network);
-                UserIconFragment.this.dismissDialog2();
+                UserIconFragment.this.dismissChooserDialog();
                 UserIconFragment.this.onUploadFinished();
             }
 
@@ -248,7 +247,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                     String body = new String(bytes, "UTF-8");
                     int result = Integer.parseInt(body);
                     if (result > 0) {
-                        UserIconFragment.this.checkUploadStatus(result);
+                        UserIconFragment.this.setHeadImage(result);
                         return;
                     }
                     if (result == -2023) {
@@ -267,7 +266,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                 // Reached for every non-positive result and for the encoding failure, so the error
                 // toast always shows on those paths.
                 UserIconFragment.this.showToast(R.string.title_error_upload_file);
-                UserIconFragment.this.dismissDialog2();
+                UserIconFragment.this.dismissChooserDialog();
                 UserIconFragment.this.onUploadFinished();
             }
         });
@@ -278,8 +277,8 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
      * cancels.
      */
     public void showChooserDialog() {
-        View selectorView = this.inflater.inflate(R.layout.dialog_avatar_selector, (ViewGroup) this.rootView.findViewById(R.id.dialog_layout_root));
-        ListView listView = (ListView) selectorView.findViewById(R.id.listAvatarChoices);
+        View selectorView = this.inflater.inflate(R.layout.dialog_avatar_selector, this.rootView.findViewById(R.id.dialog_layout_root));
+        ListView listView = selectorView.findViewById(R.id.listAvatarChoices);
         listView.setOnItemClickListener(this);
         List<NamedItem> namedItems = new ArrayList<>();
         String[] names = getResources().getStringArray(R.array.user_icon_choice_items);
@@ -294,8 +293,8 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(selectorView);
-        this.dialog2 = builder.create();
-        this.dialog2.show();
+        this.chooserDialog = builder.create();
+        this.chooserDialog.show();
     }
 
     /**
@@ -338,7 +337,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                 } catch (IOException e) {
                     e.printStackTrace();
                     UserIconFragment.this.showToast(R.string.title_error_upload_file);
-                    UserIconFragment.this.dismissDialog2();
+                    UserIconFragment.this.dismissChooserDialog();
                     UserIconFragment.this.onUploadFinished();
                 }
             }
@@ -401,7 +400,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                 pickFromGallery();
                 return;
             case 2:
-                dismissDialog2();
+                dismissChooserDialog();
                 return;
             default:
                 return;
@@ -422,20 +421,20 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK (-1) continues; anything else returns here, except for the camera, whose
         // empty image entry is removed below.
-        if (resultCode != -1 && requestCode != 19) {
+        if (resultCode != Activity.RESULT_OK && requestCode != 19) {
             return;
         }
         // 18 is the gallery pick, 19 the camera capture, 20 the crop of the camera image.
         switch (requestCode) {
             case 18:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     return;
                 }
                 Uri imageUri = data.getData();
                 processImage(imageUri);
                 return;
             case 19:
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     ImageHelper.deleteImage(getActivity(), this.imageUri);
                     return;
                 }
@@ -454,7 +453,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
                 Bitmap rotateBitmap = ImageHelper.rotateBitmap(image, degree);
                 // imageUri now points to a new media store entry holding the rotated image. The
                 // crop writes over it, and request 20 then uploads it.
-                this.imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), rotateBitmap, (String) null, (String) null));
+                this.imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), rotateBitmap, null, null));
                 startCrop(this.imageUri, 300, 300, 20);
                 return;
             case 20:
