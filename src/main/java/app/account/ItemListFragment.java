@@ -25,7 +25,7 @@ public abstract class ItemListFragment extends MessageFragment
 {
     public View view;
     public ItemSelectionListener listener;
-    public ArrayList<MenuItem2> items;
+    public ArrayList<SettingItem> items;
 
     public ItemListFragment() {
         // Required empty public constructor
@@ -77,18 +77,18 @@ public abstract class ItemListFragment extends MessageFragment
     /**
      * Called on every setupList. The returned list is kept in items and shown by the adapter.
      */
-    public abstract ArrayList<MenuItem2> loadItems();
+    public abstract ArrayList<SettingItem> loadItems();
 
     public interface ItemSelectionListener
     {
         void onItemSelected(String itemID);
     }
 
-    public class ItemAdapter extends DelegatedAdapter<MenuItem2>
+    public class ItemAdapter extends DelegatedAdapter<SettingItem>
     {
-        public ItemAdapter(Context context, List<MenuItem2> objects)
+        public ItemAdapter(Context context, List<SettingItem> objects)
         {
-            super(context, objects, new ViewTypeDelegate<MenuItem2>()
+            super(context, objects, new ViewTypeDelegate<SettingItem>()
             {
                 @Override
                 public int getViewTypeCount()
@@ -99,7 +99,7 @@ public abstract class ItemListFragment extends MessageFragment
                 }
 
                 @Override
-                public int getLayoutId(int position, MenuItem2 t)
+                public int getLayoutId(int position, SettingItem t)
                 {
                     if(t.isGroup())
                     {
@@ -109,7 +109,7 @@ public abstract class ItemListFragment extends MessageFragment
                 }
 
                 @Override
-                public int getItemViewType(int position, MenuItem2 t)
+                public int getItemViewType(int position, SettingItem t)
                 {
                     if(t.isGroup())
                     {
@@ -125,7 +125,7 @@ public abstract class ItemListFragment extends MessageFragment
          * title; plain rows also show a description and an icon.
          */
         @Override
-        public void bindView(ViewHolder viewHolder, MenuItem2 item)
+        public void bindView(ViewHolder viewHolder, SettingItem item)
         {
             switch(viewHolder.getLayoutId())
             {

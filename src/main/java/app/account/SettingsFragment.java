@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 public class SettingsFragment extends ItemListFragment {
     @Override
-    public ArrayList<MenuItem2> loadItems() {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+    public ArrayList<SettingItem> loadItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
         int type = UserManager.getInstance().getLoginType();
         String[] titles = getResources().getStringArray(R.array.settings_names);
         for (int i = 0; i < titles.length; i++) {
@@ -21,7 +21,7 @@ public class SettingsFragment extends ItemListFragment {
             if (i != titles.length - 1 && i != 0) {
                 icon = R.drawable.ico_chevron;
             }
-            MenuItem2 item = new MenuItem2(titles[i], getItemValue(i), icon, getResources());
+            SettingItem item = new SettingItem(titles[i], getItemValue(i), icon, getResources());
             // Login type 2 drops the chevron on row 4, and type 3 drops it on row 2.
             if (type == 2) {
                 if (i == 4) {

@@ -6,13 +6,13 @@ import android.content.res.Resources;
  * A row of ItemListFragment: a title, a value shown as its description and an icon (0 for none).
  * Group rows show only the title.
  */
-public class MenuItem2 {
+public class SettingItem {
     public String title;
     public String description;
     public int iconRes;
     public boolean group;
 
-    public MenuItem2(String title, String description, int iconRes, Resources resources) {
+    public SettingItem(String title, String description, int iconRes, Resources resources) {
         this.title = title;
         this.description = description;
         this.iconRes = iconRes;
