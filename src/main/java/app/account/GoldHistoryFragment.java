@@ -73,17 +73,17 @@ public abstract class GoldHistoryFragment extends MessageFragment
 
     public void showEmptyState(int textId, int imageId)
     {
-        LinearLayout emptyState = (LinearLayout)rootView.findViewById(R.id.center_empty_state);
+        LinearLayout emptyState = rootView.findViewById(R.id.center_empty_state);
 
         if (textId == 0 && imageId == 0) {
             emptyState.setVisibility(View.GONE);
         } else {
             emptyState.setVisibility(View.VISIBLE);
 
-            ImageView imageView = (ImageView)rootView.findViewById(R.id.center_empty_image);
+            ImageView imageView = rootView.findViewById(R.id.center_empty_image);
             imageView.setImageResource(imageId);
 
-            TextView textView = (TextView)rootView.findViewById(R.id.center_empty_text);
+            TextView textView = rootView.findViewById(R.id.center_empty_text);
             textView.setText(textId);
         }
     }
@@ -97,9 +97,9 @@ public abstract class GoldHistoryFragment extends MessageFragment
 
     public final View createFooterView() {
         View view = LayoutInflater.from(refreshLayout.getContext()).inflate(R.layout.com_sample_footer_layout, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.inner_progress_bar);
-        loadMoreArrow = (ImageView) view.findViewById(R.id.load_more_icon);
-        loadMoreText = (TextView) view.findViewById(R.id.more_text);
+        progressBar = view.findViewById(R.id.inner_progress_bar);
+        loadMoreArrow = view.findViewById(R.id.load_more_icon);
+        loadMoreText = view.findViewById(R.id.more_text);
         progressBar.setVisibility(View.GONE);
         loadMoreArrow.setVisibility(View.VISIBLE);
         loadMoreArrow.setImageResource(R.drawable.arrow_up);
@@ -114,14 +114,14 @@ public abstract class GoldHistoryFragment extends MessageFragment
 
     public final void initViews()
     {
-        LinearLayout emptyLayout = (LinearLayout)rootView.findViewById(R.id.center_empty_state);
+        LinearLayout emptyLayout = rootView.findViewById(R.id.center_empty_state);
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.onEmptyStateClicked();
             }
         });
 
-        listView = (ListView)rootView.findViewById(R.id.center_list_view);
+        listView = rootView.findViewById(R.id.center_list_view);
         records = getRecords();
 
         GoldHistoryAdapter adapter = new GoldHistoryAdapter(rootView.getContext(), records);
@@ -135,7 +135,7 @@ public abstract class GoldHistoryFragment extends MessageFragment
         });
 
         // load more ui
-        refreshLayout = (SuperSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setFooterView(createFooterView());
         refreshLayout.setTargetScrollWithLayout(true);
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {

@@ -37,7 +37,7 @@ public abstract class ItemListFragment extends MessageFragment
      */
     public final void setupList()
     {
-        ListView listView = (ListView) view.findViewById(R.id.list_view);
+        ListView listView = view.findViewById(R.id.list_view);
         items = loadItems();
         ItemAdapter adapter = new ItemAdapter(view.getContext(), items);
         listView.setAdapter(adapter);

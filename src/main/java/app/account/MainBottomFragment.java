@@ -77,19 +77,19 @@ public class MainBottomFragment extends MessageFragment
     public final void initTabs() {
         //底部菜单
         if (tabIndex == 1) {
-            ImageView tabImage = (ImageView)rootView.findViewById(R.id.center_tab_image1);
+            ImageView tabImage = rootView.findViewById(R.id.center_tab_image1);
             tabImage.setImageResource(R.drawable.tab_discover_selected);
-            TextView tabView = (TextView)rootView.findViewById(R.id.center_menu_one);
+            TextView tabView = rootView.findViewById(R.id.center_menu_one);
             tabView.setTextColor(getResources().getColor(R.color.tab_background_selected));
         } else if (tabIndex == 2) {
-            ImageView tabImage = (ImageView)rootView.findViewById(R.id.center_tab_image2);
+            ImageView tabImage = rootView.findViewById(R.id.center_tab_image2);
             tabImage.setImageResource(R.drawable.action_selected);
-            TextView tabView = (TextView)rootView.findViewById(R.id.center_menu_two);
+            TextView tabView = rootView.findViewById(R.id.center_menu_two);
             tabView.setTextColor(getResources().getColor(R.color.tab_background_selected));
         } else {
-            ImageView tabImage = (ImageView)rootView.findViewById(R.id.center_tab_image3);
+            ImageView tabImage = rootView.findViewById(R.id.center_tab_image3);
             tabImage.setImageResource(R.drawable.mine_selected);
-            TextView tabView = (TextView)rootView.findViewById(R.id.center_menu_three);
+            TextView tabView = rootView.findViewById(R.id.center_menu_three);
             tabView.setTextColor(getResources().getColor(R.color.tab_background_selected));
         }
 

@@ -62,7 +62,7 @@ public abstract class MyActionFragment extends MessageFragment
 
     public final void initViews()
     {
-        ListView listView = (ListView)rootView.findViewById(R.id.center_my_actions);
+        ListView listView = rootView.findViewById(R.id.center_my_actions);
         items = createItems();
 
         MyActionAdapter adapter = new MyActionAdapter(rootView.getContext(), items);

@@ -67,7 +67,7 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
      */
     public final void setupList()
     {
-        listView = (ListView)view.findViewById(R.id.dialog_list_view);
+        listView = view.findViewById(R.id.dialog_list_view);
         items = loadItems();
         ItemListAdapter<AmountOption> adapter = new ItemListAdapter<AmountOption>(view.getContext(), items, R.layout.list_item_options)
         {
@@ -114,7 +114,7 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
 
     public final void updateTitle()
     {
-        TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
+        TextView titleView = view.findViewById(R.id.dialog_title);
         int points = UserManager.getInstance().getFreeGolds();
         if(points > 0)
         {
@@ -138,7 +138,7 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
     public void onItemSelected(int position, View view)
     {
         // Marks the tapped row at once, before any rebuild redraws every row.
-        ImageView imageView = (ImageView)view.findViewById(R.id.list_item_option_selected);
+        ImageView imageView = view.findViewById(R.id.list_item_option_selected);
         imageView.setImageResource(R.drawable.marker_icon);
         // Tapping the already selected row skips the rebuild. A new position rebuilds the whole
         // list, which calls loadItems again.

@@ -63,7 +63,7 @@ public abstract class PaidTypeFragment extends MessageFragment {
      * same list the adapter shows.
      */
     public final void setupList() {
-        ListView listView = (ListView) this.rootView.findViewById(R.id.listView);
+        ListView listView = this.rootView.findViewById(R.id.listView);
         this.items = createItems();
         listView.setAdapter(new ItemListAdapter<ItemData>(this.rootView.getContext(), this.items, R.layout.listview_item_paid_type) {
             @Override

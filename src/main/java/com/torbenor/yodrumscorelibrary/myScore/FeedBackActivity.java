@@ -66,10 +66,10 @@ public class FeedBackActivity extends MDLActivityBase implements MainBottomFragm
     }
 
     public void initViews(){
-        contentEdit = (EditText)findViewById(R.id.feedback_content);
-        contactEdit = (EditText)findViewById(R.id.feedback_contact);
-        submitButton = (Button) findViewById(R.id.feedback_submit);
-        countText = (TextView) findViewById(R.id.font_count);
+        contentEdit = findViewById(R.id.feedback_content);
+        contactEdit = findViewById(R.id.feedback_contact);
+        submitButton = findViewById(R.id.feedback_submit);
+        countText = findViewById(R.id.font_count);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

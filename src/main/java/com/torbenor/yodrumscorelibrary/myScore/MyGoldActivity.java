@@ -111,7 +111,7 @@ public class MyGoldActivity extends MDLActivityBase implements MainBottomFragmen
 
     public final void updateBalance() {
         int balance = UserManager.getInstance().getGoldsNum();
-        TextView value = (TextView) findViewById(R.id.myCoin);
+        TextView value = findViewById(R.id.myCoin);
         value.setText(Integer.toString(balance));
     }
 }

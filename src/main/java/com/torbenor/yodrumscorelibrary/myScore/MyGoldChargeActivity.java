@@ -84,7 +84,7 @@ public class MyGoldChargeActivity extends MDLActivityBase implements MainBottomF
         // wins. If nothing matches, selectedId and the label are unchanged.
         for (GoldOrder order : orders) {
             if (order.rowId == rowId) {
-                TextView amountView = (TextView) findViewById(R.id.paidAmount);
+                TextView amountView = findViewById(R.id.paidAmount);
                 // Built by plain concatenation of yuan, ".", and fen. GoldOrder keeps fen at two
                 // digits, so 6 yuan 5 fen shows 6.05.
                 String amount = order.yuan + "." + order.fen;

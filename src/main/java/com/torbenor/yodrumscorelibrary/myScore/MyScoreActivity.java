@@ -131,10 +131,10 @@ public class MyScoreActivity extends MDLActivityBase implements
      */
     public void showLoginPrompt() {
         View panel = inflateLayout(R.layout.financial_account_vault_init_layout);
-        TextView txtTitle = (TextView) panel.findViewById(R.id.txtTitle);
+        TextView txtTitle = panel.findViewById(R.id.txtTitle);
 
-        TextView btnOK = (TextView) panel.findViewById(R.id.btnOK);
-        TextView btnCancel = (TextView) panel.findViewById(R.id.btnCancel);
+        TextView btnOK = panel.findViewById(R.id.btnOK);
+        TextView btnCancel = panel.findViewById(R.id.btnCancel);
 
         txtTitle.setText(getResources().getString(R.string.msg_sign_in_required));
         btnOK.setText(getResources().getString(R.string.sign_in));

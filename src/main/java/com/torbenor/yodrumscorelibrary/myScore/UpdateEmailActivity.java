@@ -55,9 +55,9 @@ public class UpdateEmailActivity extends MDLActivityBase implements MainBottomFr
     }
 
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.lblTitle);
-        emailInput = (EditText) findViewById(R.id.nicknameInput);
-        submitButton = (Button) findViewById(R.id.updateButton);
+        titleView = findViewById(R.id.lblTitle);
+        emailInput = findViewById(R.id.nicknameInput);
+        submitButton = findViewById(R.id.updateButton);
 
         titleView.setText(R.string.update_email);
 

@@ -59,9 +59,9 @@ public class UpdateNickNameActivity extends MDLActivityBase implements MainBotto
     }
 
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.lblTitle);
-        nickNameInput = (EditText) findViewById(R.id.nicknameInput);
-        submitButton = (Button) findViewById(R.id.updateButton);
+        titleView = findViewById(R.id.lblTitle);
+        nickNameInput = findViewById(R.id.nicknameInput);
+        submitButton = findViewById(R.id.updateButton);
 
         titleView.setText(R.string.update_nickname);
 

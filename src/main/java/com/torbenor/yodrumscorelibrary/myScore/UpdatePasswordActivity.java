@@ -66,10 +66,10 @@ public class UpdatePasswordActivity extends MDLActivityBase implements MainBotto
     }
 
     public void initViews() {
-        oldPasswordInput = (EditText) findViewById(R.id.old_password);
-        newPasswordInput = (EditText) findViewById(R.id.new_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.new_password_confirm);
-        submitButton = (Button) findViewById(R.id.profile_submit);
+        oldPasswordInput = findViewById(R.id.old_password);
+        newPasswordInput = findViewById(R.id.new_password);
+        confirmPasswordInput = findViewById(R.id.new_password_confirm);
+        submitButton = findViewById(R.id.profile_submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,9 +66,9 @@ public class UpdateTelephoneActivity extends MDLActivityBase implements MainBott
     }
 
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.page_name);
-        telephoneInput = (EditText) findViewById(R.id.input_telephone);
-        submitButton = (Button) findViewById(R.id.profile_submit);
+        titleView = findViewById(R.id.page_name);
+        telephoneInput = findViewById(R.id.input_telephone);
+        submitButton = findViewById(R.id.profile_submit);
 
         titleView.setText(R.string.user_info_update_telephone_title);
         UserManager userManager = UserManager.getInstance();
