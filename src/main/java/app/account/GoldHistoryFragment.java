@@ -181,8 +181,8 @@ public abstract class GoldHistoryFragment extends MessageFragment
 
     public class GoldHistoryAdapter extends DelegatedAdapter<ShoppingRecord> {
 
-        public GoldHistoryAdapter(Context context, List<ShoppingRecord> city) {
-            super(context, city, new ViewTypeDelegate<ShoppingRecord>() {
+        public GoldHistoryAdapter(Context context, List<ShoppingRecord> records) {
+            super(context, records, new ViewTypeDelegate<ShoppingRecord>() {
 
                 @Override
                 public int getViewTypeCount() {

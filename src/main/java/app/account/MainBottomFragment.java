@@ -93,8 +93,8 @@ public class MainBottomFragment extends MessageFragment
             tabView.setTextColor(getResources().getColor(R.color.tab_background_selected));
         }
 
-        View layoutOne = rootView.findViewById(R.id.center_tab_image1);
-        layoutOne.setOnClickListener(new View.OnClickListener() {
+        View imageOne = rootView.findViewById(R.id.center_tab_image1);
+        imageOne.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -111,8 +111,8 @@ public class MainBottomFragment extends MessageFragment
             }
         });
 
-        View layoutTwo = rootView.findViewById(R.id.center_tab_image2);
-        layoutTwo.setOnClickListener(new View.OnClickListener() {
+        View imageTwo = rootView.findViewById(R.id.center_tab_image2);
+        imageTwo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -129,8 +129,8 @@ public class MainBottomFragment extends MessageFragment
             }
         });
 
-        View layoutThree = rootView.findViewById(R.id.center_tab_image3);
-        layoutThree.setOnClickListener(new View.OnClickListener() {
+        View imageThree = rootView.findViewById(R.id.center_tab_image3);
+        imageThree.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

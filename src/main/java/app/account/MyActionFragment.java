@@ -21,7 +21,7 @@ public abstract class MyActionFragment extends MessageFragment
 {
     public interface OnMyActionSelection
     {
-        public void onItemSelected(String storage);
+        public void onItemSelected(String title);
     }
 
 
@@ -69,8 +69,8 @@ public abstract class MyActionFragment extends MessageFragment
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                listener.onItemSelected(items.get(i).getTitle());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                listener.onItemSelected(items.get(position).getTitle());
             }
         });
     }
@@ -78,8 +78,8 @@ public abstract class MyActionFragment extends MessageFragment
 
     public class MyActionAdapter extends DelegatedAdapter<ActionItem> {
 
-        public MyActionAdapter(Context context, List<ActionItem> city) {
-            super(context, city, new ViewTypeDelegate<ActionItem>() {
+        public MyActionAdapter(Context context, List<ActionItem> items) {
+            super(context, items, new ViewTypeDelegate<ActionItem>() {
 
                 @Override
                 public int getViewTypeCount() {
