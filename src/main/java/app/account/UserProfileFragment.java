@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,12 +104,12 @@ public class UserProfileFragment extends MessageFragment {
     }
 
     /**
-     * 0 is PERMISSION_GRANTED. If a rationale should be shown, the press is reported anyway.
+     * If a rationale should be shown, the press is reported anyway.
      * Otherwise permissions are requested with request code 0, and onRequestPermissionsResult
      * reports the press once the user has answered.
      */
     public final void ensureStoragePermission() {
-        if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 notifyPressed();
             } else {

@@ -198,8 +198,7 @@ public class MyGoldChargeActivity extends MDLActivityBase implements MainBottomF
                 try {
                     String text = new String(data, "UTF-8");
                     JSONTokener tokener = new JSONTokener(text);
-                    Object entity = tokener.nextValue();
-                    JSONArray array = (JSONArray) entity;
+                    JSONArray array = (JSONArray) tokener.nextValue();
                     orders.clear();
                     int count = array.length();
                     for (int i = 0; i < count; i++) {

@@ -86,9 +86,9 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 						// A record that fails to parse is skipped and the rest of the page still
 						// loads.
 						try {
-							ShoppingRecord q = ShoppingRecord.fromJson(obj);
-							if (q != null) {
-								items.add(q);
+							ShoppingRecord record = ShoppingRecord.fromJson(obj);
+							if (record != null) {
+								items.add(record);
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -164,9 +164,9 @@ public class MyGoldHistoryActivity extends MDLActivityBase implements GoldHistor
 					for (int i = 0; i < size; i++) {
 						JSONObject obj = json.getJSONObject(i);
 						try {
-							ShoppingRecord q = ShoppingRecord.fromJson(obj);
-							if (q != null) {
-								items.add(q);
+							ShoppingRecord record = ShoppingRecord.fromJson(obj);
+							if (record != null) {
+								items.add(record);
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
