@@ -96,7 +96,7 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showErrorToast();
+                        showLoadErrorMessage();
                     }
                 });
             }
@@ -187,7 +187,7 @@ public class MyBroughtActivity extends MDLActivityBase implements SongListFragme
         reloadList();
     }
 
-    public final void showErrorToast() {
+    public final void showLoadErrorMessage() {
         listFragment.setFooterState(R.string.server_not_reachable, R.drawable.network_error);
     }
 

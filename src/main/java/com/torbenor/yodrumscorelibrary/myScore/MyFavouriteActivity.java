@@ -100,10 +100,9 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
             public void onSuccess(String url, byte[] data) {
                 try {
                     String text = new String(data, "UTF-8");
-                    Object value = new JSONTokener(text).nextValue();
                     // A response that is not a JSON array throws here and is reported as a format
                     // error. Items already appended stay in the list.
-                    JSONArray array = (JSONArray) value;
+                    JSONArray array = (JSONArray) new JSONTokener(text).nextValue();
                     int count = array.length();
                     for (int i = 0; i < count; i++) {
                         JSONObject object = array.getJSONObject(i);
@@ -172,8 +171,7 @@ public class MyFavouriteActivity extends MDLActivityBase implements SongListFrag
             public void onSuccess(String url, byte[] data) {
                 try {
                     String text = new String(data, "UTF-8");
-                    Object value = new JSONTokener(text).nextValue();
-                    JSONArray array = (JSONArray) value;
+                    JSONArray array = (JSONArray) new JSONTokener(text).nextValue();
                     // Cleared only after the response has been cast to an array. A non-array reply
                     // leaves the list as it was before this request.
                     favouriteScores.clear();

@@ -111,7 +111,7 @@ public class MyGoldActivity extends MDLActivityBase implements MainBottomFragmen
 
     public final void updateBalance() {
         int balance = UserManager.getInstance().getGoldsNum();
-        TextView value = findViewById(R.id.myCoin);
-        value.setText(Integer.toString(balance));
+        TextView balanceView = findViewById(R.id.myCoin);
+        balanceView.setText(Integer.toString(balance));
     }
 }
