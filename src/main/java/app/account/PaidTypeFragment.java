@@ -23,7 +23,7 @@ public abstract class PaidTypeFragment extends MessageFragment {
     public View rootView;
 
     public interface PaidTypeListener {
-        void onPaidTypeSelected(String code);
+        void onPaidTypeSelected(String title);
     }
 
     /**

@@ -165,42 +165,42 @@ public class MyScoreActivity extends MDLActivityBase implements
      * resource. Downloads, about and change password open without a login check.
      */
     @Override
-    public void onItemSelected(String s) {
-        if(s.equals(getString(R.string.myGold))) {
+    public void onItemSelected(String title) {
+        if(title.equals(getString(R.string.myGold))) {
             if(!isLoggedIn()) {
                 showLoginPrompt();
                 return;
             }
             Intent intent = new Intent(MyScoreActivity.this, MyGoldActivity.class);
             startActivity(intent);
-        } else if(s.equals(getString(R.string.myBought))) {
+        } else if(title.equals(getString(R.string.myBought))) {
             if(!isLoggedIn()) {
                 showLoginPrompt();
                 return;
             }
             Intent intent = new Intent(MyScoreActivity.this, MyBroughtActivity.class);
             startActivity(intent);
-        } else if(s.equals(getString(R.string.myFavorites))) {
+        } else if(title.equals(getString(R.string.myFavorites))) {
             if(!isLoggedIn()) {
                 showLoginPrompt();
                 return;
             }
             Intent intent = new Intent(MyScoreActivity.this, MyFavouriteActivity.class);
             startActivity(intent);
-        } else if(s.equals(getString(R.string.myDownloads))) {
+        } else if(title.equals(getString(R.string.myDownloads))) {
             Intent intent = new Intent(MyScoreActivity.this, MyDownloadActivity.class);
             startActivity(intent);
-        } else if(s.equals(getString(R.string.suggestions))) {
+        } else if(title.equals(getString(R.string.suggestions))) {
             if(!isLoggedIn()) {
                 showLoginPrompt();
                 return;
             }
             Intent intent = new Intent(MyScoreActivity.this, FeedBackActivity.class);
             startActivity(intent);
-        } else if(s.equals(getString(R.string.aboutUs))) {
+        } else if(title.equals(getString(R.string.aboutUs))) {
             Intent intent = new Intent(MyScoreActivity.this, MyAboutWeActivity.class);
             startActivity(intent);
-        } else if(s.equals(getString(R.string.changePassword))) {
+        } else if(title.equals(getString(R.string.changePassword))) {
             // The current email is placed in AppConfig before SecurityActivity starts.
             AppConfig.instance.setEmail(UserManager.getInstance().getToken());
             Intent intent = new Intent(MyScoreActivity.this, SecurityActivity.class);
