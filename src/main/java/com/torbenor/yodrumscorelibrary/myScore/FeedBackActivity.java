@@ -59,7 +59,7 @@ public class FeedBackActivity extends MDLActivityBase implements MainBottomFragm
 
         setContentView(R.layout.activity_feedback);
 
-        showFeedBackFragment();
+        showNavigationFragment();
         // initViews finds its views in activity_feedback itself, so it does not wait for the
         // fragment commit.
         initViews();
@@ -118,7 +118,7 @@ public class FeedBackActivity extends MDLActivityBase implements MainBottomFragm
 
     }
 
-    public void showFeedBackFragment() {
+    public void showNavigationFragment() {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = new MainBottomFragment(3);

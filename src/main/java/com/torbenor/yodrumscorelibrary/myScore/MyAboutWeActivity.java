@@ -41,13 +41,13 @@ public class MyAboutWeActivity extends MDLActivityBase implements MainBottomFrag
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_about);
-        showAboutFragment();
+        showNavigationFragment();
         // The title and version views belong to activity_about, so this does not depend on the
         // fragment commit.
         showVersion();
     }
 
-    public void showAboutFragment() {
+    public void showNavigationFragment() {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = new MainBottomFragment(3);

@@ -110,22 +110,15 @@ public class UserInfoActivity extends MDLActivityBase implements MainBottomFragm
                 public void onError(Exception exception) {
                     super.onError(exception);
                     showToastResId(R.string.network_error);
-                    logoutFromCallback(UserInfoActivity.this);
+                    logout();
                 }
 
                 @Override
                 public void onSuccess(String url, byte[] data) {
-                    logoutFromCallback(UserInfoActivity.this);
+                    logout();
                 }
             });
         }
-    }
-
-    /**
-     * This static helper lets the anonymous logout callback end the session on this activity.
-     */
-    public static void logoutFromCallback(UserInfoActivity userInfoActivity) {
-        userInfoActivity.logout();
     }
 
     public final void logout() {
