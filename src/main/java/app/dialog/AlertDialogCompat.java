@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertController;
+import android.support.v7.appcompat.R;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -31,7 +32,7 @@ public class AlertDialogCompat extends CompatDialog implements DialogInterface {
       return resId;
     } else {
       TypedValue typedValue = new TypedValue();
-      context.getTheme().resolveAttribute(u0.a_2.alertDialogTheme, typedValue, true);
+      context.getTheme().resolveAttribute(R.attr.alertDialogTheme, typedValue, true);
       return typedValue.resourceId;
     }
   }

@@ -3,6 +3,9 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.view.KeyEventDispatcher;
+import android.support.v7.appcompat.R;
+import android.support.v7.view.ActionMode;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,8 +21,8 @@ public class CompatDialog extends Dialog implements AppCompatCallback {
    * Gives the key dispatch helper a path back to Dialog's own dispatch, which does not re-enter
    * the override below.
    */
-  public final p0.d_2.a_2 keyCallback = new p0.d_2.a_2() {
-    public boolean x(KeyEvent event) {
+  public final KeyEventDispatcher.Component keyCallback = new KeyEventDispatcher.Component() {
+    public boolean superDispatchKeyEvent(KeyEvent event) {
       return CompatDialog.this.superDispatchKeyEvent(event);
     }
   };
@@ -36,7 +39,7 @@ public class CompatDialog extends Dialog implements AppCompatCallback {
     // Without an explicit theme, the dialogTheme attribute of the context is used.
     if (themeResId == 0) {
       TypedValue typedValue = new TypedValue();
-      context.getTheme().resolveAttribute(u0.a_2.dialogTheme, typedValue, true);
+      context.getTheme().resolveAttribute(R.attr.dialogTheme, typedValue, true);
       themeResId = typedValue.resourceId;
     }
 
@@ -48,12 +51,12 @@ public class CompatDialog extends Dialog implements AppCompatCallback {
   }
 
   @Override
-  public void onSupportActionModeStarted(a1.b_2 mode) {
+  public void onSupportActionModeStarted(ActionMode mode) {
 
   }
 
   @Override
-  public void onSupportActionModeFinished(a1.b_2 mode) {
+  public void onSupportActionModeFinished(ActionMode mode) {
 
   }
 
@@ -61,7 +64,7 @@ public class CompatDialog extends Dialog implements AppCompatCallback {
    * Action modes are not supported, so null is always returned.
    */
   @Override
-  public a1.b_2 startSupportActionMode(a1.b_2.a_2 callback) {
+  public ActionMode startSupportActionMode(ActionMode.Callback callback) {
     return null;
   }
 
@@ -133,6 +136,6 @@ public class CompatDialog extends Dialog implements AppCompatCallback {
     View decorView = this.getWindow().getDecorView();
     // Key events go through the helper with keyCallback. The default dispatch is reached only via
     // superDispatchKeyEvent.
-    return p0.d_2.e(this.keyCallback, decorView, this, event);
+    return KeyEventDispatcher.dispatchKeyEvent(this.keyCallback, decorView, this, event);
   }
 }
