@@ -23,16 +23,16 @@ public class ApiClient {
      */
     public HashMap<String, byte[]> fileCache = new HashMap<>();
     public String token;
-    public String deviceId;
+    public String baseUrl;
 
     public static ApiClient instance;
 
     /**
-     * deviceId is read once here, so a later change to the app label is not seen by requests from
-     * this instance.
+     * baseUrl is read once here, so a later change to the server base URL is not seen by requests
+     * from this instance.
      */
     public ApiClient() {
-        this.deviceId = MDLApplication.getAppLabel();
+        this.baseUrl = MDLApplication.getBaseUrl();
     }
 
     /**
@@ -55,8 +55,8 @@ public class ApiClient {
      * Passes straight to HttpClient.downloadFile. Unlike loadCachedFile and sendRequest, no cache
      * lookup and no token are applied here.
      */
-    public String lookupString(Context context, String language, String path) {
-        return HttpClient.getInstance().downloadFile(context, language, path);
+    public String downloadToCache(Context context, String filePath, String cacheDirName) {
+        return HttpClient.getInstance().downloadFile(context, filePath, cacheDirName);
     }
 
     // Responses longer than 10 bytes are kept in memory and served from there afterwards
@@ -101,7 +101,7 @@ public class ApiClient {
             // and any "token" entry the caller set is overwritten.
             params.put("token", token);
         }
-        HttpClient.getInstance().getWithPath(deviceId, path, params, callback);
+        HttpClient.getInstance().getWithPath(baseUrl, path, params, callback);
     }
 
     public final void sendUploadRequest(String path, HashMap<String, String> params, File file,
@@ -113,7 +113,7 @@ public class ApiClient {
             }
             params.put("token", token);
         }
-        HttpClient.getInstance().upload(deviceId, path, params, file, callback);
+        HttpClient.getInstance().upload(baseUrl, path, params, file, callback);
     }
 	
 	public void uploadFile(File file, HttpCallback callback) {

@@ -55,7 +55,7 @@ class HttpFetcher {
         var lastParams = ""
         // Each entry is appended as &key=value, both URL-encoded, in the map's iteration order.
         mapValue.mapValues { lastParams += "&${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" }
-        val url = URL("${MDLApplication.getAppLabel()}${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.getLanguageType()}${lastParams}")
+        val url = URL("${MDLApplication.getBaseUrl()}${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.getLanguageType()}${lastParams}")
         // Returns at once, and callback runs on the new thread.
         Thread(Runnable { fetch(url, callback) }).start()
     }

@@ -24,7 +24,7 @@ public class MDLApplication extends Application {
      */
     public static MDLApplication instance;
     public static String appName = "Android YoDrum";
-    public static String appLabel;
+    public static String baseUrl;
     public static String appType = "2";
     public static String appId = "5";
     public static String channelId = "4";
@@ -106,20 +106,16 @@ public class MDLApplication extends Application {
         return appName;
     }
 
-    public static String getAppLabel() {
-        return appLabel;
-    }
-
     /**
      * The server base without its trailing slash, so that absolute paths such as "/advert/x.png"
      * can be appended.
      */
     public static String getServerUrl() {
-        return appLabel.substring(0, appLabel.length() - 1);
+        return baseUrl.substring(0, baseUrl.length() - 1);
     }
 
     public static String getBaseUrl() {
-        return appLabel;
+        return baseUrl;
     }
 
     public final void registerBackgroundReceiver() {
@@ -148,7 +144,7 @@ public class MDLApplication extends Application {
         super.onCreate();
         // Set first so the steps below and the static getters can reach this instance.
         instance = this;
-        appLabel = getString(R.string.label_app);
+        baseUrl = getString(R.string.label_app);
 
         try {
             // If the lookup fails, packageInfo stays null and the version getters use their

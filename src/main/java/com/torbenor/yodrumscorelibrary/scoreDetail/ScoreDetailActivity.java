@@ -676,7 +676,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
             WeixinApiManager mgr = WeixinApiManager.getInstance();
             // The shared link is the detail page address used in onCreate, followed by "&" and the
             // preview string.
-            String url = MDLApplication.getAppLabel() + getString(R.string.score_detail_code) + dsKey + "&" + getString(R.string.url_score_preview);
+            String url = MDLApplication.getBaseUrl() + getString(R.string.score_detail_code) + dsKey + "&" + getString(R.string.url_score_preview);
             String title = "《" + score.name + "》" + score.author;
             String desp = "\r\n" + getString(R.string.score_detail_share);
 
@@ -722,8 +722,8 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
 
         WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(MDLApplication.getAppLabel() + getString(R.string.score_detail_code) + dsKey);
-        Log.d("-------", MDLApplication.getAppLabel() + getString(R.string.score_detail_code) + dsKey);
+        webView.loadUrl(MDLApplication.getBaseUrl() + getString(R.string.score_detail_code) + dsKey);
+        Log.d("-------", MDLApplication.getBaseUrl() + getString(R.string.score_detail_code) + dsKey);
 
         // 显示按钮Fragment
         showFragment();

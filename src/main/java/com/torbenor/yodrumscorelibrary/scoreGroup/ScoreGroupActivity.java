@@ -131,7 +131,7 @@ public class ScoreGroupActivity extends MDLActivityBase
                         // still counts as shown and will not retry.
                         editor.commit();
                         // The leading character of imagePath is dropped, because showAdvertDialog
-                        // prefixes it with MDLApplication.getAppLabel().
+                        // prefixes it with MDLApplication.getBaseUrl().
                         showAdvertDialog(advertId, imagePath.substring(1), imageUrl);
                     }
                 } catch (Exception e) {
@@ -163,7 +163,7 @@ public class ScoreGroupActivity extends MDLActivityBase
                     long endDate = Timestamp.valueOf(json.getString("endDate")).getTime();
 
                     String imagePath = json.getString("imagePath");
-                    imagePath = ApiClient.getInstance().lookupString(ScoreGroupActivity.this, imagePath, "advert");
+                    imagePath = ApiClient.getInstance().downloadToCache(ScoreGroupActivity.this, imagePath, "advert");
                     String imageUrl = json.getString("imageUrl");
                     // Android's JSONObject.getString returns the text "null" for a JSON null, so
                     // it is mapped to an empty string here.
@@ -313,7 +313,7 @@ public class ScoreGroupActivity extends MDLActivityBase
         try {
             // The final URL is the application label followed by the path, with its first
             // character already removed by the caller.
-            URL url = new URL(MDLApplication.getAppLabel() + imagePath);
+            URL url = new URL(MDLApplication.getBaseUrl() + imagePath);
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(0);
             conn.setDoInput(true);

@@ -33,10 +33,10 @@ final class BrowseSupport {
     /** Pushes past the end while the server can't be reached, waits for the failure's toast, then reconnects. */
     static void failOneLoadMore(ListView list) {
         ShadowToast.reset();
-        ApiClient.getInstance().deviceId = "http://127.0.0.1:1/";
+        ApiClient.getInstance().baseUrl = "http://127.0.0.1:1/";
         pushPastEnd(list);
         TestSupport.waitFor("the failed load-more", () -> ShadowToast.getTextOfLatestToast() != null);
-        ApiClient.getInstance().deviceId = MDLApplication.getAppLabel();
+        ApiClient.getInstance().baseUrl = MDLApplication.getBaseUrl();
         TestSupport.settle(100);
     }
 

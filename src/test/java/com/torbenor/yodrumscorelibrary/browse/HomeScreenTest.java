@@ -100,14 +100,14 @@ public class HomeScreenTest {
 
     @Test
     public void hintPanelShowsOnAFailedOrEmptyListAndReloadsWhenTapped() {
-        ApiClient.getInstance().deviceId = "http://127.0.0.1:1/";
+        ApiClient.getInstance().baseUrl = "http://127.0.0.1:1/";
         openHome();
         View hint = home.findViewById(R.id.config_panel);
         TestSupport.waitFor("the hint", () -> hint.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.network_error_message),
                 ((TextView) home.findViewById(R.id.header_text)).getText().toString());
 
-        ApiClient.getInstance().deviceId = MDLApplication.getAppLabel();
+        ApiClient.getInstance().baseUrl = MDLApplication.getBaseUrl();
         hint.performClick();
         TestSupport.waitFor("groups and scores", () -> rowNames().contains("Midnight Engine"));
         assertEquals(View.GONE, hint.getVisibility());

@@ -91,7 +91,7 @@ public class ScoreRequestTest {
         assertEquals(form.getString(R.string.score_request_no_result_title),
                 ((TextView) noResult.findViewById(R.id.empty_title)).getText().toString());
 
-        ApiClient.getInstance().deviceId = "http://127.0.0.1:1/";
+        ApiClient.getInstance().baseUrl = "http://127.0.0.1:1/";
         send("Thunder Road", "");
         TestSupport.waitFor("the network error", () -> form.getString(R.string.score_list_network_error)
                 .equals(ShadowToast.getTextOfLatestToast()));

@@ -73,7 +73,7 @@ public class ScoreDetailTest {
         TestSupport.waitFor("favourite icon", () -> icon(detail) == R.drawable.favorites_button_48click);
         assertEquals(Screens.string(R.string.detail_btn_buy), label(detail));
         String page = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals(MDLApplication.getAppLabel() + "scoreDetail?dsKey=R1001", page);
+        assertEquals(MDLApplication.getBaseUrl() + "scoreDetail?dsKey=R1001", page);
         try (InputStream in = new URL(page).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Midnight Engine</h1>"));
         }

@@ -34,7 +34,7 @@ final class GoldScreens {
 
     /** Points the app's requests at a closed port (true) or back at the server (false). */
     static void serverUnreachable(boolean unreachable) {
-        ApiClient.getInstance().deviceId = unreachable ? "http://127.0.0.1:1/" : com.torbenor.helper.application.MDLApplication.getAppLabel();
+        ApiClient.getInstance().baseUrl = unreachable ? "http://127.0.0.1:1/" : com.torbenor.helper.application.MDLApplication.getBaseUrl();
     }
 
     /** Gives the user gold and buys 17 priced scores with it: two pages of bought scores and of gold records. */

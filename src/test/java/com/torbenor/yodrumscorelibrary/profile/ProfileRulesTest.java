@@ -166,7 +166,7 @@ public class ProfileRulesTest {
 
         File file = new File(app.getFilesDir(), "plain.png");
         Files.write(file.toPath(), new byte[] {1, 2, 3, 4});
-        byte[] id = TestSupport.fetch(callback -> HttpClient.getInstance().upload(MDLApplication.getAppLabel(), "uploadFile", null, file, callback));
+        byte[] id = TestSupport.fetch(callback -> HttpClient.getInstance().upload(MDLApplication.getBaseUrl(), "uploadFile", null, file, callback));
         assertTrue(Integer.parseInt(new String(id)) > 0);
     }
 
