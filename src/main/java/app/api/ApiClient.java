@@ -394,7 +394,7 @@ public class ApiClient {
                                      int totalFee, HttpCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderId", Integer.toString(orderId));
-        params.put("deviceInfo", MDLApplication.getMacAddress2());
+        params.put("deviceInfo", MDLApplication.getMacAddress());
         params.put("body", body);
         params.put("totalFee", Integer.toString(totalFee));
         params.put("clientType", MDLApplication.getAppId());

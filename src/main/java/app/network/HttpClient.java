@@ -62,7 +62,7 @@ public class HttpClient {
     /**
      * Same as getWithPath with an empty path.
      */
-    public void get2(final String url, final HashMap<String, String> params, final HttpCallback callback) {
+    public void get(final String url, final HashMap<String, String> params, final HttpCallback callback) {
         getWithPath(url, "", params, callback);
     }
 

@@ -90,7 +90,7 @@ public class WeixinApiManager implements IWXAPIEventHandler {
       params.put("code",      this.authCode);
       params.put("grant_type", "authorization_code");
 
-      HttpClient.getInstance().get2(this.accessTokenUrl, params, new HttpCallback() {
+      HttpClient.getInstance().get(this.accessTokenUrl, params, new HttpCallback() {
         @Override
         public void onSuccess(String response, byte[] data) {
           Intent intent = new Intent();
@@ -225,7 +225,7 @@ public class WeixinApiManager implements IWXAPIEventHandler {
       params.put("refresh_token",    this.refreshToken);
       params.put("grant_type", "refresh_token");
 
-      HttpClient.getInstance().get2(this.refreshTokenUrl, params, new HttpCallback() {
+      HttpClient.getInstance().get(this.refreshTokenUrl, params, new HttpCallback() {
         @Override
         public void onSuccess(String response, byte[] data) {
           Intent intent = new Intent();
@@ -319,7 +319,7 @@ public class WeixinApiManager implements IWXAPIEventHandler {
     params.put("access_token", this.accessToken);
     params.put("openid", this.openId);
 
-    HttpClient.getInstance().get2(this.userInfoUrl, params, new HttpCallback() {
+    HttpClient.getInstance().get(this.userInfoUrl, params, new HttpCallback() {
       @Override
       public void onSuccess(String response, byte[] data) {
         Intent intent = new Intent();
@@ -336,7 +336,7 @@ public class WeixinApiManager implements IWXAPIEventHandler {
           String headImgUrl = json.getString("headimgurl");
 
           if (headImgUrl != null) {
-            HttpClient.getInstance().get2(headImgUrl, null, new HttpCallback() {
+            HttpClient.getInstance().get(headImgUrl, null, new HttpCallback() {
               @Override
               public void onSuccess(String response, byte[] data) {
                 try {

@@ -32,7 +32,7 @@ public class MDLActivityBase extends AppCompatActivity {
         activityBase.updateAdvertComponents();
     }
 
-    public static AlertDialog getDialog2(MDLActivityBase activityBase) {
+    public static AlertDialog getDialog(MDLActivityBase activityBase) {
         return activityBase.dialog;
     }
 
@@ -92,8 +92,8 @@ public class MDLActivityBase extends AppCompatActivity {
             public void run() {
                 // Only the latest dialog is kept, so dismissDialog() reaches only that one.
                 setDialog(MDLActivityBase.this, new AlertDialog.Builder(MDLActivityBase.this).setView(view).create());
-                getDialog2(MDLActivityBase.this).setCanceledOnTouchOutside(cancelable);
-                getDialog2(MDLActivityBase.this).show();
+                getDialog(MDLActivityBase.this).setCanceledOnTouchOutside(cancelable);
+                getDialog(MDLActivityBase.this).show();
             }
         });
     }
@@ -214,8 +214,8 @@ public class MDLActivityBase extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getDialog2(MDLActivityBase.this) != null && getDialog2(MDLActivityBase.this).isShowing()) {
-                    getDialog2(MDLActivityBase.this).dismiss();
+                if (getDialog(MDLActivityBase.this) != null && getDialog(MDLActivityBase.this).isShowing()) {
+                    getDialog(MDLActivityBase.this).dismiss();
                 }
             }
         });

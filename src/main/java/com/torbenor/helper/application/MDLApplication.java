@@ -32,7 +32,7 @@ public class MDLApplication extends Application {
 
     public BroadcastReceiver backgroundReceiver;
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         try {
             // Any exception here, including a missing instance or manager, yields an empty string.
             WifiManager wifi = (WifiManager) getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -89,7 +89,7 @@ final class Screens {
 
     /** The dialog the screen shows now, or null. */
     static AlertDialog dialog(MDLActivityBase activity) {
-        AlertDialog d = MDLActivityBase.getDialog2(activity);
+        AlertDialog d = MDLActivityBase.getDialog(activity);
         return d != null && d.isShowing() ? d : null;
     }
 
