@@ -184,15 +184,15 @@ public final class AppConfig {
 
       /**
        * Parameters are applied in the order instrument type, domestic flag, region, login state,
-       * token; isDomesticInt and regionalUrls hold the domestic flag and the region.
+       * token.
        */
-      public final void configure(int i, boolean isDomesticInt, int regionalUrls,
-                                    boolean isLoggedInBool, String tokenStr) {
-         AppConfig.setInstrumentType(i);
-         AppConfig.setDomestic(isDomesticInt);
-         AppConfig.setRegion(regionalUrls);
-         AppConfig.setLoggedIn(isLoggedInBool);
-         AppConfig.setToken(tokenStr);
+      public final void configure(int instrumentType, boolean isDomestic, int region,
+                                    boolean loggedIn, String token) {
+         AppConfig.setInstrumentType(instrumentType);
+         AppConfig.setDomestic(isDomestic);
+         AppConfig.setRegion(region);
+         AppConfig.setLoggedIn(loggedIn);
+         AppConfig.setToken(token);
       }
 
    }
