@@ -3,6 +3,7 @@ package ui;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -69,8 +70,7 @@ public class MessageFragment extends Fragment {
     }
 
     public void showToast(int id) {
-        // A duration of 1 is Toast.LENGTH_LONG.
-        showToastWithDuration(id, 1);
+        showToastWithDuration(id, Toast.LENGTH_LONG);
     }
 
     public void showToastWithDuration(final int id, final int duration) {
@@ -108,7 +108,7 @@ public class MessageFragment extends Fragment {
     // Runtime permissions exist only from API 23. Below that level the activity always starts.
     int apiLevel = Build.VERSION.SDK_INT;
     // Without the camera permission, a camera capture asks for it instead of starting.
-    if (apiLevel >= 23 && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
+    if (apiLevel >= Build.VERSION_CODES.M && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
         // The request code 222 identifies the reply. The intent is not launched again here.
         ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, 222);
     } else {

@@ -73,7 +73,7 @@ public class ViewHolder {
     }
 
     public ViewHolder setImageResource2(int id, int value) {
-        ImageView imageView = (ImageView) getView(id);
+        ImageView imageView = getView(id);
         imageView.setImageResource(value);
         return this;
     }

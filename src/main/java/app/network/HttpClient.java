@@ -140,8 +140,7 @@ public class HttpClient {
                     String BOUNDARY = generateBoundary();
                     String tempUrl = url + pathUrl;
                     // Create url object
-                    String urlStr = tempUrl;
-                    URL obj = new URL(urlStr);
+                    URL obj = new URL(tempUrl);
                     Log.d("URL", obj.toString());
                     HttpURLConnection client = (HttpURLConnection) obj.openConnection();
                     // Optional SSL

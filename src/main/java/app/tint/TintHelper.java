@@ -19,7 +19,6 @@ public class TintHelper {
     }
     final int[] state = drawable.getState();
     int colorForState = tint.getColorForState(state, 0);
-    PorterDuffColorFilter filter = new PorterDuffColorFilter(colorForState, tintMode);
-    return filter;
+    return new PorterDuffColorFilter(colorForState, tintMode);
   }
 }
