@@ -24,9 +24,9 @@ public class ScoreFileDao
         createSql = new String[]{("create table if not exists ScoreFiles(id INTEGER PRIMARY KEY AUTOINCREMENT, dsKey TEXT, name TEXT, author TEXT, date INTEGER, price INTEGER)")};
         String[] _arr;
         int _len, _i;
-        SQLiteOpenHelper _dao;
+        SQLiteOpenHelper _helper;
 
-        _dao = DatabaseHolder.getHelper();
+        _helper = DatabaseHolder.getHelper();
         _arr = createSql;
         _len = _arr.length;
 
@@ -35,7 +35,7 @@ public class ScoreFileDao
             String _sql;
 
             _sql = _arr[_i];
-            _dao
+            _helper
                 .getWritableDatabase()
                 .execSQL(_sql);
         }
@@ -66,21 +66,21 @@ public class ScoreFileDao
     }
 
     // inserts new scorefile or updates old one
-    public void saveScoreFile(final Entry ef)
+    public void saveScoreFile(final Entry entry)
     {
         // An existing key is updated in place, so saving the same entry again keeps one row
         // instead of adding another.
-        if (this.existsByKey(ef.key))
-            updateScoreFile(ef);
+        if (this.existsByKey(entry.key))
+            updateScoreFile(entry);
         else
-            insertScoreFile(ef);
+            insertScoreFile(entry);
     }
 
     /**
      * id is omitted, so SQLite assigns it on insert and updates leave it unchanged.
      * getAllScoreFiles reads these columns back by position into Entry, so keep the two in step.
      */
-    public final ContentValues toContentValues(final Entry ef)
+    public final ContentValues toContentValues(final Entry entry)
     {
         ContentValues _values;
 
@@ -89,31 +89,31 @@ public class ScoreFileDao
             .put
             (
                 "dsKey",
-                ef.key
+                entry.key
             );
         _values
             .put
             (
                 "name",
-                ef.name
+                entry.name
             );
         _values
             .put
             (
                 "author",
-                ef.author
+                entry.author
             );
         _values
             .put
             (
                 "date",
-                Long.valueOf(ef.time)
+                Long.valueOf(entry.time)
             );
         _values
             .put
             (
                 "price",
-                Integer.valueOf(ef.price)
+                Integer.valueOf(entry.price)
             );
 
         return (_values);
@@ -179,13 +179,13 @@ public class ScoreFileDao
         return (_result);
     }
 
-    public void insertScoreFile(final Entry ef)
+    public void insertScoreFile(final Entry entry)
     {
         ContentValues _values;
         SQLiteDatabase _db;
 
         _values = this
-            .toContentValues(ef);
+            .toContentValues(entry);
 
         _db = DatabaseHolder
             .getHelper()
@@ -240,25 +240,25 @@ public class ScoreFileDao
         return (_result);
     }
 
-    public void updateScoreFile(final Entry ef)
+    public void updateScoreFile(final Entry entry)
     {
         ContentValues _values;
         SQLiteDatabase _db;
 
         _values = this
-            .toContentValues(ef);
+            .toContentValues(entry);
 
         _db = DatabaseHolder
             .getHelper()
             .getWritableDatabase();
-        // Changes only rows whose dsKey equals ef.key. A key with no row updates nothing.
+        // Changes only rows whose dsKey equals entry.key. A key with no row updates nothing.
         _db
             .update
             (
                 "ScoreFiles",
                 _values,
                 "dsKey=?",
-                new String[]{ef.key}
+                new String[]{entry.key}
             );
     }
 }

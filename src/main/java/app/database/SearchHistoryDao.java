@@ -25,9 +25,9 @@ public class SearchHistoryDao
         createSql = new String[]{("create table if not exists SearchHistory(id INTEGER PRIMARY KEY AUTOINCREMENT, query TEXT, date INTEGER)")};
         String[] _arr;
         int _len, _i;
-        SQLiteOpenHelper _dao;
+        SQLiteOpenHelper _helper;
 
-        _dao = DatabaseHolder.getHelper();
+        _helper = DatabaseHolder.getHelper();
         _arr = createSql;
         _len = _arr.length;
 
@@ -36,7 +36,7 @@ public class SearchHistoryDao
             String _sql;
 
             _sql = _arr[_i];
-            _dao
+            _helper
                 .getWritableDatabase()
                 .execSQL(_sql);
         }

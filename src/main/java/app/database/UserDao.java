@@ -24,9 +24,9 @@ public class UserDao
         createSql = new String[]{("create table if not exists Users(id INTEGER PRIMARY KEY AUTOINCREMENT, user TEXT, logintype INTEGER, password TEXT, access TEXT, refresh TEXT, headimg TEXT, date INTEGER, islogin INTEGER)")};
         String[] _arr;
         int _len, _i;
-        SQLiteOpenHelper _dao;
+        SQLiteOpenHelper _helper;
 
-        _dao = DatabaseHolder.getHelper();
+        _helper = DatabaseHolder.getHelper();
         _arr = createSql;
         _len = _arr.length;
 
@@ -35,7 +35,7 @@ public class UserDao
             String _sql;
 
             _sql = _arr[_i];
-            _dao
+            _helper
                 .getWritableDatabase()
                 .execSQL(_sql);
         }
