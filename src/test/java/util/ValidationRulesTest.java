@@ -13,9 +13,9 @@ import java.util.Locale;
 public class ValidationRulesTest {
     @Test
     public void emailAndPhonePatterns() {
-        assertTrue(EmailValidator.pattern.matcher("a.b+c@example.com").matches());
-        assertFalse(EmailValidator.pattern.matcher("a@b").matches());
-        assertFalse(EmailValidator.pattern.matcher("no-at.example.com").matches());
+        assertTrue(EmailValidator.EMAIL_PATTERN.matcher("a.b+c@example.com").matches());
+        assertFalse(EmailValidator.EMAIL_PATTERN.matcher("a@b").matches());
+        assertFalse(EmailValidator.EMAIL_PATTERN.matcher("no-at.example.com").matches());
         assertTrue(EmailValidator.TELEPHONE_PATTERN.matcher("13800000000").matches());
         assertFalse(EmailValidator.TELEPHONE_PATTERN.matcher("23800000000").matches());
         assertFalse(EmailValidator.TELEPHONE_PATTERN.matcher("1380000000").matches());

@@ -31,8 +31,7 @@ class HttpFetcher {
                 while ((reader.readLine().also { line = it }) != null) {
                     stringBuilder.append(line)
                 }
-                val rs = stringBuilder.toString()
-                callback(rs)
+                callback(stringBuilder.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -49,13 +48,13 @@ class HttpFetcher {
     fun request(
         requestUrl: String,
         clientType: Int,
-        mapValue: Map<String, Any>,
+        params: Map<String, Any>,
         callback: (String) -> Unit
     ) {
-        var lastParams = ""
+        var query = ""
         // Each entry is appended as &key=value, both URL-encoded, in the map's iteration order.
-        mapValue.mapValues { lastParams += "&${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" }
-        val url = URL("${MDLApplication.getBaseUrl()}${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.getLanguageType()}${lastParams}")
+        params.mapValues { query += "&${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" }
+        val url = URL("${MDLApplication.getBaseUrl()}${requestUrl}?clientType=${clientType}&language=${AppConfig.instance.getLanguageType()}${query}")
         // Returns at once, and callback runs on the new thread.
         Thread(Runnable { fetch(url, callback) }).start()
     }

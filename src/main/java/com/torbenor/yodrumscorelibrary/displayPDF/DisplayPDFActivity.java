@@ -187,13 +187,13 @@ public class DisplayPDFActivity extends MDLActivityBase implements BottomButtons
 
     /**
      * The input is the address typed in the send dialog. Empty input gets the password toast, and
-     * anything else must match EmailValidator.pattern before a request is made.
+     * anything else must match EmailValidator.EMAIL_PATTERN before a request is made.
      */
     public void sendPdfMail(String input) {
         if (input.length() == 0) {
             showToastResId(R.string.message_password_invalid);
         }
-        else if (!EmailValidator.pattern.matcher(input).matches()) {
+        else if (!EmailValidator.EMAIL_PATTERN.matcher(input).matches()) {
             showToastResId(R.string.message_email_invalid);
         }
         else {

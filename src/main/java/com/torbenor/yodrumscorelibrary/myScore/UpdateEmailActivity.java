@@ -86,7 +86,7 @@ public class UpdateEmailActivity extends MDLActivityBase implements MainBottomFr
         }
 
         // matches() requires the whole input to fit the pattern, not just a part of it.
-        Matcher matcher = EmailValidator.pattern.matcher(email);
+        Matcher matcher = EmailValidator.EMAIL_PATTERN.matcher(email);
         boolean matches = matcher.matches();
 
         if(matches == false) {

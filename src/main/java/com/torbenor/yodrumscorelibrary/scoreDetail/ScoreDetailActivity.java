@@ -289,7 +289,7 @@ public class ScoreDetailActivity extends MDLActivityBase implements DetailButton
         // dsKey.
         if (address.length() == 0) {
             showToastResId(R.string.err_empty_email);
-        } else if (!EmailValidator.pattern.matcher(address).matches()) {
+        } else if (!EmailValidator.EMAIL_PATTERN.matcher(address).matches()) {
             showToastResId(R.string.err_invalid_email);
         } else {
             ApiClient.getInstance().sendPdfMail(score.key, address, new HttpCallback() {
