@@ -47,5 +47,5 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
         return holder.getItemView();
     }
 
-    public abstract void bindView(ViewHolder holder, T t);
+    public abstract void bindView(ViewHolder holder, T item);
 }

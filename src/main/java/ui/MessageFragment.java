@@ -89,14 +89,14 @@ public class MessageFragment extends Fragment {
         });
     }
 
-    public void showDialog(final View view, final boolean touch) {
+    public void showDialog(final View view, final boolean cancelable) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // This replaces the stored reference. An older dialog that is still showing can no
                 // longer be closed by dismissDialog.
                 dialog = new AlertDialog.Builder(MessageFragment.this.getActivity()).setView(view).create();
-                dialog.setCanceledOnTouchOutside(touch);
+                dialog.setCanceledOnTouchOutside(cancelable);
                 dialog.show();
             }
         });
