@@ -67,12 +67,12 @@ public class ViewHolder {
     /**
      * Setters return this so calls can be chained.
      */
-    public ViewHolder setText2(int id, String text) {
+    public ViewHolder setText(int id, String text) {
         ((TextView) getView(id)).setText(text);
         return this;
     }
 
-    public ViewHolder setImageResource2(int id, int value) {
+    public ViewHolder setImageResource(int id, int value) {
         ImageView imageView = getView(id);
         imageView.setImageResource(value);
         return this;

@@ -213,16 +213,16 @@ public abstract class GoldHistoryFragment extends MessageFragment
         public void bindView(ViewHolder holder, ShoppingRecord object) {
             switch (holder.getLayoutId()) {
                 case R.layout.item_gold_history2:
-                    holder.setText2(R.id.center_history_title, object.getTitle());
-                    holder.setText2(R.id.center_history_subtitle, object.getSubtitle());
-                    holder.setText2(R.id.item_shopping_time, object.getShoppingTimeText());
-                    holder.setText2(R.id.center_history_delta, "" + object.getDeltaText());
+                    holder.setText(R.id.center_history_title, object.getTitle());
+                    holder.setText(R.id.center_history_subtitle, object.getSubtitle());
+                    holder.setText(R.id.item_shopping_time, object.getShoppingTimeText());
+                    holder.setText(R.id.center_history_delta, "" + object.getDeltaText());
                     break;
                 case R.layout.item_gold_history:
-                    holder.setText2(R.id.center_history_title, object.getTitle());
-                    holder.setText2(R.id.center_history_subtitle, object.getSubtitle());
-                    holder.setText2(R.id.item_shopping_time, "");
-                    holder.setText2(R.id.center_history_delta, "");
+                    holder.setText(R.id.center_history_title, object.getTitle());
+                    holder.setText(R.id.center_history_subtitle, object.getSubtitle());
+                    holder.setText(R.id.item_shopping_time, "");
+                    holder.setText(R.id.center_history_delta, "");
                     break;
             }
         }

@@ -132,16 +132,16 @@ public abstract class ItemListFragment extends MessageFragment
                 case R.layout.list_item_address_group:
                 {
                     String label = item.getTitle();
-                    viewHolder.setText2(R.id.list_item_address_group_name, label);
+                    viewHolder.setText(R.id.list_item_address_group_name, label);
                 }
                 break;
                 case R.layout.list_item_address:
                 {
                     String label = item.getTitle();
-                    viewHolder.setText2(R.id.list_item_address_title, label);
+                    viewHolder.setText(R.id.list_item_address_title, label);
                     String description = item.getDescription();
-                    viewHolder.setText2(R.id.list_item_address_description, description);
-                    viewHolder.setImageResource2(R.id.list_item_address_icon, item.getIcon());
+                    viewHolder.setText(R.id.list_item_address_description, description);
+                    viewHolder.setImageResource(R.id.list_item_address_icon, item.getIcon());
                 }
             }
         }

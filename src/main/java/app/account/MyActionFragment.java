@@ -112,9 +112,9 @@ public abstract class MyActionFragment extends MessageFragment
                 case R.layout.item_center_space:
                     break;
                 case R.layout.item_center_action:
-                    holder.setImageResource2(R.id.center_action_image, object.getIconId());
-                    holder.setText2(R.id.center_action_title, object.getTitle());
-                    holder.setImageResource2(R.id.center_action_arrow, object.getArrowId());
+                    holder.setImageResource(R.id.center_action_image, object.getIconId());
+                    holder.setText(R.id.center_action_title, object.getTitle());
+                    holder.setImageResource(R.id.center_action_arrow, object.getArrowId());
                     break;
             }
         }

@@ -75,8 +75,8 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
             public void bindView(ViewHolder viewHolder, AmountOption option)
             {
                 String quantity = "x" + option.quantity;
-                viewHolder.setText2(R.id.list_item_option_price, getString(R.string.amount_price_prefix) + option.amountInteger + "." + option.amountDecimal);
-                viewHolder.setText2(R.id.list_item_option_quantity, quantity);
+                viewHolder.setText(R.id.list_item_option_price, getString(R.string.amount_price_prefix) + option.amountInteger + "." + option.amountDecimal);
+                viewHolder.setText(R.id.list_item_option_quantity, quantity);
                 String discount;
                 // A discount of zero or less shows no discount text; null is passed as the text
                 // instead.
@@ -89,15 +89,15 @@ public abstract class PaidAmountDialogFragment extends CustomDialogFragment
                     viewHolder.setColorResource(R.id.list_item_option_discount, R.color.option_no_discount_text);
                     discount = null;
                 }
-                viewHolder.setText2(R.id.list_item_option_discount, discount);
+                viewHolder.setText(R.id.list_item_option_discount, discount);
                 // Mark the currently selected option
                 if(items.indexOf(option) == selectedIndex)
                 {
-                    viewHolder.setImageResource2(R.id.list_item_option_selected, R.drawable.marker_icon);
+                    viewHolder.setImageResource(R.id.list_item_option_selected, R.drawable.marker_icon);
                 }
                 else
                 {
-                    viewHolder.setImageResource2(R.id.list_item_option_selected, R.drawable.paid_select_off);
+                    viewHolder.setImageResource(R.id.list_item_option_selected, R.drawable.paid_select_off);
                 }
             }
         };

@@ -68,9 +68,9 @@ public abstract class PaidTypeFragment extends MessageFragment {
         listView.setAdapter(new ItemListAdapter<ItemData>(this.rootView.getContext(), this.items, R.layout.listview_item_paid_type) {
             @Override
             public void bindView(ViewHolder holder, ItemData item) {
-                holder.setText2(R.id.tvTitle, item.getTitle());
-                holder.setText2(R.id.tvDesc, item.getDescription());
-                holder.setImageResource2(R.id.imgIcon, item.getIconRes());
+                holder.setText(R.id.tvTitle, item.getTitle());
+                holder.setText(R.id.tvDesc, item.getDescription());
+                holder.setImageResource(R.id.imgIcon, item.getIconRes());
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -241,9 +241,9 @@ public abstract class SongListFragment extends MessageFragment {
         @Override
         public void bindView(final ViewHolder holder, final Song song) {
             if (holder.getLayoutId() == R.layout.item_song_list_offline) {
-                holder.setText2(R.id.name, song.getTitle());
-                holder.setText2(R.id.author, song.getArtist());
-                holder.setText2(R.id.breif, song.getAlbum());
+                holder.setText(R.id.name, song.getTitle());
+                holder.setText(R.id.author, song.getArtist());
+                holder.setText(R.id.breif, song.getAlbum());
                 holder.setImageBitmap(R.id.starlight, loadItemBitmap(song));
                 // Resets the cover so a recycled row does not show the previous song's image.
                 holder.setImageBitmap(R.id.cover, loadDefaultBitmap());

@@ -288,7 +288,7 @@ public class UserIconFragment extends MessageFragment implements View.OnClickLis
         listView.setAdapter(new ItemListAdapter<NamedItem>(this.rootView.getContext(), namedItems, R.layout.listview_item_right_arrow) {
             @Override
             public void bindView(ViewHolder holder, NamedItem data) {
-                holder.setText2(R.id.txtLeft, data.getName());
+                holder.setText(R.id.txtLeft, data.getName());
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
