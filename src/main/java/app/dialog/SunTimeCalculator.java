@@ -8,7 +8,7 @@ public class SunTimeCalculator {
 
     public static SunTimeCalculator instance;
     // 0 while the sun is up, 1 while it is down
-    public int polarState;
+    public int dayNightState;
     public long sunriseMillis;
     public long sunsetMillis;
 
@@ -43,14 +43,14 @@ public class SunTimeCalculator {
         // them as times.
         if (omega >= 1.0) {
             // the sun does not rise
-            polarState = 1;
+            dayNightState = 1;
             sunriseMillis = -1L;
             sunsetMillis = -1L;
 
         } else {
             if (omega <= -1.0) {
                 // the sun does not set
-                polarState = 0;
+                dayNightState = 0;
                 sunriseMillis = -1L;
                 sunsetMillis = -1L;
 
@@ -64,9 +64,9 @@ public class SunTimeCalculator {
                 // Strictly between the two times counts as up. Times equal to either one count as
                 // down.
                 if (sunriseMillis < timestampMillis && sunsetMillis > timestampMillis) {
-                    polarState = 0;
+                    dayNightState = 0;
                 } else {
-                    polarState = 1;
+                    dayNightState = 1;
                 }
             }
         }
