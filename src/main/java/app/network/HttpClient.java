@@ -102,9 +102,7 @@ public class HttpClient {
                     URL obj = new URL(urlStr);
                     HttpURLConnection client = (HttpURLConnection) obj.openConnection();
                     // Optional SSL
-                    if (obj.getProtocol().equals("https") && urlStr.startsWith(MDLApplication.getServerUrl())) {
-                        ((HttpsURLConnection) client).setSSLSocketFactory(sslContext.getSocketFactory());
-                    }
+                    pinServerCertificate(client);
                     // Optional default is GET
                     client.setConnectTimeout(5000);
                     client.setRequestMethod("GET");
@@ -144,9 +142,7 @@ public class HttpClient {
                     Log.d("URL", obj.toString());
                     HttpURLConnection client = (HttpURLConnection) obj.openConnection();
                     // Optional SSL
-                    if (obj.getProtocol().equals("https") && tempUrl.startsWith(MDLApplication.getServerUrl())) {
-                        ((HttpsURLConnection) client).setSSLSocketFactory(sslContext.getSocketFactory());
-                    }
+                    pinServerCertificate(client);
                     client.setConnectTimeout(5000);
                     client.setRequestMethod("POST");
 
@@ -335,6 +331,16 @@ public class HttpClient {
     }
 
     /**
+     * HTTPS connections to the server URL trust only the bundled certificate (see initSsl).
+     */
+    private void pinServerCertificate(HttpURLConnection connection) {
+        URL url = connection.getURL();
+        if (url.getProtocol().equals("https") && url.toString().startsWith(MDLApplication.getServerUrl())) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+        }
+    }
+
+    /**
      * Runs on the caller's thread. Saves the file under filesDir/fileCache with the last path
      * segment as its name. Returns its absolute path, or an empty string when writing fails.
      */
@@ -353,9 +359,7 @@ public class HttpClient {
             URL url = new URL(MDLApplication.getServerUrl() + filePath);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             // Optional SSL
-            if (url.getProtocol().equals("https")) {
-                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslContext.getSocketFactory());
-            }
+            pinServerCertificate(urlConnection);
             inputStream = urlConnection.getInputStream();
         } catch (Exception e) {
             e.printStackTrace();
