@@ -201,7 +201,7 @@ public class MyScoreActivity extends MDLActivityBase implements
             Intent intent = new Intent(MyScoreActivity.this, MyAboutWeActivity.class);
             startActivity(intent);
         } else if(title.equals(getString(R.string.changePassword))) {
-            // The current email is placed in AppConfig before SecurityActivity starts.
+            // The session token is placed in AppConfig before SecurityActivity starts.
             AppConfig.instance.setEmail(UserManager.getInstance().getToken());
             Intent intent = new Intent(MyScoreActivity.this, SecurityActivity.class);
             startActivity(intent);
